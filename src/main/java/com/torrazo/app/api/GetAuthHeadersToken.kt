@@ -1,0 +1,9 @@
+package com.torrazo.app.api
+
+import com.torrazo.app.data.ModelStore
+
+/** Token-only accessor for suspend context */
+internal suspend fun getAuthHeadersToken(): String {
+    // Returns the stored value without any empty check or refresh.
+    return ModelStore.token
+}

@@ -1,0 +1,160 @@
+package com.torrazo.app.ui.dataset
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import com.torrazo.app.R
+import com.torrazo.app.api.ApiClient
+import com.torrazo.app.data.training.TrainingDatabase
+import com.torrazo.app.data.training.TrainingRepository
+import com.torrazo.app.data.training.entity.DatasetImageEntity
+import com.torrazo.app.databinding.FragmentDatasetDetailBinding
+import com.torrazo.app.ui.annotation.AnnotationFragment
+import kotlinx.coroutines.launch
+
+class DatasetDetailFragment : Fragment() {
+    private var _binding: FragmentDatasetDetailBinding? = null
+    /**
+     * Valid only between onCreateView and onDestroyView. Reading it outside that window throws.
+     */
+    private val binding get() = _binding!!
+
+    private var datasetId: String = ""
+    private lateinit var repository: TrainingRepository
+    /**
+     * Holds the full unfiltered set. The adapter only ever receives the filtered result of
+     * applyFilter.
+     */
+    private val images = mutableListOf<DatasetImageEntity>()
+    private lateinit var adapter: ImageGridAdapter
+    private var currentFilter = "all"
+
+    companion object {
+        private const val ARG_DATASET_ID = "dataset_id"
+        fun newInstance(datasetId: String): DatasetDetailFragment {
+            return DatasetDetailFragment().apply {
+                arguments = Bundle().apply { putString(ARG_DATASET_ID, datasetId) }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A missing argument leaves datasetId empty instead of failing.
+        datasetId = arguments?.getString(ARG_DATASET_ID) ?: ""
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentDatasetDetailBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val dao = TrainingDatabase.getInstance(requireContext()).trainingDao()
+        repository = TrainingRepository(dao, ApiClient)
+
+        setupRecyclerView()
+        setupListeners()
+        loadData()
+    }
+
+    private fun setupRecyclerView() {
+        adapter = ImageGridAdapter(images) { item ->
+            if (!isAdded) return@ImageGridAdapter
+            parentFragmentManager.beginTransaction()
+                .replace(
+                    R.id.fragment_container,
+                    AnnotationFragment.newInstanceForDataset(item.imageUrl, datasetId, item.id)
+                )
+                .addToBackStack(null)
+                .commitAllowingStateLoss()
+        }
+        binding.imageGrid.layoutManager = GridLayoutManager(requireContext(), 3)
+        binding.imageGrid.adapter = adapter
+    }
+
+    private fun setupListeners() {
+        binding.backBtn.setOnClickListener { parentFragmentManager.popBackStack() }
+
+        binding.filterAll.setOnClickListener {
+            currentFilter = "all"
+            applyFilter()
+        }
+        binding.filterAnnotated.setOnClickListener {
+            currentFilter = "annotated"
+            applyFilter()
+        }
+        binding.filterPending.setOnClickListener {
+            currentFilter = "pending"
+            applyFilter()
+        }
+    }
+
+    private fun loadData() {
+        lifecycleScope.launch {
+            val localImages = repository.fetchDatasetImages(datasetId)
+            binding.loading.visibility = View.VISIBLE
+            updateList(localImages)
+
+            val remoteImages = repository.fetchDatasetImages(datasetId)
+            binding.loading.visibility = View.GONE
+
+            // 更新标题统计
+            val datasets = repository.getLocalDatasets()
+            // If no local dataset matches the id, the header counts and status keep their previous
+            // text.
+            val dataset = datasets.firstOrNull { it.id == datasetId }
+            if (dataset != null) {
+                binding.imageCount.text = dataset.imageCount.toString()
+                binding.annotatedCount.text = dataset.annotatedCount.toString()
+                binding.statusText.text = when (dataset.status) {
+                    "building" -> "构建中"
+                    "ready" -> "可用"
+                    "in_use" -> "训练中"
+                    else -> dataset.status
+                }
+            }
+
+            updateList(remoteImages)
+        }
+    }
+
+    /**
+     * Replacing the contents reapplies the current filter, so the selected tab survives a reload.
+     */
+    private fun updateList(list: List<DatasetImageEntity>) {
+        images.clear()
+        images.addAll(list)
+        applyFilter()
+    }
+
+    /**
+     * Any filter value other than "annotated" or "pending" shows every image.
+     */
+    private fun applyFilter() {
+        val total = images.size
+        val filtered = when (currentFilter) {
+            "annotated" -> images.filter { it.hasAnnotation }
+            "pending" -> images.filter { !it.hasAnnotation }
+            else -> images
+        }
+
+        adapter.submit(filtered)
+        binding.emptyView.visibility = if (filtered.isEmpty()) View.VISIBLE else View.GONE
+        binding.imageGrid.visibility = if (filtered.isEmpty()) View.GONE else View.VISIBLE
+
+        // Shown count over total count. For example, 4 annotated out of 10 images under the
+        // annotated filter gives "数据集 · 4/10".
+        binding.title.text = "数据集 · ${filtered.size}/$total"
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+}

@@ -1,0 +1,174 @@
+package com.torrazo.app.ui.dataset
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.snackbar.Snackbar
+import com.torrazo.app.R
+import com.torrazo.app.api.ApiClient
+import com.torrazo.app.data.training.TrainingDatabase
+import com.torrazo.app.data.training.TrainingRepository
+import com.torrazo.app.data.training.entity.TrainingDatasetEntity
+import com.torrazo.app.databinding.FragmentDatasetListBinding
+import kotlinx.coroutines.launch
+
+class DatasetListFragment : Fragment() {
+
+    /**
+     * Non-null only between onCreateView and onDestroyView. Reading binding outside that window
+     * throws.
+     */
+    private var _binding: FragmentDatasetListBinding? = null
+    private val binding get() = _binding!!
+
+    private lateinit var repository: TrainingRepository
+
+    /**
+     * updateList clears and refills this same list instead of replacing it, so the instance given
+     * to the adapter stays current.
+     */
+    private val datasets = mutableListOf<TrainingDatasetEntity>()
+    private lateinit var adapter: DatasetAdapter
+
+    companion object {
+        fun newInstance() = DatasetListFragment()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentDatasetListBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val db = TrainingDatabase.getInstance(requireContext())
+        repository = TrainingRepository(db.trainingDao(), ApiClient)
+        setupRecyclerView()
+        setupListeners()
+        loadDatasets()
+    }
+
+    private fun setupRecyclerView() {
+        adapter = DatasetAdapter(datasets) { dataset ->
+            // 点击进入数据集详情
+            if (isAdded) {
+                // commitAllowingStateLoss avoids an exception if the click arrives after state is
+                // saved. The transaction may then be lost on restore.
+                parentFragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, DatasetDetailFragment.newInstance(dataset.id))
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss()
+            }
+        }
+
+        binding.datasetList.layoutManager = LinearLayoutManager(requireContext())
+        binding.datasetList.adapter = adapter
+    }
+
+    private fun setupListeners() {
+        // 创建按钮
+        binding.createBtn.setOnClickListener {
+            if (isAdded) {
+                binding.nameInput.text?.clear()
+                binding.descInput.text?.clear()
+                binding.createDialog.visibility = View.VISIBLE
+            }
+        }
+
+        // 点击背景关闭弹窗
+        binding.createDialog.setOnClickListener { view ->
+            if (view.id == binding.dialogContent.id) return@setOnClickListener
+            binding.createDialog.visibility = View.GONE
+        }
+
+        // 取消按钮
+        binding.cancelBtn.setOnClickListener {
+            binding.createDialog.visibility = View.GONE
+        }
+
+        // 确定按钮
+        binding.confirmBtn.setOnClickListener {
+            // A null field is treated as "". A blank or whitespace-only name is rejected and the
+            // dialog stays open.
+            val name = binding.nameInput.text?.toString()?.trim() ?: ""
+            if (name.isEmpty()) {
+                showToast("请输入数据集名称")
+                return@setOnClickListener
+            }
+            val desc = binding.descInput.text?.toString()?.trim() ?: ""
+            // The dialog closes before the request starts.
+            binding.createDialog.visibility = View.GONE
+            createDataset(name, desc)
+        }
+    }
+
+    private fun createDataset(name: String, desc: String) {
+        lifecycleScope.launch {
+            binding.loading.visibility = View.VISIBLE
+            val result = repository.createDataset(name, desc)
+            binding.loading.visibility = View.GONE
+
+            // A null result means creation failed. The list is left as it was.
+            if (result == null) {
+                showToast("创建失败，请检查网络")
+            } else {
+                showToast("数据集「${result.name}」创建成功")
+                // 刷新列表
+                val updated = repository.getLocalDatasets()
+                updateList(updated)
+            }
+        }
+    }
+
+    /**
+     * 加载数据集：先显示本地缓存，再从服务端刷新
+     */
+    private fun loadDatasets() {
+        lifecycleScope.launch {
+            // The spinner stays visible through both loads and hides only after the server call
+            // returns.
+            binding.loading.visibility = View.VISIBLE
+
+            // 先显示本地缓存
+            val local = repository.getLocalDatasets()
+            updateList(local)
+
+            // 再从服务端拉取
+            val remote = repository.fetchDatasets()
+            binding.loading.visibility = View.GONE
+            // The server result fully replaces the cached rows, even when it is empty.
+            updateList(remote)
+        }
+    }
+
+    private fun updateList(list: List<TrainingDatasetEntity>) {
+        datasets.clear()
+        datasets.addAll(list)
+        adapter.notifyDataSetChanged()
+
+        // The empty view and the list are toggled together so exactly one is visible.
+        if (datasets.isEmpty()) {
+            binding.emptyView.visibility = View.VISIBLE
+            binding.datasetList.visibility = View.GONE
+        } else {
+            binding.emptyView.visibility = View.GONE
+            binding.datasetList.visibility = View.VISIBLE
+        }
+    }
+
+    private fun showToast(msg: String) {
+        // Skips the message when the fragment is detached.
+        if (isAdded) {
+            Snackbar.make(binding.root, msg, Snackbar.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+}

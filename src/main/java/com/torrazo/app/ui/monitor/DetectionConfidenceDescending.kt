@@ -1,0 +1,15 @@
+package com.torrazo.app.ui.monitor
+
+import com.torrazo.app.scene.YoloDetection
+
+import kotlin.comparisons.compareValues
+
+/**
+ * 按置信度降序排序（最高置信度在前）
+ */
+class DetectionConfidenceDescending<T> : Comparator<YoloDetection> {
+    /**
+     * Comparing b against a reverses the order, so 0.9 sorts ahead of 0.4.
+     */
+    override fun compare(a: YoloDetection, b: YoloDetection): Int = compareValues(b.confidence, a.confidence)
+}
