@@ -47,9 +47,9 @@ object ModelStore {
     fun saveAuth(token: String, username: String) =
         prefs.edit().putString(KEY_TOKEN, token).putString(KEY_USERNAME, username).apply()
 
-    fun getToken(): String? = prefs.getString(KEY_TOKEN, null)
+    val token: String? get() = prefs.getString(KEY_TOKEN, null)
 
-    fun getUsername(): String? = prefs.getString(KEY_USERNAME, null)
+    val username: String? get() = prefs.getString(KEY_USERNAME, null)
 
     fun clearAuth() =
         prefs.edit().remove(KEY_TOKEN).remove(KEY_USERNAME).apply()
@@ -73,7 +73,7 @@ object ModelStore {
     /**
      * Falls back to "pet" when no scene has been saved.
      */
-    fun getSceneId(): String = prefs.getString(KEY_SCENE_ID, "pet") ?: "pet"
+    val sceneId: String get() = prefs.getString(KEY_SCENE_ID, "pet") ?: "pet"
 
     // ── 录制会话 ID（持久保存） ──
     fun saveRecordingSessionId(sessionId: String) =

@@ -33,7 +33,7 @@ object OtaManager {
     ): LocalModelResult = withContext(Dispatchers.IO) {
         val fileName = "${cloud.modelId}_v${cloud.version}.onnx"
         val expectedMd5 = cloud.onnxMd5
-        val modelsDir = ModelStore.getModelsDirectory()
+        val modelsDir = ModelStore.modelsDirectory
         val dest = File(modelsDir, fileName)
         // The file name is built from cloud fields, so a modelId or version containing path
         // separators or ".." is rejected here instead of being written outside the models

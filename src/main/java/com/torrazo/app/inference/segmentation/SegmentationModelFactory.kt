@@ -46,7 +46,7 @@ object SegmentationModelFactory {
 
     private fun isYoloAvailable(): Boolean {
         val storageDir = ModelStore.modelsDirectory
-        val currentModel = ModelStore.currentModel
+        val currentModel = ModelStore.getCurrentModel()
         if (currentModel != null && currentModel.filePath(storageDir).exists()) {
             return true
         }

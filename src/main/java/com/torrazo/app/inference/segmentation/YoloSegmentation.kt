@@ -35,7 +35,7 @@ class YoloSegmentation(
 
         /** 获取当前检测模型文件 */
         fun getCurrentDetectModelFile(): File {
-            val modelsDir = ModelStore.getModelsDirectory()
+            val modelsDir = ModelStore.modelsDirectory
             val current = ModelStore.getCurrentModel()
             if (current != null) {
                 val file = current.filePath(modelsDir)

@@ -85,7 +85,7 @@ class DetectionDetailFragment : Fragment() {
                 Toast.makeText(requireContext(), "无可用截图可上传", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            val tok = ModelStore.getToken()
+            val tok = ModelStore.token
             if (tok == null) {
                 Toast.makeText(requireContext(), "请先在「我的」页面登录", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener

@@ -232,7 +232,7 @@ class VideoStepExtractFragment : Fragment() {
        // twice.
        val pm = ModelStore.getLocalModelByPet(wizardA.petId)
        if (pm != null) candidates.add(pm.filePath(ModelStore.modelsDirectory))
-       for (m in ModelStore.localModels) candidates.add(m.filePath(ModelStore.modelsDirectory))
+       for (m in ModelStore.getLocalModels()) candidates.add(m.filePath(ModelStore.modelsDirectory))
 
        for (file in candidates) {
            if (!file.exists()) continue
