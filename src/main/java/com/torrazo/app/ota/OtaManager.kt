@@ -156,7 +156,8 @@ object OtaManager {
                 version = cloud.version,
                 accuracy = cloud.accuracy,
                 confThreshold = cloud.confThreshold,
-                localFileName = fileName,
+                scene = cloud.scene,
+                fileName = fileName,
                 downloadedAt = System.currentTimeMillis()
             )
         )
