@@ -148,8 +148,8 @@ class CameraSource(
     /**
      * With no recorder, this reads as not recording and IDLE.
      */
-    val isRecording: Boolean get() = recorder?.getCurrentState() == RecordingState.RECORDING
-    val recordingState: RecordingState get() = recorder?.getCurrentState() ?: RecordingState.IDLE
+    val isRecording: Boolean get() = recorder?.currentState == RecordingState.RECORDING
+    val recordingState: RecordingState get() = recorder?.currentState ?: RecordingState.IDLE
 
     /**
      * 开始录制。
@@ -175,7 +175,7 @@ class CameraSource(
         listener: RecordingListener? = null
     ) {
         // Only an active RECORDING state blocks a new start.
-        if (recorder?.getCurrentState() == RecordingState.RECORDING) {
+        if (recorder?.currentState == RecordingState.RECORDING) {
             com.torrazo.app.ota.DiagLogger.logWarning(TAG, "已在录制中，忽略重复 startRecording")
             return
         }
@@ -186,12 +186,12 @@ class CameraSource(
         recordingOutputDir = outputDir
         recorder = RTSPSegmentRecorder(
             outputDir = outputDir.also { it.mkdirs() },
-            targetWidth = targetWidth,
-            targetHeight = targetHeight,
-            targetFps = targetFps,
+            width = targetWidth,
+            height = targetHeight,
+            frameRate = targetFps,
             bitrate = bitrate,
-            segmentDurationSeconds = segmentDurationSec,
-            recorderListener = object : RecorderListener {
+            segmentDurationSec = segmentDurationSec,
+            listener = object : RecorderListener {
                 // recorderListener is read at callback time, so a later setRecordingListener takes
                 // effect.
                 override fun onSegmentCompleted(segment: SegmentEnded) {

@@ -19,7 +19,7 @@ class ReportAlertToCloudTask(
                 ApiClient.reportAlert(
                     deviceId = deviceId,
                     alertType = alert.alertType,
-                    level = alert.level,
+                    alertLevel = alert.level,
                     message = alert.message,
                     snapshotUrl = snapshotUrl
                 )

@@ -27,7 +27,7 @@ class RetryPendingUploadsTask(
             try {
                 val result = ApiClient.uploadSegment(
                     sessionId = actualSessionId,
-                    videoFile = file,
+                    file = file,
                     sequence = upload.sequence,
                     durationSec = upload.durationSec,
                     width = upload.width,

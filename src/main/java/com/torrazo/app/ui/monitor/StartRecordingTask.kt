@@ -7,6 +7,8 @@ import com.torrazo.app.api.ApiClient
 import com.torrazo.app.data.ModelStore
 import com.torrazo.app.source.CameraSource
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 开始录制视频
@@ -17,7 +19,8 @@ class StartRecordingTask(
     private val source: CameraSource
 ) {
     suspend fun run() {
-        val result = ApiClient.createRecordingSession(deviceId)
+        // The request blocks on the network, so it runs on IO; the views below are touched on the caller's (Main) thread.
+        val result = withContext(Dispatchers.IO) { ApiClient.createRecordingSession(deviceId) }
         if (result.isFailure) {
                 // Re-enable the button so another attempt can be made.
                 fragment.binding.recordingButton.isEnabled = true
@@ -41,9 +44,9 @@ class StartRecordingTask(
             val profile = fragment.recordingProfile
             source.startRecording(
                 outputDir = outputDir,
-                width = profile.width,
-                height = profile.height,
-                frameRate = profile.fps,
+                targetWidth = profile.width,
+                targetHeight = profile.height,
+                targetFps = profile.fps,
                 bitrate = profile.bitrate
             )
 
