@@ -245,7 +245,7 @@ class DetectionHistoryFragment : Fragment() {
                 try {
                     val boxStr = record.box
                     if (boxStr != null) {
-                        val boxJson = JSONObject(boxStr)
+                        val boxJson = boxToJson(boxStr)
                         val images = trainingRepo.fetchDatasetImages(datasetId)
                         // The upload call returns no image id, so the new image is found by
                         // comparing its URL with the returned path. If nothing matches, the image
@@ -256,14 +256,14 @@ class DetectionHistoryFragment : Fragment() {
                             // {"x":0.2} yields a box at (0.2, 0) covering half the width and
                             // height.
                             val ann = com.torrazo.app.data.training.AnnotationCreate(
-                                tag = record.petName,
-                                tagId = 0,
-                                x = boxJson.optDouble("x", 0.0),
-                                y = boxJson.optDouble("y", 0.0),
-                                w = boxJson.optDouble("w", 0.5),
-                                h = boxJson.optDouble("h", 0.5),
+                                label = record.petName,
+                                categoryId = 0,
+                                bboxX = boxJson.optDouble("x", 0.0),
+                                bboxY = boxJson.optDouble("y", 0.0),
+                                bboxW = boxJson.optDouble("w", 0.5),
+                                bboxH = boxJson.optDouble("h", 0.5),
                                 confidence = record.confidence,
-                                isAutoAnnotated = true
+                                isAuto = true
                             )
                             trainingRepo.saveAnnotations(datasetId, matchedImage.id, listOf(ann))
                         }
@@ -291,6 +291,19 @@ class DetectionHistoryFragment : Fragment() {
                 }
             }
         }
+    }
+
+    /**
+     * 检测框 "名:90%@(x,y,w,h)"（左上角与宽高，图片百分比）→ {"x","y","w","h"}（0–1 比例）。
+     * 取第一个框；没有此格式（如轮廓）时抛出，标注步骤随之跳过。
+     */
+    private fun boxToJson(box: String): JSONObject {
+        val m = Regex("""@\((\d+),(\d+),(\d+),(\d+)\)""").find(box)
+            ?: throw IllegalArgumentException("无检测框: $box")
+        val (x, y, w, h) = m.destructured
+        return JSONObject()
+            .put("x", x.toDouble() / 100.0).put("y", y.toDouble() / 100.0)
+            .put("w", w.toDouble() / 100.0).put("h", h.toDouble() / 100.0)
     }
 
     private fun refresh() {

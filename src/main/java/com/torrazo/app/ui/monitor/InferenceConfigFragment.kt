@@ -117,6 +117,7 @@ class InferenceConfigFragment : Fragment() {
     private fun applySelection(mode: InferenceConfigManager.LocateMode) {
         heatmapRadio.isChecked = (mode == InferenceConfigManager.LocateMode.HEATMAP)
         slidingRadio.isChecked = (mode == InferenceConfigManager.LocateMode.SLIDING_WINDOW)
+        updateModeHint()
     }
 
     private fun updateModeHint() {

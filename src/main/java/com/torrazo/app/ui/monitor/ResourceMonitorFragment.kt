@@ -138,18 +138,18 @@ class ResourceMonitorFragment : Fragment() {
         modelValue = view.findViewById(R.id.model_value)
 
         // 初始化环形控件文本、标签与颜色
-        npuRing.setCenterText("--")
-        cpuRing.setCenterText("--")
-        memRing.setCenterText("--")
-        fpsRing.setCenterText("--")
+        npuRing.centerText = "--"
+        cpuRing.centerText = "--"
+        memRing.centerText = "--"
+        fpsRing.centerText = "--"
 
-        npuRing.setLabel("NPU")
-        cpuRing.setLabel("CPU")
-        memRing.setLabel("MEM")
-        fpsRing.setLabel("FPS")
-        fpsRing.setUnit("")
-        fpsRing.setColorStart(Color.parseColor("#FFB300"))
-        fpsRing.setColorEnd(Color.parseColor("#FFD54F"))
+        npuRing.label = "NPU"
+        cpuRing.label = "CPU"
+        memRing.label = "MEM"
+        fpsRing.label = "FPS"
+        fpsRing.unit = ""
+        fpsRing.colorStart = Color.parseColor("#FFB300")
+        fpsRing.colorEnd = Color.parseColor("#FFD54F")
     }
 
     private fun setupLineChart() {
@@ -193,17 +193,17 @@ class ResourceMonitorFragment : Fragment() {
 
         // NPU
         if (!metrics.npuUsage.isNaN()) {
-            npuRing.setCenterText("${(metrics.npuUsage * 100).toInt()}")
+            npuRing.centerText = "${(metrics.npuUsage * 100).toInt()}"
             npuRing.animateTo(metrics.npuUsage)
 
             // Blinking starts above 0.9 and red starts above 0.95, so a value of 0.92 blinks
             // without turning red.
             val isNpuAlert = metrics.npuUsage > 0.95f
-            npuRing.setError(isNpuAlert)
+            npuRing.isError = isNpuAlert
             if (metrics.npuUsage > 0.9f) npuRing.startBlink() else npuRing.stopBlink()
         } else {
-            npuRing.setCenterText("N/A")
-            npuRing.setProgress(0f)
+            npuRing.centerText = "N/A"
+            npuRing.progress = 0f
             npuRing.stopBlink()
         }
 
@@ -211,31 +211,31 @@ class ResourceMonitorFragment : Fragment() {
         run {
             // toInt() truncates, so 0.999 displays as 99.
             val cpuPct = (metrics.cpuUsage * 100).toInt()
-            cpuRing.setCenterText("$cpuPct")
+            cpuRing.centerText = "$cpuPct"
             cpuRing.animateTo(metrics.cpuUsage)
-            cpuRing.setError(metrics.cpuUsage > 0.95f)
+            cpuRing.isError = metrics.cpuUsage > 0.95f
             if (metrics.cpuUsage > 0.9f) cpuRing.startBlink() else cpuRing.stopBlink()
         }
 
         // MEM — 超标置红
         run {
             val memPct = (metrics.memUsed * 100).toInt()
-            memRing.setCenterText("$memPct")
+            memRing.centerText = "$memPct"
             memRing.animateTo(metrics.memUsed)
-            memRing.setError(metrics.memUsed > 0.95f)
+            memRing.isError = metrics.memUsed > 0.95f
             if (metrics.memUsed > 0.9f) memRing.startBlink() else memRing.stopBlink()
         }
 
         // FPS
         val stats = inferenceRef?.stats?.report
         val fps = stats?.fpsNow ?: 0f
-        fpsRing.setCenterText("%.1f".format(fps))
+        fpsRing.centerText = "%.1f".format(fps)
         // 30 fps fills the ring: 15 fps gives 0.5, and 45 fps is capped at 1.
         val fpsPct = (fps / 30f).coerceAtMost(1f)
         fpsRing.animateTo(fpsPct)
         // 0 fps means no inference is reported and is not flagged; only a rate between 0 and 1 is
         // shown as an error.
-        fpsRing.setError(fps < 1f && fps > 0f)
+        fpsRing.isError = fps < 1f && fps > 0f
 
         // ── 折线图数据追加 ──
         npuBuffer.add(if (metrics.npuUsage.isNaN()) 0f else metrics.npuUsage * 100f)

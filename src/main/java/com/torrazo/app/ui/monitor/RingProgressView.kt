@@ -153,7 +153,9 @@ class RingProgressView @JvmOverloads constructor(
 
         // 본 호: 225°에서 시작 → 채움 양 비례
         if (progress > 0f) {
-            paintArc.shader = gradient
+            // 초과(isError)면 그라데이션 대신 빨간색으로 채운다.
+            paintArc.shader = if (isError) null else gradient
+            paintArc.color = 0xFFFF5252.toInt()
             canvas.drawArc(rectF, 225f, progress * 270f, false, paintArc)
         }
 
@@ -166,7 +168,7 @@ class RingProgressView @JvmOverloads constructor(
         // The number and unit are centered together as one block.
         val textWidth = paintText.measureText(text) + unitW
         // 깜빡임 중이면 paintText alpha 적용
-        if (isError && blinkAlpha < 0.5f) paintText.alpha = (255 * blinkAlpha).toInt()
+        if (blinkAlpha < 0.5f) paintText.alpha = (255 * blinkAlpha).toInt()
         else paintText.alpha = 255
         val textX = cx - textWidth / 2f
         val textY = cy + paintText.textSize * 0.35f  // 폰트 ascender 보정 (약간 아래로)
@@ -210,7 +212,7 @@ class RingProgressView @JvmOverloads constructor(
             invalidate()
         }
 
-    /** 깜빡임 alpha를 1.0 ↔ 0.2로 반복 (0.5s). isError일 때 텍스트에 반영된다. */
+    /** 깜빡임 alpha를 1.0 ↔ 0.2로 반복 (0.5s). 중앙 텍스트에 반영된다. */
     fun startBlink() {
         // Restarting cancels the old blink first, so only one animator writes blinkAlpha.
         blinkAnimator?.cancel()
