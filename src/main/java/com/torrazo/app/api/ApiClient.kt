@@ -28,6 +28,12 @@ object ApiClient {
     /** 上传用 OkHttp client。 */
     internal val uploadClient: OkHttpClient by lazy { createUploadClient() }
 
+    /** 创建普通请求用的 OkHttp client（默认超时）。 */
+    private fun createClient(): OkHttpClient = OkHttpClient.Builder().build()
+
+    /** 创建上传用的 OkHttp client（见 [DEFAULT_UPLOAD_CLIENT_FACTORY]，读写超时更长）。 */
+    private fun createUploadClient(): OkHttpClient = DEFAULT_UPLOAD_CLIENT_FACTORY()
+
     /** 当前配置的服务端 URL（从 [ServerConfig] 动态读取）。 */
     internal val baseUrl: String get() = ServerConfig.serverUrl
 
@@ -375,8 +381,9 @@ object ApiClient {
         // block runs inside the try, so any Exception raised by building the request, the network
         // call or JSON parsing becomes Result.failure. Throwables that are not Exceptions still
         // propagate. Every public method goes through here, so each failure is logged exactly
-        // once, even when the caller later rethrows it with getOrThrow.
-        Result.success(block())
+        // once, even when the caller later rethrows it with getOrThrow. The request functions call
+        // OkHttp's blocking execute(), so block runs on Dispatchers.IO whatever the caller's thread.
+        Result.success(withContext(Dispatchers.IO) { block() })
     } catch (e: Exception) {
         // Only the message is logged, not the stack trace; an exception without a message is
         // logged as "null".
@@ -670,7 +677,7 @@ object ApiClient {
             scene = json.optString("scene", "pet"),
             onnxUrl = json.getString("onnx_url"),
             onnxSize = if (json.has("onnx_size") && !json.isNull("onnx_size")) json.getLong("onnx_size") else null,
-            onnxMd5 = json.optString("onnx_md5").takeUnless { it.isBlank() },
+            onnxMd5 = if (json.isNull("onnx_md5")) null else json.optString("onnx_md5").takeUnless { it.isBlank() },
             confThreshold = if (!json.has("conf_threshold") || json.isNull("conf_threshold")) null else json.getDouble("conf_threshold"),
         )
     }

@@ -5,10 +5,9 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * Runs a blocking OkHttp execute() on the caller's thread; suspend alone does not move the call
- * off it.
+ * Runs a blocking OkHttp execute(); ApiClient's safeCall moves the call onto Dispatchers.IO.
  */
-suspend fun fetchNegativeStats(token: String): NegativeStats {
+suspend fun fetchNegativeStatsRequest(token: String): NegativeStats {
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/models/negative-stats")
         .get()

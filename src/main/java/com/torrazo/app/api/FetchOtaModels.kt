@@ -5,7 +5,7 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /** GET /api/models → list of available OTA models from cloud server */
-suspend fun fetchOtaModels(token: String): List<CloudModel> {
+suspend fun fetchOtaModelsRequest(token: String): List<CloudModel> {
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/models")
         .get()

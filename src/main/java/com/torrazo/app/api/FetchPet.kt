@@ -4,7 +4,7 @@ import java.io.IOException
 import okhttp3.Request
 import org.json.JSONObject
 
-suspend fun fetchPet(petId: String, token: String): PetData {
+suspend fun fetchPetRequest(petId: String, token: String): PetData {
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/pets/$petId")
         .get()

@@ -5,7 +5,7 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /** GET /api/pets/{petId}/models → models recorded for a pet */
-suspend fun fetchPetModelHistory(petId: String, token: String): List<CloudModel> {
+suspend fun fetchPetModelHistoryRequest(petId: String, token: String): List<CloudModel> {
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/pets/$petId/models")
         .get()

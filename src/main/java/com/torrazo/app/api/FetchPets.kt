@@ -5,7 +5,7 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun fetchPets(token: String): List<PetData> {
+suspend fun fetchPetsRequest(token: String): List<PetData> {
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/pets")
         .get()

@@ -4,7 +4,7 @@ import java.io.IOException
 import okhttp3.Request
 import org.json.JSONObject
 
-suspend fun fetchRecordingDetail(sessionId: String): RecordingSessionDetailResponse {
+suspend fun fetchRecordingDetailRequest(sessionId: String): RecordingSessionDetailResponse {
     val headers = ApiClient.getAuthHeaders()
     val req = Request.Builder()
         .url("${ApiClient.baseUrl}/api/recordings/$sessionId")

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * The reply JSON is returned whole, and the caller picks out the fields it needs.
  */
-suspend fun generateShareLink(token: String, payload: org.json.JSONObject, title: String, summary: String): org.json.JSONObject {
+suspend fun generateShareLinkRequest(token: String, payload: org.json.JSONObject, title: String, summary: String): org.json.JSONObject {
     val bodyJson = org.json.JSONObject().apply {
         put("share_type", "diary_report")
         // The payload is nested as a JSON object, not a string.

@@ -3,7 +3,7 @@ package com.torrazo.app.api
 import com.torrazo.app.data.ModelStore
 
 /** Token-only accessor for suspend context */
-internal suspend fun getAuthHeadersToken(): String {
+internal suspend fun authToken(): String? {
     // Returns the stored value without any empty check or refresh.
     return ModelStore.token
 }

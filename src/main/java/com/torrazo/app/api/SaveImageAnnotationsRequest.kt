@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Sends every annotation for one image in a single POST and throws IOException on any non-2xx
  * status. An empty list still posts "annotations": [].
  */
-suspend fun ApiClient.saveImageAnnotations(datasetId: String, imageId: String, annotations: List<ImageAnnotationPayload>) {
+suspend fun ApiClient.saveImageAnnotationsRequest(annotations: List<ImageAnnotationPayload>, datasetId: String, imageId: String) {
     val headers = getAuthHeaders()
     val payload = JSONObject().apply {
         put("annotations", JSONArray().apply {

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Authenticates with the given token instead of getAuthHeaders().
  */
-suspend fun ApiClient.sendHeartbeat(deviceId: String, authToken: String, isOnline: Boolean, latitude: Double?, longitude: Double?) {
+suspend fun ApiClient.sendHeartbeatRequest(deviceId: String, authToken: String, isOnline: Boolean, latitude: Double?, longitude: Double?) {
     val payload = JSONObject().apply {
         put("is_online", isOnline)
         // Each coordinate is omitted on its own when null, so one can be sent without the other.

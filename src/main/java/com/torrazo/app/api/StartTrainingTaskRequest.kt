@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * The task id in the path is the only input. OkHttp's post() needs a body, so an empty JSON object
  * is sent.
  */
-suspend fun ApiClient.startTrainingTask(taskId: String) {
+suspend fun ApiClient.startTrainingTaskRequest(taskId: String) {
     val headers = getAuthHeaders()
     val requestBuilder = Request.Builder()
         .url("${baseUrl}/api/training/tasks/${taskId}/start")

@@ -5,7 +5,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-suspend fun ApiClient.stopRecordingSession(sessionId: String, expectedSegments: Int?): RecordingSessionResponse {
+suspend fun ApiClient.stopRecordingSessionRequest(sessionId: String, expectedSegments: Int?): RecordingSessionResponse {
     val headers = getAuthHeaders()
     val payload = JSONObject().apply {
         // With no expected count the body is just {}.

@@ -5,7 +5,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-suspend fun ApiClient.updateDeviceCamera(
+suspend fun ApiClient.updateDeviceCameraRequest(
     deviceId: String,
     cameraType: String?,
     rtspUrl: String?,

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * PUTs the new scene and returns the device as the server echoes it back, with optional fields
  * left null when absent.
  */
-suspend fun updateDeviceScene(deviceId: String, scene: String): DeviceResponse {
+suspend fun updateDeviceSceneRequest(deviceId: String, scene: String): DeviceResponse {
     val headers = ApiClient.getAuthHeaders()
     val json = JSONObject().put("scene", scene)
     val request = Request.Builder()

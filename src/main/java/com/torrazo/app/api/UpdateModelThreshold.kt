@@ -5,7 +5,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-suspend fun updateModelThreshold(modelId: String, token: String, confThreshold: Double?) {
+suspend fun updateModelThresholdRequest(modelId: String, token: String, confThreshold: Double?) {
     // A null threshold sends an empty object, because JSONObject.put with a null value drops the
     // key.
     val json = JSONObject().apply { put("conf_threshold", confThreshold) }

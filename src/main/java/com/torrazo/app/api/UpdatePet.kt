@@ -5,7 +5,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-suspend fun updatePet(petId: String, token: String, update: PetUpdate): PetData {
+suspend fun updatePetRequest(petId: String, token: String, update: PetUpdate): PetData {
     // Name, species and gender are always sent. Other fields are added only when non-null, so null
     // omits the key rather than sending JSON null.
     val json = JSONObject().apply {

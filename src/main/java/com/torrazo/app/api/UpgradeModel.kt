@@ -5,7 +5,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 
-suspend fun upgradeModel(petId: String, token: String): CloudModel {
+suspend fun upgradeModelRequest(petId: String, token: String): CloudModel {
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/pets/$petId/models/upgrade")
         .post(RequestBody.create(ApiClient.JSON_MEDIA_TYPE, "{}"))

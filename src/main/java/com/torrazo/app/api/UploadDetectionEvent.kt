@@ -7,11 +7,11 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
 
-suspend fun uploadDetectionEvent(
+suspend fun uploadDetectionEventRequest(
     file: File,
     deviceId: String,
     confidence: Float,
-    label: String,
+    scene: String,
     metadata: String,
 ): DetectionEventUploadResponse {
     val headers = ApiClient.getAuthHeaders().toMutableMap()
@@ -22,7 +22,7 @@ suspend fun uploadDetectionEvent(
         .addFormDataPart("file", file.name, file.asRequestBody("image/jpeg".toMediaTypeOrNull()))
         .addFormDataPart("device_id", deviceId)
         .addFormDataPart("confidence", confidence.toString())
-        .addFormDataPart("label", label)
+        .addFormDataPart("scene", scene)
         .addFormDataPart("metadata", metadata)
         .build()
 

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 // ── Diag Log ──
 
-suspend fun uploadDiagLog(
+suspend fun uploadDiagLogRequest(
     token: String,
     content: String,
     appVersion: String,
