@@ -58,7 +58,7 @@ class YoloSegmentation(
         tryInit()
     }
 
-    override fun isAvailable(): Boolean = inference != null || tryInit()
+    override val isAvailable: Boolean get() = inference != null || tryInit()
 
     private fun tryInit(): Boolean {
         if (inference != null) return true
@@ -129,7 +129,7 @@ class YoloSegmentation(
         return SegmentationResult(
             label = det.label,
             confidence = det.confidence,
-            contour = contour,
+            contourPoints = contour,
             colorIndex = colorIndex
         )
     }

@@ -72,7 +72,7 @@ internal suspend fun captureAndSave(polygon: List<FloatArray>, frame: Bitmap, fr
         val cropPath = if (cropFile.exists() && cropFile.length() > 0) cropFile.absolutePath else { runCatching { cropFile.delete() }; null }
 
         if (f.exists() && f.length() > 0L) {
-            ModelStore.addDetection(model.petId, model.petName, prob, f.absolutePath, cropPath, hash,
+            ModelStore.addDetection(model.petId, model.petName, prob.toDouble(), f.absolutePath, cropPath, hash,
                 fragment.polygonToString(polygon))
             ModelStore.trimDetections(fragment.sceneConfig.maxSnapshots)
         } else {
