@@ -69,6 +69,12 @@ public final class FragmentAnnotationBinding implements ViewBinding {
   public final TextView tvExclusionCount;
 
   @NonNull
+  public final TextView tvExclusionHint;
+
+  @NonNull
+  public final TextView tvImageInfo;
+
+  @NonNull
   public final TextView tvLoading;
 
   @NonNull
@@ -84,7 +90,8 @@ public final class FragmentAnnotationBinding implements ViewBinding {
       @NonNull MaterialButton btnSave, @NonNull FrameLayout imageContainer,
       @NonNull ImageView ivImage, @NonNull LinearLayout loadingOverlay,
       @NonNull AnnotationOverlayView overlayView, @NonNull FrameLayout placeholderPicker,
-      @NonNull LinearLayout topBar, @NonNull TextView tvExclusionCount, @NonNull TextView tvLoading,
+      @NonNull LinearLayout topBar, @NonNull TextView tvExclusionCount,
+      @NonNull TextView tvExclusionHint, @NonNull TextView tvImageInfo, @NonNull TextView tvLoading,
       @NonNull TextView tvSelectedCount, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.bottomBar = bottomBar;
@@ -101,6 +108,8 @@ public final class FragmentAnnotationBinding implements ViewBinding {
     this.placeholderPicker = placeholderPicker;
     this.topBar = topBar;
     this.tvExclusionCount = tvExclusionCount;
+    this.tvExclusionHint = tvExclusionHint;
+    this.tvImageInfo = tvImageInfo;
     this.tvLoading = tvLoading;
     this.tvSelectedCount = tvSelectedCount;
     this.tvTitle = tvTitle;
@@ -228,6 +237,18 @@ public final class FragmentAnnotationBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.tv_exclusion_hint;
+      TextView tvExclusionHint = ViewBindings.findChildViewById(rootView, id);
+      if (tvExclusionHint == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_image_info;
+      TextView tvImageInfo = ViewBindings.findChildViewById(rootView, id);
+      if (tvImageInfo == null) {
+        break missingId;
+      }
+
       id = R.id.tv_loading;
       TextView tvLoading = ViewBindings.findChildViewById(rootView, id);
       if (tvLoading == null) {
@@ -250,7 +271,7 @@ public final class FragmentAnnotationBinding implements ViewBinding {
       return new FragmentAnnotationBinding((ConstraintLayout) rootView, bottomBar, btnBack,
           btnModel, btnPickFromPlaceholder, btnPickImage, btnReannotate, btnSave, imageContainer,
           ivImage, loadingOverlay, overlayView, placeholderPicker, topBar, tvExclusionCount,
-          tvLoading, tvSelectedCount, tvTitle);
+          tvExclusionHint, tvImageInfo, tvLoading, tvSelectedCount, tvTitle);
     }
     // The numeric id is turned into its resource name, e.g. "com.torrazo.app:id/btn_save", so
     // the error says which view the layout lacks.

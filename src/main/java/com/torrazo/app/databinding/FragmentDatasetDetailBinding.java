@@ -65,12 +65,15 @@ public final class FragmentDatasetDetailBinding implements ViewBinding {
   @NonNull
   public final TextView title;
 
+  @NonNull
+  public final MaterialButton uploadImgBtn;
+
   private FragmentDatasetDetailBinding(@NonNull LinearLayout rootView,
       @NonNull TextView annotatedCount, @NonNull MaterialButton backBtn,
       @NonNull TextView emptyView, @NonNull Chip filterAll, @NonNull Chip filterAnnotated,
       @NonNull ChipGroup filterChips, @NonNull Chip filterPending, @NonNull TextView imageCount,
       @NonNull RecyclerView imageGrid, @NonNull ProgressBar loading, @NonNull LinearLayout statsBar,
-      @NonNull TextView statusText, @NonNull TextView title) {
+      @NonNull TextView statusText, @NonNull TextView title, @NonNull MaterialButton uploadImgBtn) {
     this.rootView = rootView;
     this.annotatedCount = annotatedCount;
     this.backBtn = backBtn;
@@ -85,6 +88,7 @@ public final class FragmentDatasetDetailBinding implements ViewBinding {
     this.statsBar = statsBar;
     this.statusText = statusText;
     this.title = title;
+    this.uploadImgBtn = uploadImgBtn;
   }
 
   @Override
@@ -199,10 +203,16 @@ public final class FragmentDatasetDetailBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.upload_img_btn;
+      MaterialButton uploadImgBtn = ViewBindings.findChildViewById(rootView, id);
+      if (uploadImgBtn == null) {
+        break missingId;
+      }
+
       // This cast throws ClassCastException if the layout root is not a LinearLayout.
       return new FragmentDatasetDetailBinding((LinearLayout) rootView, annotatedCount, backBtn,
           emptyView, filterAll, filterAnnotated, filterChips, filterPending, imageCount, imageGrid,
-          loading, statsBar, statusText, title);
+          loading, statsBar, statusText, title, uploadImgBtn);
     }
     // This line is reached only through a break, and id still holds the lookup that failed.
     String missingId = rootView.getResources().getResourceName(id);

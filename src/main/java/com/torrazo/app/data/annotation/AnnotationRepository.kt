@@ -1,9 +1,11 @@
 package com.torrazo.app.data.annotation
 
 import android.content.Context
+import android.net.Uri
 import com.torrazo.app.data.annotation.entity.AnnotationObject
 import com.torrazo.app.data.annotation.entity.AnnotationSession
 import com.torrazo.app.data.annotation.entity.ExclusionZone
+import java.io.File
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -12,6 +14,8 @@ import kotlinx.coroutines.flow.Flow
  * 为标注流程提供统一的数据访问接口。
  */
 class AnnotationRepository(context: Context) {
+
+    private val appContext = context.applicationContext
 
     private val db = AnnotationDatabase.getInstance(context)
     private val sessionDao = db.annotationSessionDao()
@@ -166,6 +170,22 @@ class AnnotationRepository(context: Context) {
             zoneDao.insertAll(zones.map { it.copy(sessionId = sessionId) })
         }
         return sessionId
+    }
+
+    /**
+     * 把选中的图片复制到应用私有目录（filesDir/annotation_images），返回文件路径；
+     * 读不到或复制失败返回 null，调用方继续使用原 Uri。
+     */
+    fun copyImageToPrivateDir(uri: Uri): String? {
+        return try {
+            val dir = File(appContext.filesDir, "annotation_images").apply { mkdirs() }
+            val file = File(dir, "img_${System.currentTimeMillis()}")
+            val input = appContext.contentResolver.openInputStream(uri) ?: return null
+            input.use { src -> file.outputStream().use { src.copyTo(it) } }
+            file.absolutePath
+        } catch (e: Exception) {
+            null
+        }
     }
 
     /**

@@ -154,11 +154,12 @@ class TrainingRepository(
             // Runs only after the server accepted the save, so a failed upload leaves the cached
             // annotations untouched.
             dao.deleteAnnotationsByImage(imageId)
-            // Local rows are built from what was sent, not from a server reply, so id, createdAt
-            // and updatedAt stay empty until the next fetchAnnotations replaces them.
-            val entities = payload.map {
+            // Local rows are built from what was sent, not from a server reply, so each gets a local
+            // id from the image id and its position (distinct keys, so REPLACE keeps every row), and
+            // createdAt and updatedAt stay empty until the next fetchAnnotations replaces them.
+            val entities = payload.mapIndexed { index, it ->
                 ImageAnnotationEntity(
-                    id = "",
+                    id = "$imageId#$index",
                     imageId = imageId,
                     label = it.label,
                     categoryId = it.category_id,

@@ -69,11 +69,11 @@ class AnnotationFragment : Fragment() {
         }
     }
 
-    private var _binding: FragmentAnnotationBinding? = null
+    internal var _binding: FragmentAnnotationBinding? = null
     /**
      * The binding is only valid between onCreateView and onDestroyView.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private lateinit var repository: AnnotationRepository
     private lateinit var trainingRepository: TrainingRepository
@@ -85,15 +85,15 @@ class AnnotationFragment : Fragment() {
 
     // State
     private var currentSessionId: Long = 0L
-    private var currentImageUri: String? = null
-    private var imageWidth: Int = 0
-    private var imageHeight: Int = 0
+    internal var currentImageUri: String? = null
+    internal var imageWidth: Int = 0
+    internal var imageHeight: Int = 0
 
     // Current loaded image bitmap (for model inference)
-    private var imageBitmap: Bitmap? = null
+    internal var imageBitmap: Bitmap? = null
 
     // Annotations & exclusions
-    private val annotations = mutableListOf<DisplayAnnotation>()
+    internal val annotations = mutableListOf<DisplayAnnotation>()
     private val exclusions = mutableListOf<DisplayExclusion>()
     private var nextExclusionId = 1L
 
@@ -107,6 +107,8 @@ class AnnotationFragment : Fragment() {
 
     private fun getCurrentModelName(): String =
         prefs.getString(PREF_KEY_MODEL, "sam") ?: "sam"
+
+    internal val currentModelName: String get() = getCurrentModelName()
 
     private fun setCurrentModelName(value: String) {
         prefs.edit().putString(PREF_KEY_MODEL, value).apply()
@@ -238,7 +240,7 @@ class AnnotationFragment : Fragment() {
         imagePickerLauncher.launch("image/*")
     }
 
-    private fun showPlaceholder(show: Boolean) {
+    internal fun showPlaceholder(show: Boolean) {
         binding.placeholderPicker.visibility = if (show) View.VISIBLE else View.GONE
     }
 
@@ -322,7 +324,9 @@ class AnnotationFragment : Fragment() {
                         .load(url)
                         .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
-                                bitmap = resource
+                                // Glide owns resource (its memory cache may hand it out again), so
+                                // the fragment keeps its own copy, which onDestroyView may recycle.
+                                bitmap = resource.copy(resource.config ?: Bitmap.Config.ARGB_8888, false)
                                 latch.countDown()
                             }
                             override fun onLoadFailed(errorDrawable: android.graphics.drawable.Drawable?) {
@@ -434,7 +438,7 @@ class AnnotationFragment : Fragment() {
 
     // ---------- Segmentation ----------
 
-    private fun runSegmentation() {
+    internal fun runSegmentation() {
         if (!isAdded) return
         val ctx = requireContext()
         val bitmap = imageBitmap ?: return
@@ -455,7 +459,8 @@ class AnnotationFragment : Fragment() {
             // before calling this function.
             val segmentationModel = SegmentationModelFactory.getModel(ctx, getCurrentModelName())
 
-            val regions = segmentationModel.segment(bitmap)
+            // The model (an ONNX session) is released after each run; a failed run gives no regions.
+            val regions = try { segmentationModel.segment(bitmap) } catch (e: Exception) { emptyList() } finally { segmentationModel.release() }
 
             val displayAnnots = regions.mapIndexed { idx, region ->
                 DisplayAnnotation(
@@ -572,11 +577,10 @@ class AnnotationFragment : Fragment() {
                 // 1. 保存 session
                 val sessionEntity = AnnotationSession(
                     id = currentSessionId,
-                    imageUri = currentImageUri ?: "unknown",
+                    imagePath = currentImageUri ?: "unknown",
                     imageWidth = imageWidth,
                     imageHeight = imageHeight,
-                    modelUsed = getCurrentModelName(),
-                    annotationVersion = 1
+                    segModel = getCurrentModelName()
                 )
 
                 // Locally every annotation is kept with its isSelected flag and its order. The
@@ -586,7 +590,7 @@ class AnnotationFragment : Fragment() {
                         sessionId = 0,
                         label = a.label,
                         confidence = a.confidence,
-                        contourPointsJson = contourPointsToJson(a.contourPoints),
+                        contourPoints = contourPointsToJson(a.contourPoints),
                         isSelected = a.isSelected,
                         colorIndex = a.colorIndex,
                         sortOrder = idx
@@ -616,16 +620,16 @@ class AnnotationFragment : Fragment() {
                         .filter { it.isSelected }
                         .map { a ->
                             val bbox = computeBBox(a.contourPoints)
-                            // classId is always 0 and manuallyEdited is always false here.
+                            // categoryId is always 0 and the boxes count as automatic (not manually edited).
                             AnnotationCreate(
                                 label = a.label,
-                                classId = 0,
+                                categoryId = 0,
                                 bboxX = bbox.first,
                                 bboxY = bbox.second,
                                 bboxW = bbox.third,
                                 bboxH = bbox.fourth,
                                 confidence = a.confidence.toDouble(),
-                                manuallyEdited = false
+                                isAuto = true
                             )
                         }
                     remoteSaveOk = trainingRepository.saveAnnotations(
@@ -697,13 +701,13 @@ class AnnotationFragment : Fragment() {
         val first: A, val second: B, val third: C, val fourth: D
     )
 
-    private fun updateInfoBar() {
+    internal fun updateInfoBar() {
         val selectedCount = annotations.count { it.isSelected }
         binding.tvSelectedCount.text = "已选中 ${selectedCount} 个对象"
         binding.tvExclusionCount.text = "排除区 ${exclusions.size} 个"
     }
 
-    private fun showLoading(show: Boolean, text: String = "智能标注中...") {
+    internal fun showLoading(show: Boolean, text: String = "智能标注中...") {
         binding.loadingOverlay.visibility = if (show) View.VISIBLE else View.GONE
         // The text is always reset, so a caller without a text argument gets the default even
         // after "保存中...".

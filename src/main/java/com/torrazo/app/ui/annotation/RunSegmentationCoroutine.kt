@@ -51,6 +51,6 @@ internal suspend fun runSegmentationCoroutine(
 
     // UI must be touched on the main thread.
     withContext(Dispatchers.Main) {
-        updateSegmentationUi(fragment, seResults, appContext)
+        showSegmentationResults(fragment, seResults, appContext)
     }
 }

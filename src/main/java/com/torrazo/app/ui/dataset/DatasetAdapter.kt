@@ -15,6 +15,8 @@ import com.torrazo.app.databinding.ItemTrainingDatasetBinding
  */
 class DatasetAdapter(
     private val items: List<TrainingDatasetEntity>,
+    private val onTrain: (TrainingDatasetEntity) -> Unit = {},
+    private val onLongClick: (TrainingDatasetEntity) -> Unit = {},
     private val onClick: (TrainingDatasetEntity) -> Unit
 ) : RecyclerView.Adapter<DatasetAdapter.VH>() {
 
@@ -44,6 +46,8 @@ class DatasetAdapter(
         // The listener is set again on every bind, so a recycled row always reports its current
         // item.
         holder.itemView.setOnClickListener { onClick(item) }
+        holder.trainBtn.setOnClickListener { onTrain(item) }
+        holder.itemView.setOnLongClickListener { onLongClick(item); true }
     }
 
     override fun getItemCount(): Int = items.size

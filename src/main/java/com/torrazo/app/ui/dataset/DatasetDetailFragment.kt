@@ -1,9 +1,12 @@
 package com.torrazo.app.ui.dataset
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -14,7 +17,10 @@ import com.torrazo.app.data.training.TrainingRepository
 import com.torrazo.app.data.training.entity.DatasetImageEntity
 import com.torrazo.app.databinding.FragmentDatasetDetailBinding
 import com.torrazo.app.ui.annotation.AnnotationFragment
+import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DatasetDetailFragment : Fragment() {
     private var _binding: FragmentDatasetDetailBinding? = null
@@ -32,6 +38,11 @@ class DatasetDetailFragment : Fragment() {
     private val images = mutableListOf<DatasetImageEntity>()
     private lateinit var adapter: ImageGridAdapter
     private var currentFilter = "all"
+
+    /** 添加图片：选择本地图片后上传到本数据集（取消选择时为 null，忽略） */
+    private val imagePicker = registerForActivityResult(
+        ActivityResultContracts.GetContent()
+    ) { uri -> uri?.let { uploadImage(it) } }
 
     companion object {
         private const val ARG_DATASET_ID = "dataset_id"
@@ -80,6 +91,7 @@ class DatasetDetailFragment : Fragment() {
 
     private fun setupListeners() {
         binding.backBtn.setOnClickListener { parentFragmentManager.popBackStack() }
+        binding.uploadImgBtn.setOnClickListener { imagePicker.launch("image/*") }
 
         binding.filterAll.setOnClickListener {
             currentFilter = "all"
@@ -121,6 +133,33 @@ class DatasetDetailFragment : Fragment() {
             }
 
             updateList(remoteImages)
+        }
+    }
+
+    /**
+     * 复制所选图片到缓存后上传到数据集，成功后刷新图片列表。
+     */
+    private fun uploadImage(uri: Uri) {
+        val ctx = requireContext().applicationContext
+        lifecycleScope.launch {
+            binding.loading.visibility = View.VISIBLE
+            val ok = withContext(Dispatchers.IO) {
+                val file = File(ctx.cacheDir, "dataset_upload_${System.nanoTime()}.jpg")
+                try {
+                    val input = ctx.contentResolver.openInputStream(uri) ?: return@withContext false
+                    input.use { src -> file.outputStream().use { src.copyTo(it) } }
+                    ApiClient.uploadTrainingImage(datasetId, file, "upload")
+                    true
+                } catch (e: Exception) {
+                    false
+                } finally {
+                    file.delete()
+                }
+            }
+            if (_binding == null) return@launch
+            binding.loading.visibility = View.GONE
+            Toast.makeText(ctx, if (ok) "图片已添加" else "添加图片失败，请检查网络", Toast.LENGTH_SHORT).show()
+            if (ok) loadData()
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.torrazo.app.R
 import com.torrazo.app.api.ApiClient
@@ -53,7 +54,11 @@ class DatasetListFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        adapter = DatasetAdapter(datasets) { dataset ->
+        adapter = DatasetAdapter(
+            datasets,
+            onTrain = { trainDataset(it) },
+            onLongClick = { confirmDelete(it) }
+        ) { dataset ->
             // 点击进入数据集详情
             if (isAdded) {
                 // commitAllowingStateLoss avoids an exception if the click arrives after state is
@@ -122,6 +127,41 @@ class DatasetListFragment : Fragment() {
                 updateList(updated)
             }
         }
+    }
+
+    /**
+     * 训练：为该数据集新建训练任务并启动（进度在训练中心查看）
+     */
+    private fun trainDataset(dataset: TrainingDatasetEntity) {
+        lifecycleScope.launch {
+            val task = repository.createTrainingTask(dataset.id, "${dataset.name} 训练")
+            showToast(
+                when {
+                    task == null -> "创建训练任务失败，请检查网络"
+                    repository.startTrainingTask(task.id) -> "训练任务已启动，可在训练中心查看"
+                    else -> "训练任务已创建，启动失败"
+                }
+            )
+        }
+    }
+
+    /**
+     * 长按删除数据集（确认后删除服务端与本地缓存）
+     */
+    private fun confirmDelete(dataset: TrainingDatasetEntity) {
+        if (!isAdded) return
+        MaterialAlertDialogBuilder(requireContext())
+            .setTitle("删除数据集")
+            .setMessage("确定删除「${dataset.name}」？图片与标注将一并删除。")
+            .setPositiveButton("删除") { _, _ ->
+                lifecycleScope.launch {
+                    val ok = repository.deleteDataset(dataset.id)
+                    showToast(if (ok) "已删除「${dataset.name}」" else "删除失败，请检查网络")
+                    if (ok && _binding != null) updateList(repository.getLocalDatasets())
+                }
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     /**

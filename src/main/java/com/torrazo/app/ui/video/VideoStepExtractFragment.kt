@@ -30,6 +30,10 @@ class VideoStepExtractFragment : Fragment() {
    private var _binding: FragmentVideoStepExtractBinding? = null
    private val binding get() = _binding!!
 
+   /** Set by extractSamples when no usable detection model exists, so the UI can say so. */
+   @Volatile
+   private var noModel = false
+
    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
        _binding = FragmentVideoStepExtractBinding.inflate(inflater, container, false)
        return binding.root
@@ -62,8 +66,8 @@ class VideoStepExtractFragment : Fragment() {
            currentBinding.progressBar.visibility = View.GONE
 
            if (result.sampleFiles.isEmpty()) {
-               // no pets detected -> show error
-               currentBinding.progressText.setText(R.string.video_wizard_no_pet)
+               // no pets detected (or no detection model at all) -> show error
+               currentBinding.progressText.setText(if (noModel) R.string.monitor_no_model else R.string.video_wizard_no_pet)
                currentBinding.retryBtn.apply {
                    visibility = View.VISIBLE
                    setOnClickListener {
@@ -77,11 +81,12 @@ class VideoStepExtractFragment : Fragment() {
                    visibility = View.VISIBLE
                    setOnClickListener {
                        Toast.makeText(requireContext(), R.string.video_wizard_lower_conf_hint, Toast.LENGTH_SHORT).show()
-                       wizardA.goPrev()
+                       // The confidence threshold is set on the settings step (2).
+                       wizardA.showStep(2)
                    }
                }
            } else {
-               wizardA.setExtractResult(result)
+               wizardA.extractResult = result
                wizardA.goNext()
            }
        }
@@ -102,6 +107,7 @@ class VideoStepExtractFragment : Fragment() {
            retriever.setDataSource(requireContext(), wizard.videoUri!!)
 
            val engine = loadDetectionEngine()
+           noModel = engine == null
            if (engine == null) {
                DiagLogger.logWarning("VideoWizard", "no detection model available")
                return VideoTrainingWizardActivity.ExtractResult(0, sampleFiles)
@@ -139,8 +145,9 @@ class VideoStepExtractFragment : Fragment() {
                            totalFrames++
                            val cropped = detectPet(engine, frame, wizard.confThreshold)
                            // Each decoded frame is recycled as soon as detection is done, so
-                           // memory does not build up over a long video.
-                           frame.recycle()
+                           // memory does not build up over a long video. A crop covering the
+                           // whole frame is the frame itself and is recycled below instead.
+                           if (cropped !== frame) frame.recycle()
 
                            if (cropped != null) {
                                val hash = ImageHash.dHash(cropped)
@@ -261,7 +268,7 @@ class VideoStepExtractFragment : Fragment() {
        return try {
            val dir = File(requireContext().cacheDir, "video_samples")
            dir.mkdirs()
-           val file = File(dir, "sample_${System.currentTimeMillis()}.jpg")
+           val file = File(dir, "sample_${System.nanoTime()}.jpg")
            FileOutputStream(file).use { out ->
                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
            }
