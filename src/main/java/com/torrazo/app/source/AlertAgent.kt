@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
  * 在每帧检测完成后，对检测结果做轻量分析，实时生成告警。
  *
  * 告警类型：
- *   - fall_detection:  跌倒检测（高宽比 > 1.5 连续帧）
+ *   - fall_detection:  跌倒检测（宽高比 > 1.5 连续帧）
  *   - stranger_alert:  陌生人闯入
  *   - zone_intrusion:  区域入侵（点在多边形内）
  *   - crowd_density:   人群密度超标
@@ -54,7 +54,7 @@ class AlertAgent(
 
     // ── 特定告警参数 ──
     private val strangerClassIndex = (extras["stranger_class_index"] as? Number)?.toInt() ?: -1
-    private val fallFrameCounts = ConcurrentHashMap<Int, Int>()  // detection hash → consecutive frames
+    private val fallFrameCounts = ConcurrentHashMap<Int, Int>()  // class index → consecutive frames
     private val fallConfirmFrames = (extras["fall_confirm_frames"] as? Number)?.toInt() ?: 5
     private val crowdDensityThreshold = (extras["crowd_density_threshold"] as? Number)?.toInt() ?: 10
 
@@ -121,9 +121,9 @@ class AlertAgent(
             markDedup("stranger_alert")
         }
 
-        // 2. 跌倒检测（高宽比 > 1.5 持续 N 帧）
-        val fallResult = detectFall(detections)
-        if (fallResult != null) {
+        // 2. 跌倒检测（宽高比 > 1.5 持续 N 帧）
+        val fallResult = detectFall(detections, frameBitmap)
+        if (fallResult != null && !isDeduped("fall_detection")) {
             alerts += fallResult.copy(
                 snapshotPath = saveSnapshot(frameBitmap, "fall"),
             )
@@ -132,7 +132,7 @@ class AlertAgent(
 
         // 3. 区域入侵
         val intrusion = detectZoneIntrusion(detections)
-        if (intrusion != null) {
+        if (intrusion != null && !isDeduped("zone_intrusion")) {
             alerts += intrusion.copy(
                 snapshotPath = saveSnapshot(frameBitmap, "zone"),
             )
@@ -141,7 +141,7 @@ class AlertAgent(
 
         // 4. 人群密度
         val crowd = detectCrowdDensity(detections)
-        if (crowd != null) {
+        if (crowd != null && !isDeduped("crowd_density")) {
             alerts += crowd.copy(
                 snapshotPath = saveSnapshot(frameBitmap, "crowd"),
             )
@@ -160,21 +160,25 @@ class AlertAgent(
 
     // ── 跌倒检测 ──────────────────────────────────────────
 
-    private fun detectFall(detections: List<YoloDetection>): CameraAlert? {
+    private fun detectFall(detections: List<YoloDetection>, frameBitmap: Bitmap?): CameraAlert? {
         // 只检测目标类别（含陌生人类别）
         val petClasses = sceneConfig.targetClassIndices.toSet() + strangerClassIndex
-        // Zero-width boxes are dropped so the height/width ratio below never divides by zero.
-        val petDets = detections.filter { it.classIndex in petClasses && it.w > 0 }
+        // Zero-height boxes are dropped so the width/height ratio below never divides by zero.
+        val petDets = detections.filter { it.classIndex in petClasses && it.h > 0 }
         val now = System.currentTimeMillis()
+        // cx/cy/w/h are fractions of the frame, so the frame's aspect turns them into a pixel ratio.
+        val aspect = frameBitmap?.let { it.width.toFloat() / it.height } ?: 1f
+        val fallenClasses = mutableSetOf<Int>()
 
         for (det in petDets) {
-            // For example, h = 90 and w = 40 give 2.25, which counts as a fall frame. h = 60 and w
-            // = 50 give 1.2, which resets the streak.
-            val ratio = det.h / det.w    // 高 / 宽
+            // A fallen person lies across the picture. For example, w = 90 and h = 40 (pixels) give
+            // 2.25, which counts as a fall frame; w = 60 and h = 50 give 1.2, which does not.
+            val ratio = det.w * aspect / det.h    // 宽 / 高
             if (ratio > 1.5f) {
-                // The streak is keyed by det.hashCode(), so it only carries over to frames whose
-                // detection yields the same hash.
-                val key = det.hashCode()
+                // The streak is kept per class (a moving box changes its hash every frame), and
+                // counts once per frame however many boxes of that class look fallen.
+                val key = det.classIndex
+                if (!fallenClasses.add(key)) continue
                 val count = (fallFrameCounts[key] ?: 0) + 1
                 fallFrameCounts[key] = count
 
@@ -194,11 +198,10 @@ class AlertAgent(
                         timestamp = now,
                     )
                 }
-            } else {
-                // 姿态恢复，重置计数
-                fallFrameCounts.remove(det.hashCode())
             }
         }
+        // 姿态恢复，重置计数
+        fallFrameCounts.keys.retainAll(fallenClasses)
         return null
     }
 

@@ -8,13 +8,18 @@ import com.torrazo.app.api.ApiClient
 import com.torrazo.app.data.ModelStore
 import com.torrazo.app.ota.DiagLogger
 import com.torrazo.app.source.CameraSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun MonitorFragment.finishStopRecording(source: CameraSource, sessionId: String) {
     try {
+        // Stopping waits for the last segment and the request blocks on the network, so both run on IO.
+        withContext(Dispatchers.IO) {
         source.stopRecording()
         // A failed cloud stop is only logged; the local recording has already been stopped above.
         ApiClient.stopRecordingSession(sessionId).onFailure { e ->
             DiagLogger.logWarning("Monitor", "停止云端会话失败: ${e.message}")
+        }
         }
     } catch (e: Exception) {
         DiagLogger.logWarning("Monitor", "停止录制异常: ${e.message}")
