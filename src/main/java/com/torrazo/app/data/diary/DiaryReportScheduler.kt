@@ -2,12 +2,14 @@ package com.torrazo.app.data.diary
 
 import android.content.Context
 import androidx.work.BackoffPolicy
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,7 +38,7 @@ object DiaryReportScheduler {
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.MINUTES)
             .build()
 
-        WorkManager.getInstance(context)
+        workManager(context)
             .enqueueUniquePeriodicWork(
                 WORK_NAME,
                 ExistingPeriodicWorkPolicy.KEEP,
@@ -44,16 +46,28 @@ object DiaryReportScheduler {
             )
     }
 
-    /** 立即触发一次 */
-    fun triggerNow(context: Context) {
+    /** 立即触发一次，返回该次任务的 id 以便观察完成 */
+    fun triggerNow(context: Context): UUID {
         // Not unique: each call enqueues its own run, and cancel() does not stop these one-off
         // runs.
         val request = OneTimeWorkRequestBuilder<DiaryReportWorker>().build()
-        WorkManager.getInstance(context).enqueue(request)
+        workManager(context).enqueue(request)
+        return request.id
     }
 
     /** 取消已注册的定时任务 */
     fun cancel(context: Context) {
-        WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
+        workManager(context).cancelUniqueWork(WORK_NAME)
+    }
+
+    /**
+     * The manifest registers no WorkManager initializer and App is no Configuration.Provider, so
+     * the default instance is set up here on first use.
+     */
+    private fun workManager(context: Context): WorkManager {
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(context.applicationContext, Configuration.Builder().build())
+        }
+        return WorkManager.getInstance(context)
     }
 }

@@ -28,10 +28,10 @@ class DiaryReportWorker(
             val compositionDateStr = repository.todayDate()
 
             // ===== 1. 获取所有儿童（必要时填充示例数据） =====
-            repository.getAllChildrenList()
             // Seeding runs before the list is read, so on an empty database the loop works on the
-            // sample children.
-            DiarySampleData.ensureSeeded(applicationContext, repository)
+            // sample children. Only an empty database is seeded here, so the worker never clears.
+            if (repository.getAllChildrenList().isEmpty())
+                DiarySampleData.ensureSeeded(applicationContext, repository)
             val children = repository.getAllChildrenList()
 
             // ===== 2. 为每个儿童生成日报 =====
@@ -77,12 +77,12 @@ class DiaryReportWorker(
 
                 // ===== 2i. 更新已有日报或新建 =====
                 if (existing != null) {
-                    // Keeps the existing detailedBody and teacherSeal. Only the title, overview,
+                    // Keeps the existing summaryText and moodSummary. Only the title, overview,
                     // status and updatedAt change.
                     repository.updateReport(
                         existing.copy(
-                            coverTitle = coverTitle,
-                            overview = overview,
+                            coverText = coverTitle,
+                            overviewText = overview,
                             status = 1,                   // 1 = 已生成
                             updatedAt = System.currentTimeMillis()
                         )
@@ -91,11 +91,11 @@ class DiaryReportWorker(
                     // New reports get fixed default body and seal text.
                     val report = DiaryReport(
                         childId = child.id,
-                        dateStr = compositionDateStr,
-                        coverTitle = coverTitle,
-                        overview = overview,
-                        detailedBody = "今天在园整体表现良好。",
-                        teacherSeal = "😊 愉快",
+                        reportDate = compositionDateStr,
+                        coverText = coverTitle,
+                        overviewText = overview,
+                        summaryText = "今天在园整体表现良好。",
+                        moodSummary = "😊 愉快",
                         status = 1                        // 1 = 已生成
                     )
                     repository.insertReport(report)

@@ -32,6 +32,8 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 import org.json.JSONArray
@@ -121,7 +123,15 @@ object DiarySampleData {
 
     // ── 入口 ──
 
-    suspend fun ensureSeeded(context: Context, repo: DiaryRepository) {
+    private val seedLock = Mutex()
+
+    /**
+     * The UI and the worker may both get here on a first start; the lock lets one seed while the
+     * other waits and then finds the data.
+     */
+    suspend fun ensureSeeded(context: Context, repo: DiaryRepository) = seedLock.withLock { ensureSeededLocked(context, repo) }
+
+    private suspend fun ensureSeededLocked(context: Context, repo: DiaryRepository) {
         // Uses the application context for prefs, assets and files, so the caller's context is not
         // held while seeding runs on the IO dispatcher.
         val ctx = context.applicationContext
@@ -198,7 +208,7 @@ object DiarySampleData {
                         classroom = classrooms[i],
                         gender = genders[i],
                         birthday = System.currentTimeMillis() - ageMs,
-                        createdAt = System.currentTimeMillis() - 200 * 24 * 60 * 60 * 1000L,
+                        enrolledDate = System.currentTimeMillis() - 200 * 24 * 60 * 60 * 1000L,
                         sortOrder = i
                     )
                 )
@@ -230,13 +240,12 @@ object DiarySampleData {
                 if (File(path).exists()) {
                     repo.insertImportPhoto(
                         TeacherImportPhoto(
-                            photoPath = path,
+                            localPath = path,
                             childId = childId,
-                            mealType = "meal",
-                            quality = 0.95f,
-                            confidence = 2,
-                            createdAt = childId,
-                            recordType = "meal"
+                            section = "meal",
+                            confidence = 0.95f,
+                            status = 2,
+                            confirmedSection = "meal"
                         )
                     )
                 }
@@ -270,12 +279,12 @@ object DiarySampleData {
                 val reportId = repo.insertReport(
                     DiaryReport(
                         childId = childId,
-                        date = date,
+                        reportDate = date,
                         coverText = coverText,
-                        overview = overview,
-                        summary = "今天在园情绪稳定，各方面表现都很棒！今天愉快的园园生活结束啦，我们明天见啦👋👋",
-                        mood = if (childIdx % 2 == 0) "😊 开心" else "🌟 兴奋",
-                        isConfirmed = if (dayOffset == 1) 1 else 0
+                        overviewText = overview,
+                        summaryText = "今天在园情绪稳定，各方面表现都很棒！今天愉快的园园生活结束啦，我们明天见啦👋👋",
+                        moodSummary = if (childIdx % 2 == 0) "😊 开心" else "🌟 兴奋",
+                        status = if (dayOffset == 1) 1 else 0
                     )
                 )
 
@@ -291,10 +300,10 @@ object DiarySampleData {
                         DiaryMoment(
                             childId = childId,
                             reportId = reportId,
-                            time = dayStart + (8 + mi * 2) * 3600_000L,
+                            capturedAt = dayStart + (8 + mi * 2) * 3600_000L,
                             photoPath = photoPath,
                             caption = caption,
-                            tag = tags[mi],
+                            emotionTag = tags[mi],
                             sortOrder = mi
                         )
                     )
@@ -313,12 +322,12 @@ object DiarySampleData {
                     repo.insertActivities(listOf(DiaryActivity(
                         childId = childId,
                         reportId = reportId,
-                        name = actName,
-                        timeStart = dayStart + (9 + ai * 2) * 3600_000L,
-                        timeEnd = dayStart + (9 + ai * 2) * 3600_000L + 30 * 60_000L,
-                        activityType = act,
-                        manualNote = manualNote,
-                        aiScore = (4..5).random()
+                        activityName = actName,
+                        startTime = dayStart + (9 + ai * 2) * 3600_000L,
+                        endTime = dayStart + (9 + ai * 2) * 3600_000L + 30 * 60_000L,
+                        participation = act,
+                        description = manualNote,
+                        engagementScore = (4..5).random()
                     )))
                 }
 
@@ -359,15 +368,15 @@ object DiarySampleData {
                 repo.insertSleep(
                     DiarySleepRecord(
                         childId = childId,
-                        date = date,
+                        reportDate = date,
                         sleepStart = sleepStart,
                         sleepEnd = sleepEnd,
                         durationMin = sleepActual,
-                        sleepQuality = sq,
-                        wakeUpState = ws,
-                        description = sleepDesc,
-                        posterGreat = childIdx * 5 + 10,
-                        photoPaths = sleepFiles
+                        quality = sq,
+                        wakeState = ws,
+                        aiDescription = sleepDesc,
+                        fallAsleepMinutes = childIdx * 5 + 10,
+                        photos = sleepFiles
                     )
                 )
 
@@ -376,14 +385,13 @@ object DiarySampleData {
                     // Each Triple is (mealType, foods for child 0, foods for every other child).
                     val foods = if (childIdx == 0) mealFoods1 else mealFoods2
                     val intakeAmt = (3..5).random()
-                    val mealDesc = DiaryTextEngine.generateMealDescription(name, foods, mealType, (3..5).random())
+                    val mealDesc = DiaryTextEngine.generateMealDescription(name, foods, mealType, intakeAmt)
                     repo.insertMeals(listOf(DiaryMealRecord(
                         childId = childId,
-                        date = date,
+                        reportDate = date,
                         mealType = mealType,
-                        foodNames = foods,
-                        intakeAmount = intakeAmt,
-                        intakeLabel = "吃得不错",
+                        mealName = foods,
+                        amount = intakeAmt,
                         description = mealDesc
                     )))
                 }
@@ -401,13 +409,13 @@ object DiarySampleData {
                     repo.insertObserve(
                         DiaryParentObserve(
                             childId = childId,
-                            date = date,
-                            sleepAmount = (4..5).random(),
-                            poo = stool[childIdx],
+                            reportDate = date,
+                            nightSleep = (4..5).random(),
+                            waterAmount = stool[childIdx],
                             mood = (3..5).random(),
-                            moodStableDisposition = (4..5).random(),
-                            parentNote = observeNotes[childIdx],
-                            createdAt = dayStart + 82_000_000L
+                            appetite = (4..5).random(),
+                            comment = observeNotes[childIdx],
+                            submittedAt = dayStart + 82_000_000L
                         )
                     )
 
@@ -416,12 +424,12 @@ object DiarySampleData {
                         DiaryFeedback(
                             childId = childId,
                             reportId = reportId,
-                            parentNote = listOf(
+                            content = listOf(
                                 "老师辛苦了，宝贝回家很开心！",
                                 "照片拍得真好，感谢老师的用心 ❤️",
                                 "孩子说最喜欢幼儿园了，谢谢老师们！"
                             )[childIdx],
-                            recommend = 1,
+                            feedbackType = 1,
                             createdAt = dayStart + 23 * 3600_000L + 20 * 60 * 1000L
                         )
                     )
@@ -434,7 +442,7 @@ object DiarySampleData {
         for ((type, texts) in phraseTemplates) {
             for (text in texts) {
                 // Each phrase gets a random weight from 0 to 10 inclusive.
-                repo.insertPhrase(TeacherPhrase(0L, type, text, false, (0..10).random()))
+                repo.insertPhrase(TeacherPhrase(0L, type, text, true, (0..10).random()))
             }
         }
     }

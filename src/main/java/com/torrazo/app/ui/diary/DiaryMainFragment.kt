@@ -8,6 +8,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.work.WorkManager
 
 import com.torrazo.app.R
 import com.torrazo.app.data.diary.DiaryReportScheduler
@@ -44,6 +45,8 @@ class DiaryMainFragment : Fragment() {
     ): View {
         _parent = container
         repo = DiaryRepository(requireContext())
+        // 注册每日定时生成（KEEP：已注册时不重置周期）
+        DiaryReportScheduler.scheduleDailyGeneration(requireContext())
         val v = inflater.inflate(R.layout.fragment_diary_main, container, false)
 
         v.findViewById<View>(R.id.btn_settings).setOnClickListener {
@@ -55,8 +58,10 @@ class DiaryMainFragment : Fragment() {
             if (!isAdded) return@setOnClickListener
             // 提示用户正在生成中
             Toast.makeText(requireContext(), "正在生成今日报告…", Toast.LENGTH_SHORT).show()
-            // 立即触发今日报告生成
-            DiaryReportScheduler.triggerNow(requireContext())
+            // 立即触发今日报告生成，完成后刷新列表
+            val workId = DiaryReportScheduler.triggerNow(requireContext())
+            WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(workId)
+                .observe(viewLifecycleOwner) { info -> if (info?.state?.isFinished == true) loadData() }
         }
 
         v.findViewById<View>(R.id.entry_image_manage).setOnClickListener {

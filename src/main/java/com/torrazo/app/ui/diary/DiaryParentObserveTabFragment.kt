@@ -16,6 +16,7 @@ class DiaryParentObserveTabFragment : DiaryReportTabBaseFragment() {
                 bodyText("解忧小贴士：若孩子今天情绪低落，晚上可与老师沟通，一起找找原因 😊", 0xff9aa5ab.toInt()),
                 wrapMargin(6)
             )
+            card.addView(observeAction("✏️ 填写回家状态"), wrapMargin(10))
             // Returns early so no stats row is built without an observation.
             return
         }
@@ -39,5 +40,12 @@ class DiaryParentObserveTabFragment : DiaryReportTabBaseFragment() {
         o.comment?.let {
             card.addView(bodyText("家长备注：$it"), wrapMargin(8))
         }
+        card.addView(observeAction("✏️ 修改回家状态"), wrapMargin(10))
+    }
+
+    /** Opens the host's home-state form. */
+    private fun observeAction(label: String) = bodyText(label, 0xff3ddc84.toInt()).apply {
+        isClickable = true
+        setOnClickListener { (parentFragment as? DiaryReportDetailPagerFragment)?.showObserveDialog() }
     }
 }

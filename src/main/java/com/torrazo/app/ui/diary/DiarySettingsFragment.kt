@@ -13,7 +13,7 @@ import com.torrazo.app.R
 
 /**
  * 日记本设置页
- * - 隐私保护开关（当前仅保存偏好）
+ * - 隐私保护开关（报告页读取，开启后不显示人脸照片）
  */
 class DiarySettingsFragment : Fragment() {
 
@@ -39,7 +39,7 @@ class DiarySettingsFragment : Fragment() {
             // apply() saves asynchronously, so the toast may appear before the value reaches disk.
             Toast.makeText(
                 requireContext(),
-                if (checked) "已开启隐私保护（当前仅保存设置，功能后续版本生效）"
+                if (checked) "已开启隐私保护"
                 else "已关闭隐私保护",
                 Toast.LENGTH_SHORT
             ).show()

@@ -16,7 +16,7 @@ import java.util.Date
 import java.util.Locale
 
 /** 教师导入照片列表适配器 */
-private class PhotoAdapter(
+class PhotoAdapter(
     private var children: List<ChildProfile>,
     val onConfirm: (TeacherImportPhoto) -> Unit,
     val onIgnore: (TeacherImportPhoto) -> Unit,

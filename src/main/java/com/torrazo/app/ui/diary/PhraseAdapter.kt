@@ -9,7 +9,7 @@ import com.torrazo.app.R
 import com.torrazo.app.data.diary.entity.TeacherPhrase
 
 /** 常用语列表适配器 */
-private class PhraseAdapter(
+class PhraseAdapter(
     private val onEdit: (TeacherPhrase) -> Unit,
     private val onDelete: (TeacherPhrase) -> Unit
 ) : RecyclerView.Adapter<PhraseAdapter.ViewHolder>() {

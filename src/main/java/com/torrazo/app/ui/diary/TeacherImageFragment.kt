@@ -116,7 +116,7 @@ class TeacherImageFragment : Fragment() {
             val path = copyToPrivateStorage(uri) ?: run {
                 Toast.makeText(requireContext(), "部分图片读取失败", Toast.LENGTH_SHORT).show(); continue
             }
-            created.add(TeacherImportPhoto(imagePath = path, status = 0))
+            created.add(TeacherImportPhoto(localPath = path, status = 0))
         }
         // Records must be stored before analysis, because analysis reads status 0 records back
         // from the repository.
@@ -141,8 +141,8 @@ class TeacherImageFragment : Fragment() {
             // nextFloat is in [0, 1), so 0.5 gives 0.62 + 0.175 = 0.795.
             val confidence = 0.62f + Random.nextFloat() * 0.35f   // 0.62~0.97
             repo.updateImportPhoto(rec.copy(
-                aiChildId = child?.id, aiSection = section,
-                aiConfidence = confidence, status = 1  // → 待确认
+                childId = child?.id, section = section,
+                confidence = confidence, status = 1  // → 待确认
             ))
         }
         refresh()
@@ -178,8 +178,8 @@ class TeacherImageFragment : Fragment() {
 
     /** 确认：将照片标记为已确认 */
     private suspend fun confirmPhoto(photo: TeacherImportPhoto) {
-        // Analysis fills only the ai fields, so a photo reaches status 2 here only if childId and
-        // section were already set; otherwise the teacher is sent to the assignment dialog.
+        // Analysis fills the guessed childId and section; a photo without both is sent to the
+        // assignment dialog instead.
         if (photo.childId == null || photo.section == null) {
             Toast.makeText(requireContext(), "请先选择孩子和板块", Toast.LENGTH_SHORT).show()
             showAssignDialog(photo)
@@ -205,7 +205,7 @@ class TeacherImageFragment : Fragment() {
         val newConf = 0.60f + Random.nextFloat() * 0.38f   // 0.60~0.98
         val newChild = if (children.isEmpty()) null else children[Random.nextInt(children.size)]
         repo.updateImportPhoto(photo.copy(
-            aiChildId = newChild?.id, aiSection = newSection, aiConfidence = newConf,
+            childId = newChild?.id, section = newSection, confidence = newConf,
             status = 1  // 重置为待确认，重新走确认流程
         ))
         refresh()
@@ -230,9 +230,9 @@ class TeacherImageFragment : Fragment() {
                             // A null pick keeps the photo's existing child.
                             val child = selectedChild ?: photo.childId
                             repo.updateImportPhoto(photo.copy(
-                                aiChildId = child, aiSection = keys[wi],
-                                aiConfidence = 1.0f, status = 2,
-                                childId = child, section = keys[wi]
+                                childId = child, section = keys[wi],
+                                confidence = 1.0f, status = 2,
+                                confirmedChildId = child, confirmedSection = keys[wi]
                             ))
                             Toast.makeText(requireContext(), "已更新到对应日记 ✅", Toast.LENGTH_SHORT).show()
                             refresh()

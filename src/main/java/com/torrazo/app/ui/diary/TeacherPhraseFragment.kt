@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torrazo.app.R
 import com.torrazo.app.data.diary.DiaryRepository
 import com.torrazo.app.data.diary.entity.TeacherPhrase
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /** 教师话术管理页：按分类展示，支持添加/编辑/删除 */
@@ -105,12 +106,8 @@ class TeacherPhraseFragment : Fragment() {
             val phrases = if (currentCategory == "all") {
                 // 全部拉取
                 val result = ArrayList<TeacherPhrase>()
-                // Each emission replaces the buffer, so result holds only the last list emitted
-                // before collection ends.
-                repo.getAllPhrases().collect {
-                    result.clear()
-                    result.addAll(it)
-                }
+                // The Room flow never completes, so only its current list is taken.
+                result.addAll(repo.getAllPhrases().first())
                 result
             } else {
                 repo.getPhrasesByCategory(currentCategory)

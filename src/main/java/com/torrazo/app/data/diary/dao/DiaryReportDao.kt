@@ -29,6 +29,9 @@ interface DiaryReportDao {
     @Query("SELECT * FROM DiaryReport WHERE childId = :childId AND date = :date LIMIT 1")
     suspend fun getByChildAndDate(childId: Long, date: String): DiaryReport?
 
+    @Query("SELECT * FROM diary_report WHERE id = :id")
+    suspend fun getById(id: Long): DiaryReport?
+
     @Query("SELECT EXISTS(SELECT 1 FROM DiaryReport WHERE childId = :childId AND date = :date)")
     suspend fun exists(childId: Long, date: String): Int
 
