@@ -294,16 +294,33 @@ class DetectionHistoryFragment : Fragment() {
     }
 
     /**
-     * 检测框 "名:90%@(x,y,w,h)"（左上角与宽高，图片百分比）→ {"x","y","w","h"}（0–1 比例）。
-     * 取第一个框；没有此格式（如轮廓）时抛出，标注步骤随之跳过。
+     * 记录的检测框 → {"x","y","w","h"}（截图的 0–1 比例，左上角与宽高），取第一个框。
+     * - "名:90%@(x,y,w,h)"：图片百分比。
+     * - 轮廓 [[x,y],...]（监控截图，224 坐标系）：截图按轮廓包围盒四周外扩 20% 宽度裁出（限于 224 画面内），
+     *   框即包围盒在该裁剪区中的位置。
+     * 两种都不是时抛出，标注步骤随之跳过。
      */
     private fun boxToJson(box: String): JSONObject {
         val m = Regex("""@\((\d+),(\d+),(\d+),(\d+)\)""").find(box)
-            ?: throw IllegalArgumentException("无检测框: $box")
-        val (x, y, w, h) = m.destructured
-        return JSONObject()
-            .put("x", x.toDouble() / 100.0).put("y", y.toDouble() / 100.0)
-            .put("w", w.toDouble() / 100.0).put("h", h.toDouble() / 100.0)
+        if (m != null) {
+            val (x, y, w, h) = m.destructured
+            return JSONObject()
+                .put("x", x.toDouble() / 100.0).put("y", y.toDouble() / 100.0)
+                .put("w", w.toDouble() / 100.0).put("h", h.toDouble() / 100.0)
+        }
+        val arr = org.json.JSONArray(box)
+        val xs = (0 until arr.length()).map { arr.getJSONArray(it).getDouble(0) }
+        val ys = (0 until arr.length()).map { arr.getJSONArray(it).getDouble(1) }
+        val pad = (xs.max() - xs.min()) * 0.2
+        val left = (xs.min() - pad).coerceIn(0.0, 224.0)
+        val top = (ys.min() - pad).coerceIn(0.0, 224.0)
+        val cw = (xs.max() + pad).coerceIn(left + 1, 224.0) - left
+        val ch = (ys.max() + pad).coerceIn(top + 1, 224.0) - top
+        val x = ((xs.min() - left) / cw).coerceIn(0.0, 1.0)
+        val y = ((ys.min() - top) / ch).coerceIn(0.0, 1.0)
+        return JSONObject().put("x", x).put("y", y)
+            .put("w", ((xs.max() - left) / cw).coerceIn(x, 1.0) - x)
+            .put("h", ((ys.max() - top) / ch).coerceIn(y, 1.0) - y)
     }
 
     private fun refresh() {
