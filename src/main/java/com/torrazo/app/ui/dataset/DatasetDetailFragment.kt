@@ -108,7 +108,7 @@ class DatasetDetailFragment : Fragment() {
     }
 
     private fun loadData() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val localImages = repository.fetchDatasetImages(datasetId)
             binding.loading.visibility = View.VISIBLE
             updateList(localImages)
@@ -141,7 +141,7 @@ class DatasetDetailFragment : Fragment() {
      */
     private fun uploadImage(uri: Uri) {
         val ctx = requireContext().applicationContext
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             binding.loading.visibility = View.VISIBLE
             val ok = withContext(Dispatchers.IO) {
                 val file = File(ctx.cacheDir, "dataset_upload_${System.nanoTime()}.jpg")

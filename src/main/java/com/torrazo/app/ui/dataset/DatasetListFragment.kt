@@ -112,7 +112,7 @@ class DatasetListFragment : Fragment() {
     }
 
     private fun createDataset(name: String, desc: String) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             binding.loading.visibility = View.VISIBLE
             val result = repository.createDataset(name, desc)
             binding.loading.visibility = View.GONE
@@ -133,7 +133,7 @@ class DatasetListFragment : Fragment() {
      * 训练：为该数据集新建训练任务并启动（进度在训练中心查看）
      */
     private fun trainDataset(dataset: TrainingDatasetEntity) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val task = repository.createTrainingTask(dataset.id, "${dataset.name} 训练")
             showToast(
                 when {
@@ -154,7 +154,7 @@ class DatasetListFragment : Fragment() {
             .setTitle("删除数据集")
             .setMessage("确定删除「${dataset.name}」？图片与标注将一并删除。")
             .setPositiveButton("删除") { _, _ ->
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     val ok = repository.deleteDataset(dataset.id)
                     showToast(if (ok) "已删除「${dataset.name}」" else "删除失败，请检查网络")
                     if (ok && _binding != null) updateList(repository.getLocalDatasets())
@@ -168,7 +168,7 @@ class DatasetListFragment : Fragment() {
      * 加载数据集：先显示本地缓存，再从服务端刷新
      */
     private fun loadDatasets() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The spinner stays visible through both loads and hides only after the server call
             // returns.
             binding.loading.visibility = View.VISIBLE

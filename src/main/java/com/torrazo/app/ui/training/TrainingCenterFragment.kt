@@ -40,7 +40,7 @@ class TrainingCenterFragment : Fragment() {
         /** 任务状态 → 中文 */
         fun statusText(status: String): String = when (status) {
             "pending" -> "等待中"
-            "running" -> "训练中"
+            "training" -> "训练中"
             "completed" -> "已完成"
             "failed" -> "失败"
             else -> status
