@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.viewbinding.ViewBinding
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,24 +25,28 @@ class LayoutInflationTest {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_TorraZo)
         val inflater = LayoutInflater.from(context)
         val parent = FrameLayout(context)
-        val layouts = R.layout::class.java.fields.map { it.name }
-        val failures = mutableListOf<String>()
-        for (name in layouts) {
+        // R.layout also holds the libraries' layouts: the app's are those with a binding class.
+        val bindings = R.layout::class.java.fields.mapNotNull { field ->
             // activity_main -> com.torrazo.app.databinding.ActivityMainBinding
             val className = "com.torrazo.app.databinding." +
-                name.split('_').joinToString("") { it.replaceFirstChar(Char::uppercase) } + "Binding"
+                field.name.split('_').joinToString("") { it.replaceFirstChar(Char::uppercase) } + "Binding"
+            try { field.name to Class.forName(className) } catch (e: ClassNotFoundException) { null }
+        }
+        val failures = mutableListOf<String>()
+        for ((name, type) in bindings) {
             try {
-                val inflate = Class.forName(className).getMethod(
+                val inflate = type.getMethod(
                     "inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType
                 )
                 val binding = inflate.invoke(null, inflater, parent, false) as ViewBinding
                 if (binding.root.parent != null) failures += "$name: root attached"
             } catch (e: Throwable) {
-                val cause = (e as? java.lang.reflect.InvocationTargetException)?.targetException ?: e
+                var cause: Throwable = e
+                while (cause.cause != null) cause = cause.cause!!
                 failures += "$name: $cause"
             }
         }
-        assertTrue("48 layouts expected, found ${layouts.size}", layouts.size >= 48)
+        assertEquals(48, bindings.size)
         assertTrue(failures.joinToString("\n"), failures.isEmpty())
     }
 }
