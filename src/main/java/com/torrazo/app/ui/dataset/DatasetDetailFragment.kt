@@ -116,9 +116,9 @@ class DatasetDetailFragment : Fragment() {
             val remoteImages = repository.fetchDatasetImages(datasetId)
             binding.loading.visibility = View.GONE
 
-            // 更新标题统计
-            val datasets = repository.getLocalDatasets()
-            // If no local dataset matches the id, the header counts and status keep their previous
+            // 更新标题统计（从服务端刷新，离线时用缓存，这样添加图片后计数也是新的）
+            val datasets = repository.fetchDatasets()
+            // If no dataset matches the id, the header counts and status keep their previous
             // text.
             val dataset = datasets.firstOrNull { it.id == datasetId }
             if (dataset != null) {
