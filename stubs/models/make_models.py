@@ -14,7 +14,8 @@ Made with Debian's python3-onnx (`/usr/bin/python3 stubs/models/make_models.py`)
                       no box above 0.
 - stub_classifier.onnx input "input" [1,3,224,224] (ImageNet-normalised, as ImagePreprocessor.toTensor)
                       output "probs" [1,2] (softmax): class 0 = bright object present,
-                      class 1 = none. logit0 = (bright fraction - 0.02) * 200, logit1 = 0.
+                      class 1 = none. logit0 = (bright fraction - 0.05) * 40, logit1 = 0, so the
+                      probability grows with the bright share of the picture (0 -> 0.12, 11% -> 0.92).
 """
 import os
 import numpy as np
@@ -107,8 +108,8 @@ def classifier():
     m = bright_mask(nodes, "rgb", "")
     nodes += [
         helper.make_node("ReduceMean", [m], ["frac"], keepdims=0),
-        const("t", np.float32(0.02)),
-        const("k", np.float32(200.0)),
+        const("t", np.float32(0.05)),
+        const("k", np.float32(40.0)),
         const("shape11", np.array([1, 1], dtype=np.int64)),
         const("zero11", np.zeros((1, 1), dtype=np.float32)),
         helper.make_node("Sub", ["frac", "t"], ["fs"]),
