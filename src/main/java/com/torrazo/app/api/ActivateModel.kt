@@ -2,14 +2,14 @@ package com.torrazo.app.api
 
 import java.io.IOException
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /** POST /api/models/{modelId}/activate → the model, now the active version of its pet */
 suspend fun activateModelRequest(modelId: String, token: String): CloudModel {
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/models/$modelId/activate")
-        .post(RequestBody.create(ApiClient.JSON_MEDIA_TYPE, "{}"))
+        .post("{}".toRequestBody(ApiClient.JSON_MEDIA_TYPE))
         .header("Authorization", "Bearer $token")
         .build()
     val response = ApiClient.client.newCall(request).execute()

@@ -2,7 +2,7 @@ package com.torrazo.app.api
 
 import java.io.IOException
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /** POST /api/models/negatives/url {url, category}: the server fetches the picture itself */
@@ -13,7 +13,7 @@ suspend fun addNegativeFromUrlRequest(token: String, url: String, category: Stri
     }
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/models/negatives/url")
-        .post(RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json.toString()))
+        .post(json.toString().toRequestBody(ApiClient.JSON_MEDIA_TYPE))
         .header("Authorization", "Bearer $token")
         .build()
     val response = ApiClient.client.newCall(request).execute()

@@ -2,7 +2,7 @@ package com.torrazo.app.api
 
 import java.io.IOException
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /** POST /api/pets → the created pet. Null fields are left out, as in updatePetRequest. */
@@ -35,7 +35,7 @@ suspend fun createPetRequest(
     }
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/pets")
-        .post(RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json.toString()))
+        .post(json.toString().toRequestBody(ApiClient.JSON_MEDIA_TYPE))
         .header("Authorization", "Bearer $token")
         .build()
     val response = ApiClient.client.newCall(request).execute()

@@ -2,7 +2,7 @@ package com.torrazo.app.api
 
 import java.io.IOException
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /** DELETE /api/pets/{petId}/photos with {photo_url} → the pet without that photo */
@@ -10,7 +10,7 @@ suspend fun deletePetPhotoRequest(petId: String, token: String, photoUrl: String
     val json = JSONObject().put("photo_url", photoUrl)
     val request = Request.Builder()
         .url("${ApiClient.baseUrl}/api/pets/$petId/photos")
-        .delete(RequestBody.create(ApiClient.JSON_MEDIA_TYPE, json.toString()))
+        .delete(json.toString().toRequestBody(ApiClient.JSON_MEDIA_TYPE))
         .header("Authorization", "Bearer $token")
         .build()
     val resp = ApiClient.client.newCall(request).execute()
