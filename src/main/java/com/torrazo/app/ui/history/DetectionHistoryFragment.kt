@@ -46,6 +46,8 @@ class DetectionHistoryFragment : Fragment() {
     private val binding get() = _binding!!
     private var adapter: Adapter? = null
     private lateinit var trainingRepo: TrainingRepository
+    // 详情页叠加在本页之上，本页不会再经过 onResume；出栈返回时刷新，详情页里的删除才会反映到列表
+    private val backStackListener = androidx.fragment.app.FragmentManager.OnBackStackChangedListener { refresh() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentDetectionHistoryBinding.inflate(inflater, container, false)
@@ -80,6 +82,7 @@ class DetectionHistoryFragment : Fragment() {
         )
         binding.detectionList.adapter = adapter
         refresh()
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
     override fun onResume() {
@@ -335,6 +338,7 @@ class DetectionHistoryFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         super.onDestroyView()
         _binding = null
     }
