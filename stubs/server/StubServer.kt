@@ -5,7 +5,8 @@
  * login against the user list it holds (demo / demo123) and bearer tokens it checks; pets with
  * their photos (multipart uploads kept in a temp folder and served back under /files/...) and an
  * image analysis computed from the picture's own pixels; models with their .onnx files (taken from
- * stubs/models/) and md5, status, upgrade, activate, threshold and history; negatives; devices
+ * stubs/models/: the detector as the pet's model, the classifier as the kindergarten scene's) and
+ * md5, status, upgrade, activate, threshold and history; negatives; devices
  * (register, heartbeat, camera, scene); alerts (report, list, ack); recordings (create, list,
  * detail, segment upload, list and download URL, stop, delete); detection events; data sets, their
  * images and annotations; training tasks (create, start, get: a started task moves through
@@ -185,6 +186,10 @@ class StubServer(
                 if (kindergarten) "kindergarten" else "pet", file, md5(file), 0.9, null, null, now))
         }
     }
+
+    /** The detector among the model files (else the first of them). */
+    private fun detectorFile(): File? =
+        modelFiles().let { files -> files.find { it.name.contains("detect", ignoreCase = true) } ?: files.firstOrNull() }
 
     private fun modelFiles(): List<File> =
         modelsDir.listFiles { f -> f.isFile && f.name.endsWith(".onnx") }?.sortedBy { it.name } ?: emptyList()
@@ -877,8 +882,7 @@ class StubServer(
     private fun upgradeModel(user: String, petId: String): JSONObject {
         val pet = pet(user, petId)
         if (pet.photoUrls.isEmpty()) throw HttpError(422, "请先上传宠物照片")
-        val file = modelFiles().find { it.name.contains("detect", true) } ?: modelFiles().firstOrNull()
-            ?: throw HttpError(503, "没有可用的模型文件")
+        val file = detectorFile() ?: throw HttpError(503, "没有可用的模型文件")
         val previous = models.filter { it.petId == pet.id }
         previous.forEach { it.isActive = false }
         val model = Model(newId("model"), user, pet.id, pet.name, (previous.maxOfOrNull { it.version } ?: 0) + 1, true,

@@ -142,6 +142,7 @@ class ApiClientTest {
     fun modelsThresholdHistoryAndNegatives() = runBlocking {
         val ota = ApiClient.fetchOtaModels(token)
         val first = ota.single()
+        assertEquals("pet", first.scene)
         val md5 = MessageDigest.getInstance("MD5").digest(modelFile.readBytes()).joinToString("") { "%02x".format(it) }
         assertEquals(md5, first.onnxMd5)
         assertEquals(modelFile.length(), first.onnxSize)
