@@ -508,7 +508,10 @@ class AnnotationFragment : Fragment() {
         }
     }
 
-    private fun computeContourCenter(points: List<FloatArray>): Pair<Float, Float> {
+    private fun computeContourCenter(contour: List<FloatArray>): Pair<Float, Float> {
+        // A closed contour repeats its first point at the end (YoloSegmentation does); the repeat
+        // is left out so it does not pull the mean toward that corner.
+        val points = if (contour.size > 1 && contour.first().contentEquals(contour.last())) contour.dropLast(1) else contour
         // An empty contour reports (0,0), so a zone near the top-left corner can deselect it.
         if (points.isEmpty()) return 0f to 0f
         var sumX = 0f
