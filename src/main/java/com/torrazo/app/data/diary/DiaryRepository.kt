@@ -16,8 +16,10 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 
 /**
  * 成长日记数据仓库。
@@ -156,6 +158,6 @@ class DiaryRepository(context: Context) {
 
     // ==================== 维护 ====================
 
-    /** Empties every diary table in one transaction; must run off the main thread. */
-    suspend fun clearAllDiaryTables() = db.clearAllTables()
+    /** Empties every diary table in one transaction, off the caller's thread. */
+    suspend fun clearAllDiaryTables() = withContext(Dispatchers.IO) { db.clearAllTables() }
 }
