@@ -10,7 +10,8 @@
 //   width, height, rotation 0, frame count, has-video; getFrameAtTime(timeUs, ...) gives a copy of the frame shown
 //   at that time (before 0 -> the first, past the end -> the last); getScaledFrameAtTime scales it to fit.
 // - MediaPlayer (Robolectric's ShadowMediaPlayer, set up when frames are set): any data source prepares at once
-//   with that duration and video size, so setDataSource / prepareAsync / start / isPlaying / looping work.
+//   with that video size, so setDataSource / prepareAsync / start / pause / isPlaying work. Its duration is one hour
+//   (PLAYER_DURATION_MS): ShadowMediaPlayer's looping can spin on a short clip, so playback never reaches the end.
 // - TextureView.getBitmap() (ShadowFrameTextureView): a copy of the next frame, round robin, whether or not a
 //   surface exists (getBitmap(w, h) scales it; getBitmap(bitmap) draws into it). The monitor's frame loop reads the
 //   playing video this way.
@@ -58,6 +59,9 @@ class ShadowFrameSource {
 
         private val next = AtomicInteger()
 
+        /** Duration the stand-in media player reports. */
+        const val PLAYER_DURATION_MS = 3_600_000
+
         val durationMs: Long get() = frames.size * frameIntervalMs
 
         /** Copy of the frame shown at [timeUs], or null with no frames. */
@@ -89,8 +93,7 @@ class ShadowFrameSource {
             if (list.isEmpty()) return
             val w = list[0].width
             val h = list[0].height
-            val duration = durationMs.toInt().coerceAtLeast(1)
-            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(duration, 0) }
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(PLAYER_DURATION_MS, 0) }
             ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer ->
                 ReflectionHelpers.setField(shadow, "videoWidth", w)
                 ReflectionHelpers.setField(shadow, "videoHeight", h)

@@ -174,6 +174,44 @@ class MonitorTest {
     }
 
     @Test
+    fun resourcePanelDetectionModeAndSideScreensGetTheEngine() {
+        installModel("stub_detector.onnx")
+        ShadowFrameSource.frames = listOf(frame(200, 120, 160, 120))
+        val (activity, b) = startVideo()
+        waitUntil("model loaded") { b.modelStatus.text.contains("检测") }
+
+        b.resourceToggleBtn.performClick()
+        assertEquals(View.VISIBLE, b.resourcePanel.visibility)
+        waitUntil("resource sample") { b.memText.text.startsWith("内存") }
+        assertTrue(b.cpuText.text.toString(), Regex("""CPU \d+%""").matches(b.cpuText.text))
+        assertEquals("NPU 未启用", b.npuStatus.text.toString())
+        b.resourceToggleBtn.performClick()
+        assertEquals(View.GONE, b.resourcePanel.visibility)
+
+        // The detection-mode dialog marks the current mode, and a choice is kept.
+        b.detectionModeBtn.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        fun <T : View> v(id: Int): T = dialog.findViewById(id)
+        assertEquals("当前：自动", v<android.widget.TextView>(R.id.current_mode_text).text.toString())
+        assertEquals("加速：CPU", v<android.widget.TextView>(R.id.accel_text).text.toString())
+        assertEquals(View.VISIBLE, v<View>(R.id.dot_auto).visibility)
+        v<View>(R.id.opt_accurate).performClick()
+        assertEquals("精准", b.detectionModeBtn.text.toString())
+
+        // The side screens open over the monitor with the running engine handed on.
+        b.detailMonitorBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val top = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        assertTrue(top is com.torrazo.app.ui.monitor.ResourceMonitorFragment)
+        assertNotNull(com.torrazo.app.ui.monitor.ResourceMonitorFragment.inferenceRef)
+        activity.supportFragmentManager.popBackStackImmediate()
+        b.historyButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+            is com.torrazo.app.ui.history.DetectionHistoryFragment)
+    }
+
+    @Test
     fun withoutModelStatusSaysSoAndNothingRuns() {
         ShadowFrameSource.frames = listOf(frame(200, 120, 160, 120))
         val (activity, b) = startVideo()
