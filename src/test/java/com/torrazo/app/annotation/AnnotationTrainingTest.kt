@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * From the app's start: workspace → data sets → create → add an image → annotate (segmentation by the
  * stand-in detector, toggle, exclusion zones) → save (local session + boxes on the stub); then the
- * training centre: new task for that set, started, status and log shown.
+ * training centre: new task for that set, started, status and log shown, its model published.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +110,15 @@ class AnnotationTrainingTest {
         assertEquals("已选中 1 个对象", text(activity, R.id.tv_selected_count))
         tap(overlay, ox + 20 * scale, oy + 20 * scale)
         assertEquals("排除区 0 个", text(activity, R.id.tv_exclusion_count))
+        // Long-press on the box's centre: the zone covers it and deselects it; removing the zone
+        // does not select it again, a tap on the box does
+        longPress(overlay, cx, cy)
+        assertEquals("已选中 0 个对象", text(activity, R.id.tv_selected_count))
+        tap(overlay, cx, cy)
+        assertEquals("排除区 0 个", text(activity, R.id.tv_exclusion_count))
+        assertEquals("已选中 0 个对象", text(activity, R.id.tv_selected_count))
+        tap(overlay, cx, cy)
+        assertEquals("已选中 1 个对象", text(activity, R.id.tv_selected_count))
 
         // Save: boxes reach the stub, the session is stored locally
         activity.findViewById<android.view.View>(R.id.btn_save).performClick()
@@ -161,5 +170,15 @@ class AnnotationTrainingTest {
         val log = ShadowDialog.getLatestDialog() as AlertDialog
         val message = log.findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertTrue(message, message.contains("epoch 50/50"))
+        log.dismiss()
+
+        // Publish: the task's model becomes the active one on the stub
+        assertEquals(100, row.findViewById<com.google.android.material.progressindicator.LinearProgressIndicator>(R.id.progress_bar).progress)
+        row.findViewById<android.view.View>(R.id.publish_btn).performClick()
+        val modelId = synchronized(server.lock) { server.tasks.single().modelId }
+        waitUntil(activity, what = "model published") {
+            synchronized(server.lock) { server.models.single { it.id == modelId }.isActive }
+        }
+        assertEquals("模型已发布", ShadowToast.getTextOfLatestToast())
     }
 }
