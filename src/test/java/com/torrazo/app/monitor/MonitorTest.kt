@@ -180,6 +180,8 @@ class MonitorTest {
         val (activity, b) = startVideo()
         waitUntil("model loaded") { b.modelStatus.text.contains("检测") }
 
+        // As on a device without root: the host here is root, and reading each absent NPU file through su is slow.
+        ReflectionHelpers.setStaticField(com.torrazo.app.inference.ResourceMonitor::class.java, "suChecked", true)
         b.resourceToggleBtn.performClick()
         assertEquals(View.VISIBLE, b.resourcePanel.visibility)
         waitUntil("resource sample") { b.memText.text.startsWith("内存") }
