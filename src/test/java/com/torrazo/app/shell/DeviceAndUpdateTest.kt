@@ -42,6 +42,8 @@ class DeviceAndUpdateTest {
         LocationReporter.stop()
         server = ShellTestSupport.startServer()
     }
+    private fun <T> locked(block: () -> T): T = synchronized(server.lock, block)
+
     @After fun tearDown() {
         LocationReporter.stop()
         server.stop()
@@ -57,7 +59,7 @@ class DeviceAndUpdateTest {
         })
     }
 
-    private fun heartbeats() = synchronized(server.lock) { server.requestLog.count { it.endsWith("/heartbeat") } }
+    private fun heartbeats() = locked { server.requestLog.count { it.endsWith("/heartbeat") } }
 
     @Test
     fun registersTheDeviceAndSendsHeartbeatsWithLocation() {
@@ -65,16 +67,16 @@ class DeviceAndUpdateTest {
         // not logged in: nothing is registered
         val first = ShellTestSupport.launch()
         idleFor(1000)
-        assertTrue(synchronized(server.lock) { server.devices.isEmpty() })
+        assertTrue(locked { server.devices.isEmpty() })
 
         // logged in: the next start registers the device and reports
         ShellTestSupport.login()
         first.pause().stop().restart().resume()
         val activity = first.get()
         waitUntil(activity, what = "device registered and first heartbeat") {
-            synchronized(server.lock) { server.devices.singleOrNull()?.lastHeartbeat != null }
+            locked { server.devices.singleOrNull()?.lastHeartbeat != null }
         }
-        val device = synchronized(server.lock) { server.devices.single() }
+        val device = locked { server.devices.single() }
         assertEquals(device.id, ModelStore.getDeviceId())
         assertEquals("android", device.deviceType)
         assertEquals("30.5,114.3", device.location)
@@ -95,7 +97,7 @@ class DeviceAndUpdateTest {
         idleFor(120_000)
         Thread.sleep(200)
         assertEquals(3, heartbeats())
-        assertEquals(1, synchronized(server.lock) { server.devices.size })
+        assertEquals(1, locked { server.devices.size })
     }
 
     @Test
@@ -186,15 +188,15 @@ class DeviceAndUpdateTest {
         ShellTestSupport.login()
         // the log left from the start goes up first
         DiagLogger.flushPending()
-        waitUntil(activity, what = "leftover log uploaded") { synchronized(server.lock) { server.diagLogs.size } == 1 }
-        assertTrue(synchronized(server.lock) { server.diagLogs[0].content }.contains("APP 启动"))
+        waitUntil(activity, what = "leftover log uploaded") { locked { server.diagLogs.size } == 1 }
+        assertTrue(locked { server.diagLogs[0].content }.contains("APP 启动"))
 
         // a warning is uploaded after the debounce, and the local log starts again
         DiagLogger.logWarning("ShellTest", "第一条警告")
         DiagLogger.logError("ShellTest", IllegalStateException("第二条错误"))
         idleFor(3000)
-        waitUntil(activity, what = "warning uploaded") { synchronized(server.lock) { server.diagLogs.size } == 2 }
-        val sent = synchronized(server.lock) { server.diagLogs[1] }
+        waitUntil(activity, what = "warning uploaded") { locked { server.diagLogs.size } == 2 }
+        val sent = locked { server.diagLogs[1] }
         assertTrue(sent.content.contains("[WARN] ShellTest: 第一条警告"))
         assertTrue(sent.content.contains("第二条错误"))
         assertEquals("demo", sent.owner)
@@ -205,7 +207,7 @@ class DeviceAndUpdateTest {
         DiagLogger.logWarning("ShellTest", "未登录的警告")
         idleFor(3000)
         Thread.sleep(300); settle(activity)
-        assertEquals(2, synchronized(server.lock) { server.diagLogs.size })
+        assertEquals(2, locked { server.diagLogs.size })
         assertTrue(DiagLogger.readContent().contains("未登录的警告"))
     }
 }

@@ -3,7 +3,9 @@ package com.torrazo.app.shell
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -24,6 +26,7 @@ import com.torrazo.app.ui.models.ModelsAdapter
 import com.torrazo.app.ui.models.ModelsFragment
 import com.torrazo.app.ui.models.StrategyFragment
 import com.torrazo.app.ui.monitor.MonitorFragment
+import com.torrazo.app.ui.training.TrainingCenterFragment
 import com.torrazo.stub.StubServer
 import java.io.File
 import java.security.MessageDigest
@@ -50,6 +53,8 @@ class ModelsTabTest {
     private lateinit var server: StubServer
 
     @Before fun setUp() { server = ShellTestSupport.startServer() }
+    private fun <T> locked(block: () -> T): T = synchronized(server.lock, block)
+
     @After fun tearDown() { server.stop() }
 
     private fun openModelsTab(activity: MainActivity): ModelsAdapter {
@@ -57,7 +62,7 @@ class ModelsTabTest {
         settle(activity)
         assertTrue(current(activity) is ModelsFragment)
         val list = activity.findViewById<RecyclerView>(R.id.models_list)
-        val expected = synchronized(server.lock) { server.models.count { it.isActive } }
+        val expected = locked { server.models.count { it.isActive } }
         waitUntil(activity, what = "the stub's models listed") { list.adapter?.itemCount == expected }
         return list.adapter as ModelsAdapter
     }
@@ -70,7 +75,7 @@ class ModelsTabTest {
         return list.findViewHolderForAdapterPosition(pos) as ModelsAdapter.VH
     }
 
-    private fun stubModel(petName: String) = synchronized(server.lock) {
+    private fun stubModel(petName: String) = locked {
         server.models.filter { it.petName == petName && it.isActive }.maxBy { it.version }
     }
 
@@ -138,7 +143,7 @@ class ModelsTabTest {
         ShellTestSupport.login()
         // the stub trains a new version from the pet's photos, so the pet gets one first
         val photo = File(ShellTestSupport.jpeg(RuntimeEnvironment.getApplication(), "pet.jpg").path!!)
-        val petId = synchronized(server.lock) { server.pets.first().id }
+        val petId = locked { server.pets.first().id }
         runBlocking { ApiClient.uploadPetPhotos(ModelStore.token!!, petId, listOf(photo)) }
         val activity = ShellTestSupport.launch().get()
         openModelsTab(activity)
@@ -149,17 +154,17 @@ class ModelsTabTest {
         var dlg = latestAlert()
         dlg.findViewById<Slider>(R.id.threshold_slider)!!.value = 0.42f
         assertEquals("42%", dlg.findViewById<TextView>(R.id.threshold_value)!!.text.toString())
-        dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); settle(activity)
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); settle(activity)
         assertEquals(0.42, ModelStore.getLocalModel(v1)!!.confThreshold!!, 1e-9)
-        waitUntil(activity, what = "threshold on the server") { synchronized(server.lock) { server.models.first { it.id == v1 }.confThreshold } == 0.42 }
+        waitUntil(activity, what = "threshold on the server") { locked { server.models.first { it.id == v1 }.confThreshold } == 0.42 }
         row(activity, "豆豆").binding.thresholdBtn.performClick(); settle(activity)
         latestAlert().findViewById<TextView>(R.id.reset_btn)!!.performClick()
         assertNull(ModelStore.getLocalModel(v1)!!.confThreshold)
-        waitUntil(activity, what = "threshold reset on the server") { synchronized(server.lock) { server.models.first { it.id == v1 }.confThreshold } == null }
+        waitUntil(activity, what = "threshold reset on the server") { locked { server.models.first { it.id == v1 }.confThreshold } == null }
 
         // upgrade: a new version becomes the listed one
         row(activity, "豆豆").binding.upgradeBtn.performClick(); settle(activity)
-        latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil(activity, what = "v2 listed") {
             val a = activity.findViewById<RecyclerView>(R.id.models_list).adapter as ModelsAdapter
             (0 until a.itemCount).any { a.getState(it).cloud.petName == "豆豆" && a.getState(it).cloud.version == 2 }
@@ -173,7 +178,7 @@ class ModelsTabTest {
         assertEquals(2, dlg.listView.adapter.count)
         assertTrue(dlg.listView.adapter.getItem(1).toString().startsWith("v1"))
         dlg.listView.performItemClick(null, 1, 0)
-        waitUntil(activity, what = "v1 active again") { synchronized(server.lock) { server.models.first { it.id == v1 }.isActive } }
+        waitUntil(activity, what = "v1 active again") { locked { server.models.first { it.id == v1 }.isActive } }
 
         // strategy page: one chip per version, text copied
         waitUntil(activity, what = "v1 listed") {
@@ -184,33 +189,33 @@ class ModelsTabTest {
         assertTrue(current(activity) is StrategyFragment)
         val chips = activity.findViewById<android.widget.LinearLayout>(R.id.chips_container)
         waitUntil(activity, what = "version chips") { chips.childCount == 2 }
-        val v2 = synchronized(server.lock) { server.models.first { it.petName == "豆豆" && it.version == 2 } }
+        val v2 = locked { server.models.first { it.petName == "豆豆" && it.version == 2 } }
         (chips.getChildAt(0) as Chip).performClick(); settle(activity)
         assertTrue(activity.findViewById<TextView>(R.id.version_badge).text.contains("v2"))
-        activity.findViewById<android.view.View>(R.id.copy_btn).performClick()
+        activity.findViewById<View>(R.id.copy_btn).performClick()
         val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
         assertEquals(v2.strategy, clip!!.getItemAt(0).text.toString())
-        activity.findViewById<android.view.View>(R.id.back_btn).performClick(); settle(activity)
+        activity.findViewById<View>(R.id.back_btn).performClick(); settle(activity)
         assertTrue(current(activity) is ModelsFragment)
 
         // negatives: add from a URL, upload a picked image, stats follow
         waitUntil(activity, what = "list back") { activity.findViewById<RecyclerView>(R.id.models_list).adapter!!.itemCount == 2 }
         val served = File(server.uploadDir, "neg_source.jpg")
         File(ShellTestSupport.jpeg(activity, "neg_source.jpg").path!!).copyTo(served)
-        activity.findViewById<android.view.View>(R.id.negatives_btn).performClick(); settle(activity)
+        activity.findViewById<View>(R.id.negatives_btn).performClick(); settle(activity)
         dlg = latestAlert()
         val stats = dlg.findViewById<TextView>(R.id.neg_stats)!!
         waitUntil(activity, what = "negative stats") { stats.text.startsWith("共 0") }
         dlg.findViewById<TextView>(R.id.neg_url_input)!!.text = "${server.url}/files/neg_source.jpg"
-        dlg.findViewById<android.view.View>(R.id.add_url_btn)!!.performClick()
-        waitUntil(activity, what = "negative from URL") { synchronized(server.lock) { server.negatives.size } == 1 }
-        dlg.findViewById<android.view.View>(R.id.upload_img_btn)!!.performClick()
+        dlg.findViewById<View>(R.id.add_url_btn)!!.performClick()
+        waitUntil(activity, what = "negative from URL") { locked { server.negatives.size } == 1 }
+        dlg.findViewById<View>(R.id.upload_img_btn)!!.performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().setData(ShellTestSupport.jpeg(activity, "neg_pick.jpg")))
-        waitUntil(activity, what = "uploaded negative") { synchronized(server.lock) { server.negatives.size } == 2 }
+        waitUntil(activity, what = "uploaded negative") { locked { server.negatives.size } == 2 }
         waitUntil(activity, what = "stats refreshed") { stats.text.startsWith("共 2") }
-        assertEquals(listOf("other", "other"), synchronized(server.lock) { server.negatives.map { it.category } })
+        assertEquals(listOf("other", "other"), locked { server.negatives.map { it.category } })
     }
 
     @Test
@@ -222,19 +227,23 @@ class ModelsTabTest {
         kg.performClick(); settle(activity)
         var dlg = latestAlert()
         assertTrue(dlg.isShowing)
-        dlg.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); settle(activity)
+        dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); settle(activity)
         assertTrue(pet.isChecked)
         assertEquals("pet", ModelStore.sceneId)
         assertTrue(current(activity) is MonitorFragment)
 
         kg.performClick(); settle(activity)
         dlg = latestAlert()
-        assertEquals("去下载", dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text.toString())
-        dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); settle(activity)
+        assertEquals("去下载", dlg.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); settle(activity)
         assertTrue(current(activity) is ModelsFragment)
         assertEquals(R.id.nav_models, activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId)
         assertEquals("kindergarten", ModelStore.sceneId)
         assertTrue(kg.isChecked)
+
+        // the training-centre button opens the training centre
+        activity.findViewById<View>(R.id.train_center_btn).performClick(); settle(activity)
+        assertTrue(current(activity) is TrainingCenterFragment)
     }
 
     @Test
@@ -255,9 +264,9 @@ class ModelsTabTest {
         // the stub's md5 in upper case passes; a second call reuses the file without a request
         val good = cloud.copy(onnxMd5 = m.md5.uppercase())
         assertTrue(runBlocking { OtaManager.downloadModel(good) }.success)
-        val requests = synchronized(server.lock) { server.requestLog.count { it.contains("/files/models/") } }
+        val requests = locked { server.requestLog.count { it.contains("/files/models/") } }
         assertEquals(m.file.length(), runBlocking { OtaManager.downloadModel(good) }.sizeBytes)
-        assertEquals(requests, synchronized(server.lock) { server.requestLog.count { it.contains("/files/models/") } })
+        assertEquals(requests, locked { server.requestLog.count { it.contains("/files/models/") } })
 
         // a JSON null md5 means "no md5", not the text "null"
         val parsed = ApiClient.parseCloudModel(JSONObject()

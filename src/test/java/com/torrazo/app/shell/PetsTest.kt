@@ -3,9 +3,11 @@ package com.torrazo.app.shell
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
@@ -48,12 +50,14 @@ class PetsTest {
     private lateinit var server: StubServer
 
     @Before fun setUp() { server = ShellTestSupport.startServer() }
+    private fun <T> locked(block: () -> T): T = synchronized(server.lock, block)
+
     @After fun tearDown() { server.stop() }
 
     private fun openPetsFromProfile(activity: MainActivity): RecyclerView {
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_profile
         settle(activity)
-        activity.findViewById<android.view.View>(R.id.pets_entry_card).performClick()
+        activity.findViewById<View>(R.id.pets_entry_card).performClick()
         settle(activity)
         assertTrue(current(activity) is PetsFragment)
         return activity.findViewById(R.id.pet_list)
@@ -62,7 +66,7 @@ class PetsTest {
     /** The shown page's own views: the pets list stays beneath the pages it adds. */
     private fun shown(activity: MainActivity): android.view.View = current(activity)!!.requireView()
 
-    private fun stubPet(name: String) = synchronized(server.lock) { server.pets.find { it.name == name } }
+    private fun stubPet(name: String) = locked { server.pets.find { it.name == name } }
 
     private fun rowOf(activity: Activity, list: RecyclerView, name: String): RecyclerView.ViewHolder {
         settle(activity)
@@ -81,13 +85,13 @@ class PetsTest {
         waitUntil(activity, what = "the stub's pet listed") { list.adapter?.itemCount == 1 }
 
         // create, with a lost address picked on the map
-        activity.findViewById<android.view.View>(R.id.add_pet_btn).performClick(); settle(activity)
+        activity.findViewById<View>(R.id.add_pet_btn).performClick(); settle(activity)
         val dlg = ShadowDialog.getLatestDialog() as Dialog
         dlg.findViewById<EditText>(R.id.pet_name_input).setText("球球")
         dlg.findViewById<Spinner>(R.id.create_species).setSelection(1)
         dlg.findViewById<Spinner>(R.id.create_gender).setSelection(2)
         dlg.findViewById<EditText>(R.id.create_weight).setText("4.5")
-        dlg.findViewById<android.view.View>(R.id.lost_address_row).performClick()
+        dlg.findViewById<View>(R.id.lost_address_row).performClick()
         val map = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MapPickerActivity::class.java.name, map.intent.component!!.className)
         shadowOf(activity).receiveResult(map.intent, Activity.RESULT_OK, Intent()
@@ -95,7 +99,7 @@ class PetsTest {
             .putExtra(MapPickerActivity.EXTRA_ADDRESS, "人民广场"))
         settle(activity)
         assertTrue(dlg.findViewById<TextView>(R.id.lost_address_value).text.contains("人民广场"))
-        dlg.findViewById<android.view.View>(R.id.create_btn).performClick()
+        dlg.findViewById<View>(R.id.create_btn).performClick()
         waitUntil(activity, what = "pet created") { stubPet("球球") != null && list.adapter?.itemCount == 2 }
         val created = stubPet("球球")!!
         assertEquals("cat", created.species)
@@ -114,34 +118,34 @@ class PetsTest {
         }
         val species = (base.getChildAt(0) as LinearLayout).getChildAt(1) as TextView
         assertEquals(activity.getString(R.string.pets_species_cat), species.text.toString())
-        shown(activity).findViewById<android.view.View>(R.id.edit_btn).performClick(); settle(activity)
+        shown(activity).findViewById<View>(R.id.edit_btn).performClick(); settle(activity)
         val edit = ShadowDialog.getLatestDialog() as Dialog
         assertEquals("球球", edit.findViewById<EditText>(R.id.pet_edit_name).text.toString())
         edit.findViewById<EditText>(R.id.pet_edit_breed).setText("英短")
         edit.findViewById<EditText>(R.id.pet_edit_vaccine).setText("2027-01-01")
-        edit.findViewById<android.view.View>(R.id.save_btn).performClick()
+        edit.findViewById<View>(R.id.save_btn).performClick()
         waitUntil(activity, what = "pet updated") { stubPet("球球")!!.fields["breed"] == "英短" && !edit.isShowing }
         assertEquals("2027-01-01", stubPet("球球")!!.fields["vaccine_due"])
         assertEquals("female", stubPet("球球")!!.fields["gender"])
         assertEquals("英短", ((base.getChildAt(2) as LinearLayout).getChildAt(1) as TextView).text.toString())
 
         // the upload-video row starts the video wizard for this pet
-        shown(activity).findViewById<android.view.View>(R.id.upload_video_row).performClick()
+        shown(activity).findViewById<View>(R.id.upload_video_row).performClick()
         assertEquals(VideoTrainingWizardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         // photos: add one through the picker, then delete it
-        shown(activity).findViewById<android.view.View>(R.id.manage_photos_btn).performClick(); settle(activity)
+        shown(activity).findViewById<View>(R.id.manage_photos_btn).performClick(); settle(activity)
         assertTrue(current(activity) is PetPhotosFragment)
         val grid = shown(activity).findViewById<RecyclerView>(R.id.photo_grid)
-        shown(activity).findViewById<android.view.View>(R.id.add_photo_btn).performClick()
+        shown(activity).findViewById<View>(R.id.add_photo_btn).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(ShellTestSupport.jpeg(activity, "a.jpg")))
         waitUntil(activity, what = "photo uploaded") { stubPet("球球")!!.photoUrls.size == 1 && grid.adapter?.itemCount == 1 }
         assertTrue(shown(activity).findViewById<TextView>(R.id.photo_count_text).text.contains("1"))
         settle(activity)
-        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.delete_photo_btn).performClick()
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delete_photo_btn).performClick()
         settle(activity)
-        latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil(activity, what = "photo deleted") { stubPet("球球")!!.photoUrls.isEmpty() && grid.adapter?.itemCount == 0 }
 
         activity.onBackPressedDispatcher.onBackPressed(); settle(activity)
@@ -155,7 +159,7 @@ class PetsTest {
         val list = openPetsFromProfile(activity)
         waitUntil(activity, what = "list") { list.adapter?.itemCount == 1 }
 
-        activity.findViewById<android.view.View>(R.id.ai_create_btn).performClick()
+        activity.findViewById<View>(R.id.ai_create_btn).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().setData(ShellTestSupport.jpeg(activity, "ai.jpg", android.graphics.Color.WHITE)))
@@ -170,13 +174,13 @@ class PetsTest {
             dlg.findViewById<EditText>(R.id.pet_name_input).setText("小白")
         }
         val name = dlg.findViewById<EditText>(R.id.pet_name_input).text.toString()
-        dlg.findViewById<android.view.View>(R.id.create_btn).performClick()
+        dlg.findViewById<View>(R.id.create_btn).performClick()
         waitUntil(activity, what = "AI pet created") { stubPet(name) != null && list.adapter?.itemCount == 2 }
         assertEquals(color, stubPet(name)!!.fields["color"])
 
-        rowOf(activity, list, name).itemView.findViewById<android.view.View>(R.id.delete_pet_btn).performClick()
+        rowOf(activity, list, name).itemView.findViewById<View>(R.id.delete_pet_btn).performClick()
         settle(activity)
-        latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil(activity, what = "pet deleted") { stubPet(name) == null && list.adapter?.itemCount == 1 }
     }
 
@@ -185,14 +189,14 @@ class PetsTest {
         val activity = ShellTestSupport.launch().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_profile
         settle(activity)
-        activity.findViewById<android.view.View>(R.id.pets_entry_card).performClick(); settle(activity)
+        activity.findViewById<View>(R.id.pets_entry_card).performClick(); settle(activity)
         assertTrue(current(activity) is ProfileFragment)
         assertEquals(activity.getString(R.string.pets_need_login), ShadowToast.getTextOfLatestToast())
 
         // from the workspace the pets page opens and then leaves again
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.nav_workspace
         settle(activity)
-        activity.findViewById<android.view.View>(R.id.entry_pet).performClick(); settle(activity)
+        activity.findViewById<View>(R.id.entry_pet).performClick(); settle(activity)
         assertTrue(current(activity) is WorkspaceFragment)
     }
 
@@ -216,12 +220,12 @@ class PetsTest {
         waitUntil(activity, what = "map centred") { web.lastEvaluatedJavascript?.startsWith("window.setCenter(30.5, 114.3") == true }
 
         // the page answers getCenter only once it has loaded; before that confirm says so
-        activity.findViewById<android.view.View>(R.id.confirm_btn).performClick()
+        activity.findViewById<View>(R.id.confirm_btn).performClick()
         assertEquals("window.getCenter();", web.lastEvaluatedJavascript)
         web.lastEvaluatedJavascriptCallback.onReceiveValue("null")
         assertFalse(activity.isFinishing)
         activity.findViewById<EditText>(R.id.address_input).setText("江汉路")
-        activity.findViewById<android.view.View>(R.id.confirm_btn).performClick()
+        activity.findViewById<View>(R.id.confirm_btn).performClick()
         web.lastEvaluatedJavascriptCallback.onReceiveValue("{\"lat\":30.51,\"lng\":114.29}")
         assertTrue(activity.isFinishing)
         val result = shadowOf(activity)

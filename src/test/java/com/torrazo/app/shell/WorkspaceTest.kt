@@ -1,5 +1,6 @@
 package com.torrazo.app.shell
 
+import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torrazo.app.MainActivity
 import com.torrazo.app.R
@@ -55,20 +56,20 @@ class WorkspaceTest {
 
         // the teacher's tools: phrases or photo import
         for ((which, type) in listOf(0 to TeacherPhraseFragment::class.java, 1 to TeacherImageFragment::class.java)) {
-            activity.findViewById<android.view.View>(R.id.entry_teacher).performClick(); settle(activity)
+            activity.findViewById<View>(R.id.entry_teacher).performClick(); settle(activity)
             latestAlert().listView.performItemClick(null, which, 0); settle(activity)
             assertTrue("teacher tool $which opens ${type.simpleName}", type.isInstance(current(activity)))
             activity.onBackPressedDispatcher.onBackPressed(); settle(activity)
             assertTrue(current(activity) is WorkspaceFragment)
         }
 
-        activity.findViewById<android.view.View>(R.id.entry_playback).performClick()
+        activity.findViewById<View>(R.id.entry_playback).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(RecordingPlaybackActivity::class.java.name, started.component!!.className)
     }
 
     private fun openAndBack(activity: MainActivity, entry: Int, type: Class<*>) {
-        activity.findViewById<android.view.View>(entry).performClick()
+        activity.findViewById<View>(entry).performClick()
         settle(activity)
         assertTrue("entry ${activity.resources.getResourceEntryName(entry)} opens ${type.simpleName}",
             type.isInstance(current(activity)))
