@@ -2,6 +2,7 @@ package com.torrazo.app.diary
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
@@ -12,6 +13,9 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.torrazo.app.MainActivity
 import com.torrazo.app.R
+import com.torrazo.app.api.ApiClient
+import com.torrazo.app.api.ServerConfig
+import com.torrazo.app.data.ModelStore
 import com.torrazo.app.data.diary.DiaryReportScheduler
 import com.torrazo.app.data.diary.DiaryRepository
 import com.torrazo.app.data.diary.entity.ChildProfile
@@ -30,6 +34,7 @@ import com.torrazo.app.ui.diary.DiaryParentObserveTabFragment
 import com.torrazo.app.ui.diary.DiaryReportDetailPagerFragment
 import com.torrazo.app.ui.diary.DiaryReportTabFragment
 import com.torrazo.app.ui.diary.DiarySettingsFragment
+import com.torrazo.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,7 +45,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The diary from the app's start: today's reports, their three tabs, parent input, privacy, the worker. */
 @RunWith(RobolectricTestRunner::class)
@@ -214,6 +221,32 @@ class DiaryReportTest {
         assertTrue(report.contains("🔒 隐私保护已开启：不显示人脸照片"))
         assertTrue(report.contains("标准餐"))
         assertFalse(report.contains("抓拍") || report.contains("教师拍"))
+    }
+
+    @Test
+    fun shareAsksTheServerForALinkOnlyWhenLoggedIn() {
+        val server = StubServer().start()
+        try {
+            ServerConfig.serverUrl = server.url
+            val activity = DiaryTestSupport.openDiary()
+            waitUntil(activity, "the sample children") { childList(activity).adapter!!.itemCount == 3 }
+            val pager = openReport(activity, "张甜甜")
+            activity.findViewById<View>(R.id.btn_share).performClick()
+            settle(activity)
+            assertEquals("请先登录后再分享", ShadowToast.getTextOfLatestToast())
+
+            ModelStore.saveAuth(runBlocking { ApiClient.login("demo", "demo123") }, "demo")
+            activity.findViewById<View>(R.id.btn_share).performClick()
+            var chooser: Intent? = null
+            waitUntil(activity, "the share sheet") { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
+            val share = synchronized(server.lock) { server.shares.single() }
+            assertEquals("张甜甜", share.payload.getString("child_name"))
+            assertEquals(pager.reportData!!.report.reportDate, share.payload.getString("report_date"))
+            val sent = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/share/${share.id}"))
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torrazo.app.ui.diary
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,14 +20,17 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.torrazo.app.R
+import com.torrazo.app.api.ApiClient
+import com.torrazo.app.data.ModelStore
 import com.torrazo.app.data.diary.DiaryRepository
 import com.torrazo.app.data.diary.entity.DiaryFeedback
 import com.torrazo.app.data.diary.entity.DiaryParentObserve
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * 日报详情：三个标签页（日报 / 家长观察 / 家园互动），按报告 id 加载。
- * 「💬 互动」留下家园互动留言；家长观察页可填写回家状态。
+ * 「💬 互动」留下家园互动留言；「分享」生成分享链接；家长观察页可填写回家状态。
  */
 class DiaryReportDetailPagerFragment : Fragment() {
 
@@ -58,6 +62,7 @@ class DiaryReportDetailPagerFragment : Fragment() {
         val v = inflater.inflate(R.layout.fragment_diary_report_detail, container, false)
         v.findViewById<View>(R.id.btn_back).setOnClickListener { parentFragmentManager.popBackStack() }
         v.findViewById<View>(R.id.btn_comment).setOnClickListener { showFeedbackDialog() }
+        v.findViewById<View>(R.id.btn_share).setOnClickListener { shareReport() }
 
         val pager = v.findViewById<ViewPager2>(R.id.view_pager)
         // All three pages are kept, so each is drawn again when the data changes.
@@ -167,6 +172,43 @@ class DiaryReportDetailPagerFragment : Fragment() {
                     loadData()
                 }
             }.show()
+    }
+
+    // ── 分享 ──
+
+    /** Asks the server for a share link to this report and hands it to the system share sheet. */
+    private fun shareReport() {
+        val data = reportData ?: return
+        val token = ModelStore.token
+        if (token.isNullOrEmpty()) {
+            Toast.makeText(requireContext(), "请先登录后再分享", Toast.LENGTH_SHORT).show()
+            return
+        }
+        val title = data.report.coverText ?: "${data.child.name} 的成长日记"
+        val payload = JSONObject().apply {
+            put("child_name", data.child.name)
+            put("classroom", data.child.classroom)
+            put("report_date", data.report.reportDate)
+            put("cover_text", title)
+            put("overview_text", data.report.overviewText ?: "")
+            put("summary_text", data.report.summaryText ?: "")
+            put("mood_summary", data.report.moodSummary ?: "")
+            put("teacher_message", data.teacherMessage)
+        }
+        lifecycleScope.launch {
+            try {
+                val reply = ApiClient.generateShareLink(token, payload, title, data.report.overviewText ?: "")
+                val text = "$title\n${reply.optString("share_url")}"
+                val intent = Intent(Intent.ACTION_SEND).apply {
+                    type = "text/plain"
+                    putExtra(Intent.EXTRA_SUBJECT, title)
+                    putExtra(Intent.EXTRA_TEXT, text)
+                }
+                startActivity(Intent.createChooser(intent, "分享成长日记"))
+            } catch (e: Exception) {
+                if (isAdded) Toast.makeText(requireContext(), "分享失败：${e.message}", Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 
     // ── 家长观察 ──
