@@ -221,5 +221,13 @@ class MonitorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals("FPS --", b.fpsText.text.toString())
         assertTrue(ModelStore.getDetections().isEmpty())
+
+        // A video that can't be copied is played from its Uri, after a toast.
+        b.videoPickBtn.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://nowhere/lost.mp4")))
+        waitUntil("copy failure") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == activity.getString(R.string.monitor_video_copy_fail) }
+        assertEquals("lost.mp4", b.videoName.text.toString())
+        waitUntil("fallback prepared") { b.videoPlayBtn.isEnabled }
     }
 }
