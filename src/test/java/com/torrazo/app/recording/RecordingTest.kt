@@ -223,6 +223,12 @@ class RecordingTest {
         assertEquals(first.id to 1, pending.sessionId to pending.sequence)
         assertTrue(File(pending.filePath).length() > 0)
         assertTrue(locked { server.segments.isEmpty() })
+        // Without the server no session can be made: the button comes back for another try.
+        ShadowToast.reset()
+        b.recordingButton.performClick()
+        waitUntil("session refused") { ShadowToast.getTextOfLatestToast()?.startsWith("创建录制会话失败") == true }
+        assertTrue(b.recordingButton.isEnabled)
+        assertEquals(View.GONE, b.recordingStatus.visibility)
 
         ServerConfig.serverUrl = server.url
         startRecording(b)
