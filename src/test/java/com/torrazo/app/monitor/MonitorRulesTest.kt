@@ -123,6 +123,7 @@ class MonitorRulesTest {
 
     @Test
     fun snapshotsDropNearDuplicatesAndKeepTheBox() = runBlocking {
+        ModelStore.clearDetections()
         val fragment = MonitorFragment.newInstance("pet")
         val model = LocalModel("m1", "pet-1", "小白", 1, null, null, "pet", "m1.onnx", 0L)
         val square = listOf(floatArrayOf(50f, 50f), floatArrayOf(150f, 50f), floatArrayOf(150f, 150f), floatArrayOf(50f, 150f))

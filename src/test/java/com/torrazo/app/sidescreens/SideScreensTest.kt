@@ -22,6 +22,7 @@ import com.torrazo.app.api.ServerConfig
 import com.torrazo.app.data.DetectionRecord
 import com.torrazo.app.data.LocalModel
 import com.torrazo.app.data.ModelStore
+import com.torrazo.app.data.training.TrainingDatabase
 import com.torrazo.app.databinding.FragmentDetectionDetailBinding
 import com.torrazo.app.databinding.FragmentDetectionHistoryBinding
 import com.torrazo.app.databinding.FragmentMonitorBinding
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -79,6 +81,10 @@ class SideScreensTest {
     fun setUp() {
         server = StubServer().start()
         ServerConfig.serverUrl = server.url
+        // The training cache outlives a test (its database is a singleton): start each test without
+        // data sets that other tests cached. Room refuses this on the main thread.
+        Thread { TrainingDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
+            .apply { start(); join() }
     }
 
     @After
