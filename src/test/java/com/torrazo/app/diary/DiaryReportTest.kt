@@ -238,7 +238,9 @@ class DiaryReportTest {
             ModelStore.saveAuth(runBlocking { ApiClient.login("demo", "demo123") }, "demo")
             activity.findViewById<View>(R.id.btn_share).performClick()
             var chooser: Intent? = null
-            waitUntil(activity, "the share sheet") { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
+            waitUntil(activity, "the share sheet") {
+                shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null
+            }
             val share = synchronized(server.lock) { server.shares.single() }
             assertEquals("张甜甜", share.payload.getString("child_name"))
             assertEquals(pager.reportData!!.report.reportDate, share.payload.getString("report_date"))
