@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.torrazo.app.data.ModelStore
 import com.torrazo.app.databinding.ActivityMainBinding
@@ -217,9 +218,11 @@ class MainActivity : AppCompatActivity() {
     private fun isMonitorTabShown(): Boolean = (binding.bottomNav.selectedItemId == R.id.nav_monitor)
 
     /**
-     * No back stack is used, and every tab switch builds a new fragment instance.
+     * Every tab switch builds a new fragment instance. Screens that a tab pushed on the back stack
+     * are dropped first, so Back never brings one back over another tab.
      */
     private fun showFragment(fragment: Fragment) {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
             .replace(R.id.fragment_container, fragment)

@@ -2,6 +2,7 @@ package com.torrazo.app
 
 import android.os.Looper
 import android.view.View
+import com.torrazo.app.ui.diary.DiaryMainFragment
 import com.torrazo.app.ui.models.ModelsFragment
 import com.torrazo.app.ui.monitor.MonitorFragment
 import com.torrazo.app.ui.profile.ProfileFragment
@@ -39,6 +40,22 @@ class MainActivityTest {
             assertTrue("tab $id shows ${type.simpleName}", type.isInstance(current(activity)))
             assertEquals(if (id == R.id.nav_monitor) View.VISIBLE else View.GONE, chips.visibility)
         }
+    }
+
+    @Test
+    fun switchingTabsDropsTheScreensAnotherTabPushed() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_nav)
+        nav.selectedItemId = R.id.nav_workspace
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.entry_diary).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(current(activity) is DiaryMainFragment)
+
+        nav.selectedItemId = R.id.nav_profile
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+        assertTrue(current(activity) is ProfileFragment)
     }
 
     private fun current(activity: MainActivity) =
