@@ -1,11 +1,10 @@
 #!/usr/bin/env python3
 """Build step run by Maven before the compile (see pom.xml).
 
-1. Copies src/main/java to target/src-main, leaving out the files named in build/excludes.txt.
-2. Unpacks each AAR (target/aar-files) and puts its classes (target/aars/<artifact>) into target/classes.
-3. Rewrites a copy of each AAR's res so that Debian's aapt (v1) reads it, then makes the resource
+1. Unpacks each AAR (target/aar-files) and puts its classes (target/aars/<artifact>) into target/classes.
+2. Rewrites a copy of each AAR's res so that Debian's aapt (v1) reads it, then makes the resource
    table target/resources.ap_ and the R classes of the app and of every library package.
-4. Writes com/android/tools/test_config.properties, by which Robolectric finds the app.
+3. Writes com/android/tools/test_config.properties, by which Robolectric finds the app.
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -16,23 +15,6 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 MANIFEST = os.path.join(BASE, 'src/main/AndroidManifest.xml')
 APP_RES = os.path.join(BASE, 'src/main/res')
 APP_ASSETS = os.path.join(BASE, 'src/main/assets')
-
-
-def copy_sources():
-    src = os.path.join(BASE, 'src/main/java')
-    dst = os.path.join(TARGET, 'src-main')
-    excl_file = os.path.join(BASE, 'build/excludes.txt')
-    excludes = set()
-    if os.path.exists(excl_file):
-        excludes = {l.strip() for l in open(excl_file, encoding='utf-8') if l.strip() and not l.startswith('#')}
-    shutil.rmtree(dst, ignore_errors=True)
-    for root, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(root, f), src)
-            if rel in excludes:
-                continue
-            os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(root, f), os.path.join(dst, rel))
 
 
 def unpack_aars():
@@ -146,7 +128,6 @@ def test_config():
 
 
 if __name__ == '__main__':
-    copy_sources()
     unpack_aars()
     unpack_classes()
     run_aapt()
