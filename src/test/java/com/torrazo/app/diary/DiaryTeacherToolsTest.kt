@@ -20,7 +20,7 @@ import com.torrazo.app.diary.DiaryTestSupport.find
 import com.torrazo.app.diary.DiaryTestSupport.latestDialog
 import com.torrazo.app.diary.DiaryTestSupport.row
 import com.torrazo.app.diary.DiaryTestSupport.rows
-import com.torrazo.app.diary.DiaryTestSupport.settle
+import com.torrazo.app.shell.ShellTestSupport.settle
 import com.torrazo.app.diary.DiaryTestSupport.textView
 import com.torrazo.app.diary.DiaryTestSupport.texts
 import com.torrazo.app.diary.DiaryTestSupport.waitUntil

@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torrazo.app.MainActivity
 import com.torrazo.app.R
 import com.torrazo.app.data.diary.BabyDiaryDatabase
+import com.torrazo.app.shell.ShellTestSupport.settle
 import com.torrazo.app.ui.diary.DiaryMainFragment
 import java.util.concurrent.Executor
 import org.junit.Assert.assertTrue
@@ -56,17 +57,6 @@ object DiaryTestSupport {
         settle(activity)
         assertTrue(current(activity) is DiaryMainFragment)
         return activity
-    }
-
-    fun settle(activity: Activity) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val root = activity.window.decorView
-        root.measure(
-            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
-        )
-        root.layout(0, 0, 1080, 4000)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until [cond] holds (bounded), for Room and the worker in the background. */

@@ -62,14 +62,6 @@ class DeviceCameraTest {
         server.stop()
     }
 
-    /** 640×480 dark frame, with a white rectangle at (left, top) of size w×h when w > 0. */
-    private fun frame(left: Int, top: Int, w: Int, h: Int): Bitmap =
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).also {
-            it.eraseColor(Color.rgb(20, 30, 40))
-            if (w > 0) Canvas(it).drawRect(left.toFloat(), top.toFloat(), (left + w).toFloat(), (top + h).toFloat(),
-                Paint().apply { color = Color.WHITE })
-        }
-
     private fun waitUntil(what: String, timeoutMs: Long = 20_000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {

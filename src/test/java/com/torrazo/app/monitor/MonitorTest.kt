@@ -65,14 +65,6 @@ class MonitorTest {
         server.stop()
     }
 
-    /** 640×480 dark frame with a white rectangle at (left, top) of size w×h. */
-    private fun frame(left: Int, top: Int, w: Int, h: Int): Bitmap =
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).also {
-            it.eraseColor(Color.rgb(20, 30, 40))
-            Canvas(it).drawRect(left.toFloat(), top.toFloat(), (left + w).toFloat(), (top + h).toFloat(),
-                Paint().apply { color = Color.WHITE })
-        }
-
     private fun installModel(file: String) {
         File("stubs/models/$file").copyTo(File(ModelStore.modelsDirectory, file), overwrite = true)
         ModelStore.saveLocalModel(LocalModel("m-$file", "pet-1", "小白", 1, null, null, "pet", file, 0L))
@@ -231,3 +223,11 @@ class MonitorTest {
         waitUntil("fallback prepared") { b.videoPlayBtn.isEnabled }
     }
 }
+
+/** 640×480 dark frame with a white rectangle at (left, top) of size w×h (none when w is 0). */
+internal fun frame(left: Int, top: Int, w: Int, h: Int): Bitmap =
+    Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).also {
+        it.eraseColor(Color.rgb(20, 30, 40))
+        Canvas(it).drawRect(left.toFloat(), top.toFloat(), (left + w).toFloat(), (top + h).toFloat(),
+            Paint().apply { color = Color.WHITE })
+    }
