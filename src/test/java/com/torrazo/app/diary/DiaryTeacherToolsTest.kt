@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The diary's teacher tools, reached from the diary home: the phrase library and the photo import. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +91,7 @@ class DiaryTeacherToolsTest {
         find(dialog.window!!.decorView, Spinner::class.java).single().setSelection(3)
         find(dialog.window!!.decorView, EditText::class.java).single().setText("{name}今天学会了自己穿鞋")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil(activity, "the phrase saved") { ShadowToast.getTextOfLatestToast() == "已保存" }
         tab(activity, R.id.category_tabs, "成长")
         waitUntil(activity, "the new growth phrase") {
             rowTexts(activity, R.id.recycler_phrases).any { it.contains("{name}今天学会了自己穿鞋") }
