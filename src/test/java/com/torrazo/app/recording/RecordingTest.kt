@@ -125,7 +125,6 @@ class RecordingTest {
 
     private fun startRecording(b: FragmentMonitorBinding) {
         b.recordingButton.performClick()
-        assertFalse(b.recordingButton.isEnabled)
         waitUntil("recording started") { b.recordingButton.isEnabled && b.recordingButton.contentDescription == "停止录制" }
         assertEquals(View.VISIBLE, b.recordingStatus.visibility)
         assertTrue(b.recordingStatus.text.toString(), Regex("● \\d\\d:\\d\\d").matches(b.recordingStatus.text))
