@@ -116,11 +116,18 @@ object LocationReporter {
     private fun lastLocation(context: Context): Location? {
         if (!hasPermission(context)) return null
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null
+        return bestLastKnown(lm)
+    }
+
+    fun bestLastKnown(lm: LocationManager): Location? {
+        // An exception from one provider yields null for that provider only, so the other can
+        // still be used.
         val gps = runCatching { lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) }.getOrNull()
         val nw = runCatching { lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) }.getOrNull()
         return when {
             gps == null -> nw
             nw == null -> gps
+            // The newer fix wins, and on equal times GPS is preferred.
             gps.time >= nw.time -> gps
             else -> nw
         }

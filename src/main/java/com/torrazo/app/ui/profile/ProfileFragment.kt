@@ -23,6 +23,7 @@ import com.torrazo.app.api.ServerConfig
 import com.torrazo.app.data.ModelStore
 import com.torrazo.app.databinding.FragmentProfileBinding
 import com.torrazo.app.ota.DiagLogger
+import com.torrazo.app.ota.LocationReporter
 import com.torrazo.app.ota.UpdateChecker
 import com.torrazo.app.ui.pets.PetsFragment
 
@@ -206,7 +207,7 @@ class ProfileFragment : Fragment() {
             as? LocationManager ?: return null
 
         // 1) 系统最近一次缓存位置（最快）
-        val cached = bestLastKnown(lm)
+        val cached = LocationReporter.bestLastKnown(lm)
         // A cached fix younger than 60 s is returned without a live request. For example, a fix 45
         // s old is used, but one 61 s old triggers the GPS and network requests.
         if (cached != null && System.currentTimeMillis() - cached.time < 60_000) {
@@ -223,21 +224,7 @@ class ProfileFragment : Fragment() {
 
         // Worst case is about 6 s of waiting (3 s GPS plus 3 s network) before this stale
         // fallback, which can still be null.
-        return cached ?: bestLastKnown(lm)
-    }
-
-    private fun bestLastKnown(lm: LocationManager): Location? {
-        // An exception from one provider yields null for that provider only, so the other can
-        // still be used.
-        val gps = runCatching { lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) }.getOrNull()
-        val nw = runCatching { lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) }.getOrNull()
-        return when {
-            gps == null -> nw
-            nw == null -> gps
-            // The newer fix wins, and on equal times GPS is preferred.
-            gps.time >= nw.time -> gps
-            else -> nw
-        }
+        return cached ?: LocationReporter.bestLastKnown(lm)
     }
 
     /**
