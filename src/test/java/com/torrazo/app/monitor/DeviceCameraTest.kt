@@ -20,7 +20,6 @@ import com.torrazo.stub.robolectric.ShadowDeviceCameraProvider
 import com.torrazo.stub.robolectric.ShadowFramePreviewView
 import com.torrazo.stub.robolectric.ShadowFrameSource
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -60,15 +59,6 @@ class DeviceCameraTest {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(200)
         server.stop()
-    }
-
-    private fun waitUntil(what: String, timeoutMs: Long = 20_000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
     }
 
     @Test

@@ -71,15 +71,6 @@ class MonitorTest {
         ModelStore.setCurrentModel("m-$file")
     }
 
-    private fun waitUntil(what: String, timeoutMs: Long = 20_000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     /** Launches the app (monitor is the default tab), switches to video, picks a clip and presses play. */
     private fun startVideo(): Pair<MainActivity, FragmentMonitorBinding> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
@@ -231,3 +222,13 @@ internal fun frame(left: Int, top: Int, w: Int, h: Int): Bitmap =
         Canvas(it).drawRect(left.toFloat(), top.toFloat(), (left + w).toFloat(), (top + h).toFloat(),
             Paint().apply { color = Color.WHITE })
     }
+
+/** Runs the main looper in 50 ms steps until [cond] holds (bounded), for work on the frame and IO threads. */
+internal fun waitUntil(what: String, timeoutMs: Long = 20_000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!cond()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}

@@ -1,9 +1,5 @@
 package com.torrazo.app.recording
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.View
@@ -21,6 +17,8 @@ import com.torrazo.app.api.ServerConfig
 import com.torrazo.app.data.LocalModel
 import com.torrazo.app.data.ModelStore
 import com.torrazo.app.databinding.FragmentMonitorBinding
+import com.torrazo.app.monitor.frame
+import com.torrazo.app.monitor.waitUntil
 import com.torrazo.app.ui.monitor.MonitorFragment
 import com.torrazo.app.ui.monitor.RecordingPlaybackActivity
 import com.torrazo.stub.StubServer
@@ -81,23 +79,7 @@ class RecordingTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun frame(left: Int, top: Int, w: Int, h: Int): Bitmap =
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).also {
-            it.eraseColor(Color.rgb(20, 30, 40))
-            Canvas(it).drawRect(left.toFloat(), top.toFloat(), (left + w).toFloat(), (top + h).toFloat(),
-                Paint().apply { color = Color.WHITE })
-        }
-
     private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitUntil(what: String, timeoutMs: Long = 20_000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** Keeps the main looper going for [ms] of real time (the frame grabber runs on real time). */
     private fun runFor(ms: Long) {
