@@ -145,6 +145,12 @@ class AnnotationTrainingTest {
             current(activity) is AnnotationFragment && text(activity, R.id.tv_selected_count) == "已选中 1 个对象"
         }
         assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.btn_reannotate).visibility)
+        // Deselecting the loaded box and saving deletes it on the stub; selecting and saving restores it
+        for (selected in listOf(false, true)) {
+            tap(activity.findViewById(R.id.overlay_view), cx, cy)
+            activity.findViewById<android.view.View>(R.id.btn_save).performClick()
+            waitUntil(activity, what = "box on the stub: $selected") { synchronized(server.lock) { server.annotations.isNotEmpty() == selected } }
+        }
 
         // Training centre: new task for the set, started; status and log shown
         openWorkspaceEntry(activity, R.id.entry_training)
