@@ -101,8 +101,8 @@ class OnnxInference private constructor(
     private fun labelOf(idx: Int): String =
         metadataNames[idx] ?: config.classNamesZh.getOrNull(idx) ?: config.classNames.getOrNull(idx) ?: "class$idx"
 
-    /** 运行一次模型，返回第一个输出的扁平数据与形状 */
-    private fun run(input: FloatArray): Pair<FloatArray, LongArray> {
+    /** 运行一次模型，返回第一个输出的扁平数据与形状；[frame] 为 false 时（同一帧的附加推理）不计入帧率 */
+    private fun run(input: FloatArray, frame: Boolean = true): Pair<FloatArray, LongArray> {
         val side = sqrt(input.size / 3.0).toLong()
         val start = System.nanoTime()
         synchronized(lock) {
@@ -112,7 +112,7 @@ class OnnxInference private constructor(
                     val out = result.get(0) as OnnxTensor
                     val buf = out.floatBuffer
                     val data = FloatArray(buf.remaining()).also { buf.get(it) }
-                    stats.record((System.nanoTime() - start) / 1_000_000f)
+                    stats.record((System.nanoTime() - start) / 1_000_000f, frame)
                     return data to out.info.shape
                 }
             }
@@ -123,9 +123,9 @@ class OnnxInference private constructor(
      * 分类：输入 toTensor 的结果，输出各类概率（非概率输出时做 softmax）。
      * targetIndex 为最大概率类别，targetProb 为目标类别中的最大概率。
      */
-    fun predict(input: FloatArray): InferenceResult {
+    fun predict(input: FloatArray, frame: Boolean = true): InferenceResult {
         check(!isDetectionModel()) { "检测模型不能用于分类" }
-        val (logits, _) = run(input)
+        val (logits, _) = run(input, frame)
         val isProb = logits.all { it in 0f..1f } && kotlin.math.abs(logits.sum() - 1f) < 1e-3f
         val probs = if (isProb) logits else {
             val m = logits.maxOrNull() ?: 0f
@@ -190,7 +190,7 @@ class OnnxInference private constructor(
         }
     }
 
-    /** 推理统计：最近 2 秒的帧率与最近 100 次的延迟 */
+    /** 推理统计：最近 2 秒的帧率（每帧一次）与最近 100 次推理的延迟 */
     class Stats {
         data class Report(
             val fpsNow: Float,
@@ -208,14 +208,14 @@ class OnnxInference private constructor(
         private var lastAt = 0L
 
         @Synchronized
-        fun record(latencyMs: Float) {
+        fun record(latencyMs: Float, frame: Boolean = true) {
             val now = System.currentTimeMillis()
             if (count == 0L) firstAt = now
             lastAt = now
             count++
             latencies.addLast(latencyMs)
             if (latencies.size > 100) latencies.removeFirst()
-            stamps.addLast(now)
+            if (frame) stamps.addLast(now)
             while (stamps.isNotEmpty() && now - stamps.first() > 2000) stamps.removeFirst()
         }
 

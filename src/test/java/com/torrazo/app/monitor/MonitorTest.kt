@@ -154,6 +154,10 @@ class MonitorTest {
         val box = JSONArray(ModelStore.getDetections().first().box)
         val xs = (0 until box.length()).map { box.getJSONArray(it).getDouble(0) }
         assertTrue("outline $box", xs.min() > 0.0 && xs.max() < 224.0)
+        // FPS counts frames: the outline's extra runs of the model on each frame are not frames.
+        val fps = b.fpsText.text.removePrefix("FPS ").toString().toFloat()
+        val grabbed = ReflectionHelpers.getStaticField<java.util.concurrent.atomic.AtomicInteger>(ShadowFrameSource::class.java, "next").get()
+        assertTrue("FPS $fps from $grabbed frames", fps > 0f && fps * 2 <= grabbed)
     }
 
     @Test
