@@ -6,7 +6,8 @@
  * their photos (multipart uploads kept in a temp folder and served back under /files/...) and an
  * image analysis computed from the picture's own pixels; models with their .onnx files (taken from
  * stubs/models/: the detector as the pet's model, the classifier as the kindergarten scene's) and
- * md5, status, upgrade, activate, threshold and history; negatives; devices
+ * md5, status, upgrade (a new version trained from the pet's photos: pending → training → published,
+ * or failed with a log when there are too few photos, as time passes), activate, threshold and history; negatives; devices
  * (register, heartbeat, camera, scene); alerts (report, list, ack); recordings (create, list,
  * detail, segment upload, list and download URL, stop, delete); detection events; data sets, their
  * images and annotations; training tasks (create, start, get: a started task moves through
@@ -63,12 +64,16 @@ class StubServer(
     val images = mutableListOf<DatasetImage>()
     val annotations = mutableListOf<Annotation>()
     val tasks = mutableListOf<Task>()
+    val upgrades = mutableListOf<Upgrade>()
     val diagLogs = mutableListOf<DiagLog>()
     val shares = mutableListOf<Share>()
     /** What GET /api/app/version answers; a test may replace it to offer a newer version. */
     @Volatile var appVersion = AppVersion(versionCode = 70, versionName = "1.0.69", releaseNotes = "")
     /** Time one training epoch takes; a task's length is epochs × this. */
     @Volatile var millisPerEpoch = 20L
+    /** A model upgrade trains this many epochs, and fails with fewer photos of the pet than [minUpgradePhotos]. */
+    val upgradeEpochs = 5
+    val minUpgradePhotos = 3
     /** Every request as "METHOD /path", in arrival order. */
     val requestLog = mutableListOf<String>()
     /** Folder of the uploaded files (served under /files/). */
@@ -136,6 +141,9 @@ class StubServer(
         var strategy: String? = null, var trainingLog: String? = null, var errorMessage: String? = null,
         var startedAt: String? = null, var completedAt: String? = null, val createdAt: String,
     )
+    /** A pet's model upgrade: [model] is published when its training ends. */
+    class Upgrade(val model: Model, val photos: Int, val startedAtMillis: Long, var status: String = "pending",
+                  var trainingLog: String? = null)
     class DiagLog(val owner: String, val content: String, val appVersion: String, val deviceModel: String, val receivedAt: String)
     class Share(val id: String, val owner: String, val shareType: String, val payload: JSONObject, val title: String,
                 val summary: String, val expiresDays: Int, val createdAt: String)
@@ -308,7 +316,7 @@ class StubServer(
         return if (result is Reply) result else jsonReply(200, result as JSONObject)
     }
 
-    private inline fun <T> locked(block: () -> T): T = synchronized(lock) { block() }
+    private inline fun <T> locked(block: () -> T): T = synchronized(lock) { upgrades.forEach { advance(it) }; block() }
 
     // ─── auth ───────────────────────────────────────────────────────────────────────────
 
@@ -878,18 +886,41 @@ class StubServer(
         return JSONObject().put("items", JSONArray(list.map { modelJson(it) }))
     }
 
-    /** A new version for the pet, trained on its photos, becomes the active one. */
+    /** A new version for the pet, to be trained on its photos; [advance] publishes it as the active one. */
     private fun upgradeModel(user: String, petId: String): JSONObject {
         val pet = pet(user, petId)
         if (pet.photoUrls.isEmpty()) throw HttpError(422, "请先上传宠物照片")
         val file = detectorFile() ?: throw HttpError(503, "没有可用的模型文件")
-        val previous = models.filter { it.petId == pet.id }
-        previous.forEach { it.isActive = false }
-        val model = Model(newId("model"), user, pet.id, pet.name, (previous.maxOfOrNull { it.version } ?: 0) + 1, true,
+        val previous = models.filter { it.petId == pet.id } +
+            upgrades.filter { it.model.petId == pet.id && it.status != "failed" }.map { it.model }
+        val model = Model(newId("model"), user, pet.id, pet.name, (previous.maxOfOrNull { it.version } ?: 0) + 1, false,
             "pet", file, md5(file), round3((0.6 + 0.03 * pet.photoUrls.size).coerceAtMost(0.97)),
             "photos=${pet.photoUrls.size}", previous.firstOrNull { it.confThreshold != null }?.confThreshold, now())
-        models.add(model)
-        return modelJson(model)
+        upgrades.add(Upgrade(model, pet.photoUrls.size, System.currentTimeMillis()))
+        return modelJson(model, "pending")
+    }
+
+    /**
+     * Moves an upgrade on by the time passed: pending for one epoch, then it fails when the pet has fewer than
+     * [minUpgradePhotos] photos, else trains [upgradeEpochs] epochs and publishes its version.
+     */
+    private fun advance(u: Upgrade) {
+        if (u.status == "ready" || u.status == "failed") return
+        val done = ((System.currentTimeMillis() - u.startedAtMillis) / millisPerEpoch.coerceAtLeast(1)).toInt() - 1
+        if (done < 0) return
+        if (u.photos < minUpgradePhotos) {
+            u.status = "failed"
+            u.trainingLog = "照片不足：${u.photos} 张，至少需要 $minUpgradePhotos 张"
+            return
+        }
+        u.status = "training"
+        u.trainingLog = (1..done.coerceAtMost(upgradeEpochs)).joinToString("\n") { "epoch $it/$upgradeEpochs" }.ifEmpty { null }
+        if (done < upgradeEpochs) return
+        u.status = "ready"
+        models.forEach { if (it.petId == u.model.petId) it.isActive = false }
+        u.model.isActive = true
+        u.model.updatedAt = now()
+        models.add(u.model)
     }
 
     private fun activate(user: String, id: String): JSONObject {
@@ -912,21 +943,24 @@ class StubServer(
     private fun modelStatus(user: String): JSONObject {
         val items = pets.filter { it.owner == user }.map { p ->
             val list = models.filter { it.petId == p.id }
+            // The latest upgrade while it runs or after it failed, else what the pet's models say.
+            val upgrade = upgrades.lastOrNull { it.model.petId == p.id }?.takeIf { it.status != "ready" }
             val status = when {
+                upgrade != null -> upgrade.status
                 list.isNotEmpty() -> "ready"
                 p.photoUrls.isNotEmpty() -> "pending"
                 else -> "none"
             }
-            obj("pet_id" to p.id, "status" to status,
-                "training_log" to list.maxByOrNull { it.version }?.let { "v${it.version} 准确率 ${it.accuracy}" })
+            obj("pet_id" to p.id, "status" to status, "training_log" to if (upgrade != null) upgrade.trainingLog
+                else list.maxByOrNull { it.version }?.let { "v${it.version} 准确率 ${it.accuracy}" })
         }
         return JSONObject().put("items", JSONArray(items))
     }
 
-    private fun modelJson(m: Model) = obj(
+    private fun modelJson(m: Model, status: String = "ready") = obj(
         "model_id" to m.id, "pet_id" to m.petId, "pet_name" to m.petName,
         "pet_avatar" to pets.find { it.id == m.petId }?.photoUrls?.firstOrNull(), "version" to m.version,
-        "is_active" to m.isActive, "status" to "ready", "accuracy" to m.accuracy, "updated_at" to m.updatedAt,
+        "is_active" to m.isActive, "status" to status, "accuracy" to m.accuracy, "updated_at" to m.updatedAt,
         "strategy" to m.strategy, "scene" to m.scene, "onnx_url" to "$url/files/models/${m.file.name}",
         "onnx_size" to m.file.length(), "onnx_md5" to m.md5, "conf_threshold" to m.confThreshold,
     )

@@ -151,6 +151,16 @@ class AnnotationTrainingTest {
             activity.findViewById<android.view.View>(R.id.btn_save).performClick()
             waitUntil(activity, what = "box on the stub: $selected") { synchronized(server.lock) { server.annotations.isNotEmpty() == selected } }
         }
+        // 换图: the picked picture is annotated as a local one; the data-set image keeps its box on the stub
+        val kept = synchronized(server.lock) { server.annotations.single() }
+        activity.findViewById<android.view.View>(R.id.btn_pick_image).performClick()
+        answerPicker(activity, AnnotationTestSupport.picture(activity, "dog.png", 400, 300, 20, 20, 160, 200))
+        waitUntil(activity, what = "picked picture outlined") {
+            text(activity, R.id.tv_image_info) == "400×300" && text(activity, R.id.tv_selected_count) == "已选中 1 个对象"
+        }
+        activity.findViewById<android.view.View>(R.id.btn_save).performClick()
+        waitUntil(activity, what = "saved locally") { ShadowToast.getTextOfLatestToast() == "标注已保存，共 1 个对象" }
+        assertTrue(synchronized(server.lock) { server.annotations.single() } === kept)
 
         // Training centre: new task for the set, started; status and log shown
         openWorkspaceEntry(activity, R.id.entry_training)

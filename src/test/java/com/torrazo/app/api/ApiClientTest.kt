@@ -149,7 +149,7 @@ class ApiClientTest {
         assertArrayEquals(modelFile.readBytes(), download(first.onnxUrl))
         assertTrue(first.isActive)
 
-        // Upgrading needs photos of the pet; then a new active version follows the old one.
+        // Upgrading needs photos of the pet; then a new active version follows the old one once trained.
         try {
             ApiClient.upgradeModel(token, first.petId)
             fail("upgrade without photos must throw")
@@ -157,9 +157,14 @@ class ApiClientTest {
             assertTrue(e.message!!.contains("请先上传宠物照片"))
         }
         assertEquals("ready", ApiClient.fetchModelStatus(token).single { it.petId == first.petId }.status)
-        ApiClient.uploadPetPhotos(token, first.petId, listOf(picture("p.jpg", 64, 64, 0x996633)))
+        ApiClient.uploadPetPhotos(token, first.petId, List(3) { picture("p$it.jpg", 64, 64, 0x996633) })
         val v2 = ApiClient.upgradeModel(token, first.petId)
         assertEquals(first.version + 1, v2.version)
+        val end = System.currentTimeMillis() + 5000
+        while (ApiClient.fetchModelStatus(token).single { it.petId == first.petId }.status != "ready") {
+            assertTrue("upgrade trained", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
         assertEquals(listOf(v2.version, first.version), ApiClient.fetchPetModelHistory(token, first.petId).map { it.version })
         assertEquals(v2.modelId, ApiClient.fetchOtaModels(token).single().modelId)
         // Rolling back activates the first version again.

@@ -152,23 +152,43 @@ class ModelsTabTest {
         // threshold: slider value saved locally and on the server, reset clears both
         row(activity, "豆豆").binding.thresholdBtn.performClick(); settle(activity)
         var dlg = latestAlert()
-        dlg.findViewById<Slider>(R.id.threshold_slider)!!.value = 0.42f
-        assertEquals("42%", dlg.findViewById<TextView>(R.id.threshold_value)!!.text.toString())
+        dlg.findViewById<Slider>(R.id.threshold_slider)!!.value = 0.57f
+        assertEquals("57%", dlg.findViewById<TextView>(R.id.threshold_value)!!.text.toString())
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); settle(activity)
-        assertEquals(0.42, ModelStore.getLocalModel(v1)!!.confThreshold!!, 1e-9)
-        waitUntil(activity, what = "threshold on the server") { locked { server.models.first { it.id == v1 }.confThreshold } == 0.42 }
+        assertEquals(0.57, ModelStore.getLocalModel(v1)!!.confThreshold!!, 1e-9)
+        assertTrue(row(activity, "豆豆").binding.modelMeta.text.toString(), row(activity, "豆豆").binding.modelMeta.text.endsWith("阈值 57%"))
+        waitUntil(activity, what = "threshold on the server") { locked { server.models.first { it.id == v1 }.confThreshold } == 0.57 }
         row(activity, "豆豆").binding.thresholdBtn.performClick(); settle(activity)
         latestAlert().findViewById<TextView>(R.id.reset_btn)!!.performClick()
         assertNull(ModelStore.getLocalModel(v1)!!.confThreshold)
         waitUntil(activity, what = "threshold reset on the server") { locked { server.models.first { it.id == v1 }.confThreshold } == null }
 
-        // upgrade: a new version becomes the listed one
-        row(activity, "豆豆").binding.upgradeBtn.performClick(); settle(activity)
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil(activity, what = "v2 listed") {
+        // upgrade: the row shows the training, which fails with the pet's one photo; 详情 gives the reason
+        fun upgrade() {
+            row(activity, "豆豆").binding.upgradeBtn.performClick(); settle(activity)
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        val refresh = activity.findViewById<View>(R.id.refresh_btn)
+        fun refreshUntil(what: String, cond: () -> Boolean) =
+            waitUntil(activity, what = what) { if (refresh.isEnabled) refresh.performClick(); cond() }
+        server.millisPerEpoch = 60_000
+        upgrade()
+        refreshUntil("training shown") { row(activity, "豆豆").binding.trainStatus.text.toString() == "● 训练中 · 请稍候" }
+        assertFalse(row(activity, "豆豆").binding.upgradeBtn.isEnabled)
+        server.millisPerEpoch = 1
+        refreshUntil("training failed") { row(activity, "豆豆").binding.trainStatus.text.toString() == "● 训练失败" }
+        assertTrue(row(activity, "豆豆").binding.upgradeBtn.isEnabled)
+        row(activity, "豆豆").binding.trainDetailBtn.performClick(); settle(activity)
+        assertEquals("照片不足：1 张，至少需要 3 张", latestAlert().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        latestAlert().dismiss()
+        // with enough photos a new version becomes the listed one, and the status area goes
+        runBlocking { ApiClient.uploadPetPhotos(ModelStore.token!!, petId, listOf(photo, photo)) }
+        upgrade()
+        refreshUntil("v2 listed") {
             val a = activity.findViewById<RecyclerView>(R.id.models_list).adapter as ModelsAdapter
             (0 until a.itemCount).any { a.getState(it).cloud.petName == "豆豆" && a.getState(it).cloud.version == 2 }
         }
+        assertEquals(View.GONE, row(activity, "豆豆").binding.trainStatusArea.visibility)
 
         // rollback: choose v1 among the versions
         row(activity, "豆豆").binding.rollbackBtn.performClick()

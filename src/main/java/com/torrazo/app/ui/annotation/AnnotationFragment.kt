@@ -251,8 +251,11 @@ class AnnotationFragment : Fragment() {
         val ctx = requireContext()
         showLoading(true)
         showPlaceholder(false)
-        // The session id is reset so the next save is not tied to the previous image's session.
+        // The session id is reset so the next save is not tied to the previous image's session, and
+        // a picked picture is annotated as a local one: the data-set image keeps its own annotation.
         currentSessionId = 0L
+        currentDatasetId = null
+        currentDatasetImageId = null
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             try {

@@ -49,7 +49,7 @@ class ModelsAdapter(
         cloud.onnxSize?.takeIf { it > 1024 * 1024 }?.let {
             metaParts.add("${it / 1024 / 1024f}MB")
         }
-        state.confThreshold?.let { metaParts.add("阈值 ${(it * 100).toInt()}%") }
+        state.confThreshold?.let { metaParts.add("阈值 ${Math.round(it * 100)}%") }
         holder.binding.modelMeta.text = metaParts.joinToString(" · ")
 
         // 宠物头像
