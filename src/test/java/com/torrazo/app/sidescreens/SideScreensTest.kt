@@ -251,6 +251,8 @@ class SideScreensTest {
         mb.inferenceConfigBtn.performClick()
         idle()
         var v = (current() as InferenceConfigFragment).requireView()
+        // The page is added over the live monitor, which must not show through it.
+        assertEquals(android.graphics.PixelFormat.OPAQUE, v.background?.opacity)
         val hint = { v.findViewById<TextView>(R.id.current_mode_text).text.toString() }
         assertTrue(v.findViewById<RadioButton>(R.id.heatmap_radio).isChecked)
         assertEquals("当前配置：热力图 （已生效）", hint())
