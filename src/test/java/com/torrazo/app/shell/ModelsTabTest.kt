@@ -191,8 +191,8 @@ class ModelsTabTest {
         assertEquals(View.GONE, row(activity, "豆豆").binding.trainStatusArea.visibility)
 
         // rollback: choose v1 among the versions
-        row(activity, "豆豆").binding.rollbackBtn.performClick()
         val before = ShellTestSupport.latestAlert()
+        row(activity, "豆豆").binding.rollbackBtn.performClick()
         waitUntil(activity, what = "version list") { latestAlert() !== before && latestAlert().listView != null }
         dlg = latestAlert()
         assertEquals(2, dlg.listView.adapter.count)
