@@ -228,7 +228,7 @@ class ModelsTabTest {
         waitUntil(activity, what = "negative stats") { stats.text.startsWith("共 0") }
         dlg.findViewById<TextView>(R.id.neg_url_input)!!.text = "${server.url}/files/neg_source.jpg"
         dlg.findViewById<View>(R.id.add_url_btn)!!.performClick()
-        waitUntil(activity, what = "negative from URL") { locked { server.negatives.size } == 1 }
+        waitUntil(activity, what = "negative from URL") { locked { server.negatives.size } == 1 && stats.text.startsWith("共 1") }
         dlg.findViewById<View>(R.id.upload_img_btn)!!.performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
