@@ -7,11 +7,12 @@
  * image analysis computed from the picture's own pixels; models with their .onnx files (taken from
  * stubs/models/: the detector as the pet's model, the classifier as the kindergarten scene's) and
  * md5, status, upgrade (a new version trained from the pet's photos: pending → training → published,
- * or failed with a log when there are too few photos, as time passes), activate, threshold and history; negatives; devices
- * (register, heartbeat, camera, scene); alerts (report, list, ack); recordings (create, list,
- * detail, segment upload, list and download URL, stop, delete); detection events; data sets, their
- * images and annotations; training tasks (create, start, get: a started task moves through
- * pending → training → completed or failed as time passes); diag log; share link; app version.
+ * or failed with a log when there are too few photos, as time passes), activate, threshold and
+ * history; negatives; devices (register, heartbeat, camera, scene); alerts (report, list, ack);
+ * recordings (create, list, detail, segment upload, list and download URL, stop, delete); detection
+ * events; data sets, their images and annotations; training tasks (create, start, get: a started
+ * task moves through pending → training → completed or failed as time passes); diag log; share
+ * link; app version.
  * Every answer is computed from what it was sent; nothing is canned. Errors are non-2xx answers
  * whose JSON carries "detail", as the app's parsers expect.
  *
@@ -705,11 +706,18 @@ class StubServer(
         return taskJson(t)
     }
 
+    /** Whole epochs since [startedAtMillis]. */
+    private fun epochsSince(startedAtMillis: Long): Int =
+        ((System.currentTimeMillis() - startedAtMillis) / millisPerEpoch.coerceAtLeast(1)).toInt()
+
+    /** One "epoch i/n" line per epoch done, or null before the first. */
+    private fun epochLog(done: Int, epochs: Int): String? = (1..done).joinToString("\n") { "epoch $it/$epochs" }.ifEmpty { null }
+
     /** Moves a running task on by the time passed; at the end it publishes an inactive model. */
     private fun advance(t: Task): Task {
         val started = t.startedAtMillis ?: return t
         if (t.status != "training") return t
-        val done = ((System.currentTimeMillis() - started) / millisPerEpoch.coerceAtLeast(1)).toInt().coerceAtMost(t.epochs)
+        val done = epochsSince(started).coerceAtMost(t.epochs)
         val imgIds = images.filter { it.datasetId == t.datasetId }.map { it.id }.toSet()
         val boxes = annotations.filter { it.imageId in imgIds }
         // The final accuracy grows with the number of boxes; the loss falls with each epoch.
@@ -717,7 +725,7 @@ class StubServer(
         val fraction = done.toDouble() / t.epochs
         t.accuracy = round3(0.3 + (finalAccuracy - 0.3) * fraction)
         t.loss = round3(1.0 - (finalAccuracy - 0.02) * fraction)
-        t.trainingLog = (1..done).joinToString("\n") { "epoch $it/${t.epochs}" }.ifEmpty { null }
+        t.trainingLog = epochLog(done, t.epochs)
         if (done >= t.epochs) {
             t.status = "completed"
             t.completedAt = now()
@@ -906,7 +914,7 @@ class StubServer(
      */
     private fun advance(u: Upgrade) {
         if (u.status == "ready" || u.status == "failed") return
-        val done = ((System.currentTimeMillis() - u.startedAtMillis) / millisPerEpoch.coerceAtLeast(1)).toInt() - 1
+        val done = epochsSince(u.startedAtMillis) - 1
         if (done < 0) return
         if (u.photos < minUpgradePhotos) {
             u.status = "failed"
@@ -914,7 +922,7 @@ class StubServer(
             return
         }
         u.status = "training"
-        u.trainingLog = (1..done.coerceAtMost(upgradeEpochs)).joinToString("\n") { "epoch $it/$upgradeEpochs" }.ifEmpty { null }
+        u.trainingLog = epochLog(done.coerceAtMost(upgradeEpochs), upgradeEpochs)
         if (done < upgradeEpochs) return
         u.status = "ready"
         models.forEach { if (it.petId == u.model.petId) it.isActive = false }

@@ -1,28 +1,17 @@
 package com.torrazo.app.monitor
 
 import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import androidx.camera.core.CameraSelector
 import com.torrazo.app.MainActivity
 import com.torrazo.app.R
-import com.torrazo.app.api.ServerConfig
-import com.torrazo.app.data.LocalModel
-import com.torrazo.app.data.ModelStore
 import com.torrazo.app.databinding.FragmentMonitorBinding
 import com.torrazo.app.ui.monitor.MonitorFragment
-import com.torrazo.stub.StubServer
 import com.torrazo.stub.robolectric.ShadowDeviceCameraProvider
 import com.torrazo.stub.robolectric.ShadowFramePreviewView
 import com.torrazo.stub.robolectric.ShadowFrameSource
-import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,31 +30,11 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w400dp-h800dp",
     shadows = [ShadowFrameSource::class, ShadowDeviceCameraProvider::class, ShadowFramePreviewView::class],
     instrumentedPackages = ["androidx.camera.lifecycle", "androidx.camera.view"])
-class DeviceCameraTest {
-
-    private lateinit var server: StubServer
-    private var controller: org.robolectric.android.controller.ActivityController<MainActivity>? = null
-
-    @Before
-    fun setUp() {
-        ModelStore.clearDetections()
-        server = StubServer().start()
-        ServerConfig.serverUrl = server.url
-    }
-
-    @After
-    fun tearDown() {
-        controller?.pause()?.stop()?.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(200)
-        server.stop()
-    }
+class DeviceCameraTest : MonitorFixture() {
 
     @Test
     fun deviceCameraFramesShowDetectionAndSwitchFlipsLens() {
-        File("stubs/models/stub_detector.onnx").copyTo(File(ModelStore.modelsDirectory, "stub_detector.onnx"), overwrite = true)
-        ModelStore.saveLocalModel(LocalModel("m-cam", "pet-1", "小白", 1, null, null, "pet", "stub_detector.onnx", 0L))
-        ModelStore.setCurrentModel("m-cam")
+        installModel("stub_detector.onnx")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         ShadowFrameSource.frames = listOf(frame(200, 120, 160, 120))
 

@@ -44,32 +44,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp", shadows = [ShadowFrameSource::class, ShadowFrameTextureView::class])
-class MonitorTest {
-
-    private lateinit var server: StubServer
-    private var controller: org.robolectric.android.controller.ActivityController<MainActivity>? = null
-
-    @Before
-    fun setUp() {
-        ModelStore.clearDetections()
-        server = StubServer().start()
-        ServerConfig.serverUrl = server.url
-    }
-
-    @After
-    fun tearDown() {
-        // Ends the frame loop and lets a snapshot still being written finish before the next test.
-        controller?.pause()?.stop()?.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(200)
-        server.stop()
-    }
-
-    private fun installModel(file: String) {
-        File("stubs/models/$file").copyTo(File(ModelStore.modelsDirectory, file), overwrite = true)
-        ModelStore.saveLocalModel(LocalModel("m-$file", "pet-1", "小白", 1, null, null, "pet", file, 0L))
-        ModelStore.setCurrentModel("m-$file")
-    }
+class MonitorTest : MonitorFixture() {
 
     /** Launches the app (monitor is the default tab), switches to video, picks a clip and presses play. */
     private fun startVideo(): Pair<MainActivity, FragmentMonitorBinding> {
@@ -216,6 +191,36 @@ class MonitorTest {
         waitUntil("copy failure") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == activity.getString(R.string.monitor_video_copy_fail) }
         assertEquals("lost.mp4", b.videoName.text.toString())
         waitUntil("fallback prepared") { b.videoPlayBtn.isEnabled }
+    }
+}
+
+/** The monitor tests' fixture: a fresh stub server and detection list, and the launched app closed after each test. */
+abstract class MonitorFixture {
+
+    protected lateinit var server: StubServer
+    protected var controller: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    @Before
+    fun setUp() {
+        ModelStore.clearDetections()
+        server = StubServer().start()
+        ServerConfig.serverUrl = server.url
+    }
+
+    @After
+    fun tearDown() {
+        // Ends the frame loop and lets a snapshot still being written finish before the next test.
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(200)
+        server.stop()
+    }
+
+    /** Installs a model of stubs/models/ for the pet scene and makes it the current one. */
+    protected fun installModel(file: String) {
+        File("stubs/models/$file").copyTo(File(ModelStore.modelsDirectory, file), overwrite = true)
+        ModelStore.saveLocalModel(LocalModel("m-$file", "pet-1", "小白", 1, null, null, "pet", file, 0L))
+        ModelStore.setCurrentModel("m-$file")
     }
 }
 
