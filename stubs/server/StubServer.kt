@@ -314,7 +314,7 @@ class StubServer(
             r == listOf("share", "generate") && m == "POST" -> locked { generateShare(user, c.json()) }
             else -> throw HttpError(404, "Not Found")
         }
-        return if (result is Reply) result else jsonReply(200, result as JSONObject)
+        return if (result is Reply) result else jsonReply(200, result)
     }
 
     private inline fun <T> locked(block: () -> T): T = synchronized(lock) { upgrades.forEach { advance(it) }; block() }
@@ -827,7 +827,7 @@ class StubServer(
 
     private fun petJson(p: Pet): JSONObject {
         val o = JSONObject().put("id", p.id).put("name", p.name).put("species", p.species)
-        p.fields.forEach { (k, v) -> o.put(k, v) }
+        (petTextFields + petNumberFields).forEach { o.put(it, p.fields[it] ?: JSONObject.NULL) }
         return o.put("photo_urls", JSONArray(p.photoUrls)).put("created_at", p.createdAt)
     }
 
@@ -948,7 +948,8 @@ class StubServer(
         return modelJson(m)
     }
 
-    private fun modelStatus(user: String): JSONObject {
+    /** The statuses as a bare array, one of the forms that the app reads. */
+    private fun modelStatus(user: String): JSONArray {
         val items = pets.filter { it.owner == user }.map { p ->
             val list = models.filter { it.petId == p.id }
             // The latest upgrade while it runs or after it failed, else what the pet's models say.
@@ -962,7 +963,7 @@ class StubServer(
             obj("pet_id" to p.id, "status" to status, "training_log" to if (upgrade != null) upgrade.trainingLog
                 else list.maxByOrNull { it.version }?.let { "v${it.version} 准确率 ${it.accuracy}" })
         }
-        return JSONObject().put("items", JSONArray(items))
+        return JSONArray(items)
     }
 
     private fun modelJson(m: Model, status: String = "ready") = obj(
@@ -1135,14 +1136,14 @@ class StubServer(
     private fun optText(b: JSONObject, key: String): String? =
         if (!b.has(key) || b.isNull(key)) null else b.optString(key).takeIf { it.isNotBlank() }
 
-    /** A JSON object of the pairs whose value is not null (the app reads a JSON null as "null"). */
+    /** A JSON object of the pairs; a null value is sent as JSON null. */
     private fun obj(vararg pairs: Pair<String, Any?>): JSONObject {
         val o = JSONObject()
-        pairs.forEach { (k, v) -> if (v != null) o.put(k, v) }
+        pairs.forEach { (k, v) -> o.put(k, v ?: JSONObject.NULL) }
         return o
     }
 
-    private fun jsonReply(code: Int, json: JSONObject) =
+    private fun jsonReply(code: Int, json: Any) =
         Reply(code, json.toString().toByteArray(Charsets.UTF_8), "application/json; charset=utf-8")
 
     private fun newId(prefix: String) = synchronized(lock) { "$prefix-${nextId++}" }

@@ -26,14 +26,14 @@ suspend fun analyzePetImageRequest(imageFile: File, token: String): PetImageReco
     if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}: $body")
     val json = JSONObject(body)
     return PetImageRecommend(
-        species = json.optString("species").takeUnless { it.isBlank() },
-        gender = json.optString("gender").takeUnless { it.isBlank() },
-        name = json.optString("name").takeUnless { it.isBlank() },
-        breed = json.optString("breed").takeUnless { it.isBlank() },
-        color = json.optString("color").takeUnless { it.isBlank() },
-        personality = json.optString("personality").takeUnless { it.isBlank() },
-        description = json.optString("description").takeUnless { it.isBlank() },
+        species = json.optStringOrNull("species")?.takeUnless { it.isBlank() },
+        gender = json.optStringOrNull("gender")?.takeUnless { it.isBlank() },
+        name = json.optStringOrNull("name")?.takeUnless { it.isBlank() },
+        breed = json.optStringOrNull("breed")?.takeUnless { it.isBlank() },
+        color = json.optStringOrNull("color")?.takeUnless { it.isBlank() },
+        personality = json.optStringOrNull("personality")?.takeUnless { it.isBlank() },
+        description = json.optStringOrNull("description")?.takeUnless { it.isBlank() },
         weightKg = if (json.has("weight_kg") && !json.isNull("weight_kg")) json.getDouble("weight_kg") else null,
-        warning = json.optString("warning").takeUnless { it.isBlank() },
+        warning = json.optStringOrNull("warning")?.takeUnless { it.isBlank() },
     )
 }

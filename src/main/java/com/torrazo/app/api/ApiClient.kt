@@ -1,6 +1,7 @@
 package com.torrazo.app.api
 
 import com.torrazo.app.ota.DiagLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -342,7 +343,7 @@ object ApiClient {
     /** 将 JSON 转为 [RecordingSessionResponse]。 */
     internal fun parseRecordingSession(json: JSONObject): RecordingSessionResponse {
         // getString and getInt throw JSONException when a required field is missing. Only
-        // stopped_at is optional, and a missing key gives null.
+        // stopped_at is optional, and a missing key or JSON null gives null.
         return RecordingSessionResponse(
             id = json.getString("id"),
             deviceId = json.getString("device_id"),
@@ -350,7 +351,7 @@ object ApiClient {
             segmentCount = json.getInt("segment_count"),
             totalDurationSec = json.getInt("total_duration_sec"),
             startedAt = json.getString("started_at"),
-            stoppedAt = json.optString("stopped_at", null),
+            stoppedAt = json.optStringOrNull("stopped_at"),
             createdAt = json.getString("created_at"),
         )
     }
@@ -364,12 +365,12 @@ object ApiClient {
             sessionId = json.getString("session_id"),
             sequence = json.getInt("sequence"),
             status = json.getString("status"),
-            fileUrl = json.optString("file_url", null),
+            fileUrl = json.optStringOrNull("file_url"),
             fileSize = if (json.has("file_size") && !json.isNull("file_size")) json.getLong("file_size") else null,
             durationSec = json.getInt("duration_sec"),
             width = json.getInt("width"),
             height = json.getInt("height"),
-            uploadedAt = json.optString("uploaded_at", null),
+            uploadedAt = json.optStringOrNull("uploaded_at"),
             createdAt = json.getString("created_at"),
         )
     }
@@ -379,11 +380,13 @@ object ApiClient {
     /** 执行 [block]，捕获异常并记录日志后转为 [Result.failure]。 */
     private suspend fun <T> safeCall(block: suspend () -> T): Result<T> = try {
         // block runs inside the try, so any Exception raised by building the request, the network
-        // call or JSON parsing becomes Result.failure. Throwables that are not Exceptions still
-        // propagate. Every public method goes through here, so each failure is logged exactly
+        // call or JSON parsing becomes Result.failure. Throwables that are not Exceptions, and the
+        // coroutine's cancellation, still propagate. Every public method goes through here, so each failure is logged exactly
         // once, even when the caller later rethrows it with getOrThrow. The request functions call
         // OkHttp's blocking execute(), so block runs on Dispatchers.IO whatever the caller's thread.
         Result.success(withContext(Dispatchers.IO) { block() })
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Only the message is logged, not the stack trace; an exception without a message is
         // logged as "null".
@@ -630,28 +633,28 @@ object ApiClient {
         // optJSONArray returns null both when photo_urls is missing and when it is not an array.
         // Either way the pet gets an empty photo list. Each element is read with getString.
         val photoUrls = json.optJSONArray("photo_urls") ?: JSONArray()
-        // optString returns an empty string for a missing key, and the takeUnless check maps that
-        // and any whitespace-only value to null. A blank field and an absent field therefore look
+        // optStringOrNull gives null for a missing key or JSON null, and the takeUnless check maps
+        // any whitespace-only value to null too. A blank field and an absent field therefore look
         // the same to callers.
         return PetData(
             id = json.getString("id"),
             name = json.getString("name"),
             species = json.getString("species"),
-            gender = json.optString("gender").takeUnless { it.isBlank() },
-            breed = json.optString("breed").takeUnless { it.isBlank() },
-            color = json.optString("color").takeUnless { it.isBlank() },
-            description = json.optString("description").takeUnless { it.isBlank() },
-            birthDate = json.optString("birth_date").takeUnless { it.isBlank() },
-            homeDate = json.optString("home_date").takeUnless { it.isBlank() },
+            gender = json.optStringOrNull("gender")?.takeUnless { it.isBlank() },
+            breed = json.optStringOrNull("breed")?.takeUnless { it.isBlank() },
+            color = json.optStringOrNull("color")?.takeUnless { it.isBlank() },
+            description = json.optStringOrNull("description")?.takeUnless { it.isBlank() },
+            birthDate = json.optStringOrNull("birth_date")?.takeUnless { it.isBlank() },
+            homeDate = json.optStringOrNull("home_date")?.takeUnless { it.isBlank() },
             weightKg = if (json.has("weight_kg") && !json.isNull("weight_kg")) json.getDouble("weight_kg") else null,
-            chipId = json.optString("chip_id").takeUnless { it.isBlank() },
-            vaccineDue = json.optString("vaccine_due").takeUnless { it.isBlank() },
-            dewormDue = json.optString("deworm_due").takeUnless { it.isBlank() },
-            allergies = json.optString("allergies").takeUnless { it.isBlank() },
-            personality = json.optString("personality").takeUnless { it.isBlank() },
-            foodBrand = json.optString("food_brand").takeUnless { it.isBlank() },
-            guardianContact = json.optString("guardian_contact").takeUnless { it.isBlank() },
-            lostAddress = json.optString("lost_address").takeUnless { it.isBlank() },
+            chipId = json.optStringOrNull("chip_id")?.takeUnless { it.isBlank() },
+            vaccineDue = json.optStringOrNull("vaccine_due")?.takeUnless { it.isBlank() },
+            dewormDue = json.optStringOrNull("deworm_due")?.takeUnless { it.isBlank() },
+            allergies = json.optStringOrNull("allergies")?.takeUnless { it.isBlank() },
+            personality = json.optStringOrNull("personality")?.takeUnless { it.isBlank() },
+            foodBrand = json.optStringOrNull("food_brand")?.takeUnless { it.isBlank() },
+            guardianContact = json.optStringOrNull("guardian_contact")?.takeUnless { it.isBlank() },
+            lostAddress = json.optStringOrNull("lost_address")?.takeUnless { it.isBlank() },
             lostLat = if (json.has("lost_lat") && !json.isNull("lost_lat")) json.getDouble("lost_lat") else null,
             lostLng = if (json.has("lost_lng") && !json.isNull("lost_lng")) json.getDouble("lost_lng") else null,
             photoUrls = (0 until photoUrls.length()).map { photoUrls.getString(it) },
@@ -667,13 +670,13 @@ object ApiClient {
             modelId = json.getString("model_id"),
             petId = json.getString("pet_id"),
             petName = json.getString("pet_name"),
-            petAvatar = json.optString("pet_avatar").takeUnless { it.isBlank() },
+            petAvatar = json.optStringOrNull("pet_avatar")?.takeUnless { it.isBlank() },
             version = json.getInt("version"),
             isActive = json.optBoolean("is_active", false),
-            status = json.optString("status").takeUnless { it.isBlank() },
+            status = json.optStringOrNull("status")?.takeUnless { it.isBlank() },
             accuracy = if (json.has("accuracy") && !json.isNull("accuracy")) json.getDouble("accuracy") else null,
-            updatedAt = json.optString("updated_at").takeUnless { it.isBlank() },
-            strategy = json.optString("strategy").takeUnless { it.isBlank() },
+            updatedAt = json.optStringOrNull("updated_at")?.takeUnless { it.isBlank() },
+            strategy = json.optStringOrNull("strategy")?.takeUnless { it.isBlank() },
             scene = json.optString("scene", "pet"),
             onnxUrl = json.getString("onnx_url"),
             onnxSize = if (json.has("onnx_size") && !json.isNull("onnx_size")) json.getLong("onnx_size") else null,
@@ -705,13 +708,13 @@ object ApiClient {
         return TrainingDatasetResponse(
             id = json.getString("id"),
             name = json.getString("name"),
-            description = json.optString("description").takeUnless { it.isBlank() },
+            description = json.optStringOrNull("description")?.takeUnless { it.isBlank() },
             source = json.optString("source", "manual"),
             imageCount = json.optInt("image_count", 0),
             annotatedCount = json.optInt("annotated_count", 0),
             status = json.optString("status", "building"),
             scene = json.optString("scene", "pet"),
-            coverUrl = json.optString("cover_url").takeIf { it.isNotBlank() },
+            coverUrl = json.optStringOrNull("cover_url")?.takeIf { it.isNotBlank() },
             createdAt = json.optString("created_at", ""),
             updatedAt = json.optString("updated_at", ""),
             ownerId = json.optString("owner_id", ""),
@@ -726,14 +729,14 @@ object ApiClient {
         return DatasetImageResponse(
             id = json.getString("id"),
             datasetId = json.getString("dataset_id"),
-            fileName = json.optString("file_name").takeUnless { it.isBlank() },
+            fileName = json.optStringOrNull("file_name")?.takeUnless { it.isBlank() },
             imageUrl = json.getString("image_url"),
-            thumbnailUrl = json.optString("thumbnail_url").takeUnless { it.isBlank() },
+            thumbnailUrl = json.optStringOrNull("thumbnail_url")?.takeUnless { it.isBlank() },
             width = if (!json.has("width") || json.isNull("width")) null else json.getInt("width"),
             height = if (!json.has("height") || json.isNull("height")) null else json.getInt("height"),
             fileSize = if (!json.has("file_size") || json.isNull("file_size")) null else json.getInt("file_size"),
             sourceType = json.optString("source_type", "upload"),
-            sourceRef = json.optString("source_ref").takeIf { it.isNotBlank() },
+            sourceRef = json.optStringOrNull("source_ref")?.takeIf { it.isNotBlank() },
             hasAnnotation = json.optBoolean("has_annotation", false),
             annotationStatus = json.optString("annotation_status", "pending"),
             createdAt = json.optString("created_at", ""),
@@ -771,10 +774,10 @@ object ApiClient {
         return TrainingTaskResponse(
             id = json.getString("id"),
             datasetId = json.getString("dataset_id"),
-            name = json.optString("name").takeUnless { it.isBlank() },
+            name = json.optStringOrNull("name")?.takeUnless { it.isBlank() },
             status = json.optString("status", "pending"),
-            modelId = json.optString("model_id").takeUnless { it.isBlank() },
-            strategy = json.optString("strategy").takeUnless { it.isBlank() },
+            modelId = json.optStringOrNull("model_id")?.takeUnless { it.isBlank() },
+            strategy = json.optStringOrNull("strategy")?.takeUnless { it.isBlank() },
             scene = json.optString("scene", "pet"),
             progress = json.optInt("progress", 0),
             accuracy = if (!json.has("accuracy") || json.isNull("accuracy")) null else json.getDouble("accuracy"),
@@ -782,12 +785,15 @@ object ApiClient {
             epochs = json.optInt("epochs", 50),
             batchSize = json.optInt("batch_size", 16),
             learningRate = if (!json.has("learning_rate") || json.isNull("learning_rate")) 0.001 else json.getDouble("learning_rate"),
-            trainingLog = json.optString("training_log").takeUnless { it.isBlank() },
-            errorMessage = json.optString("error_message").takeUnless { it.isBlank() },
-            startedAt = json.optString("started_at").takeUnless { it.isBlank() },
-            completedAt = json.optString("completed_at").takeUnless { it.isBlank() },
+            trainingLog = json.optStringOrNull("training_log")?.takeUnless { it.isBlank() },
+            errorMessage = json.optStringOrNull("error_message")?.takeUnless { it.isBlank() },
+            startedAt = json.optStringOrNull("started_at")?.takeUnless { it.isBlank() },
+            completedAt = json.optStringOrNull("completed_at")?.takeUnless { it.isBlank() },
             createdAt = json.optString("created_at", ""),
             ownerId = json.optString("owner_id", ""),
         )
     }
 }
+
+/** The string under [key], or null when it is missing or JSON null (optString reads JSON null as "null"). */
+internal fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)

@@ -53,7 +53,7 @@ internal suspend fun fetchAlertsRequest(
                 alertType = o.getString("alert_type"),
                 alertLevel = o.getString("alert_level"),
                 message = o.getString("message"),
-                snapshotUrl = o.optString("snapshot_url", null),
+                snapshotUrl = o.optStringOrNull("snapshot_url"),
                 ack = o.getBoolean("ack"),
                 timestamp = o.getString("timestamp"),
             )

@@ -19,20 +19,20 @@ internal suspend fun fetchDeviceRequest(deviceId: String): DeviceResponse {
     if (!response.isSuccessful) {
         throw IOException("HTTP ${response.code}: ${json.optString("detail", "unknown")}")
     }
-    // Fields read with getString are required and throw if absent; optString fields become null
-    // when the key is missing.
+    // Fields read with getString are required and throw if absent; optStringOrNull fields become null
+    // when the key is missing or JSON null.
     return DeviceResponse(
         id = json.getString("id"),
         name = json.getString("name"),
         deviceType = json.getString("device_type"),
-        cameraType = json.optString("camera_type", null),
-        rtspUrl = json.optString("rtsp_url", null),
-        rtspUsername = json.optString("rtsp_username", null),
-        rtspPassword = json.optString("rtsp_password", null),
+        cameraType = json.optStringOrNull("camera_type"),
+        rtspUrl = json.optStringOrNull("rtsp_url"),
+        rtspUsername = json.optStringOrNull("rtsp_username"),
+        rtspPassword = json.optStringOrNull("rtsp_password"),
         status = json.getString("status"),
-        scene = json.optString("scene", null),
-        location = json.optString("location", null),
-        lastHeartbeat = json.optString("last_heartbeat", null),
+        scene = json.optStringOrNull("scene"),
+        location = json.optStringOrNull("location"),
+        lastHeartbeat = json.optStringOrNull("last_heartbeat"),
         createdAt = json.getString("created_at"),
     )
 }

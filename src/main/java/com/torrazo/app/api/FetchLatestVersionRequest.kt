@@ -20,12 +20,12 @@ internal suspend fun fetchLatestVersionRequest(): AppVersionInfo {
     // apk_url, and apkSize is null when absent or JSON null.
     return AppVersionInfo(
         versionCode = json.getInt("version_code"),
-        versionName = json.optString("version_name").takeIf { it.isNotBlank() },
+        versionName = json.optStringOrNull("version_name")?.takeIf { it.isNotBlank() },
         latestVersion = json.optString("latest_version").ifBlank { json.optString("version_name", "") },
         releaseNotes = json.optString("release_notes", ""),
         apkSize = if (json.has("apk_size") && !json.isNull("apk_size")) json.getLong("apk_size") else null,
         forceUpdate = json.optBoolean("force_update", false),
-        apkUrl = json.optString("apk_url").takeIf { it.isNotBlank() },
-        downloadUrl = json.optString("download_url").ifBlank { json.optString("apk_url").takeIf { it.isNotBlank() } },
+        apkUrl = json.optStringOrNull("apk_url")?.takeIf { it.isNotBlank() },
+        downloadUrl = json.optStringOrNull("download_url").orEmpty().ifBlank { json.optStringOrNull("apk_url")?.takeIf { it.isNotBlank() } },
     )
 }

@@ -4,6 +4,7 @@ import java.io.IOException
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 
 /**
  * The token is sent directly rather than through ApiClient.getAuthHeaders.
@@ -20,8 +21,9 @@ internal suspend fun fetchModelStatusRequest(token: String): List<ModelStatus> {
     if (!response.isSuccessful) throw IOException("HTTP ${response.code}: $body")
 
     // The list may come wrapped under "items" or "statuses", or as a bare array
-    val arr = JSONObject(body).optJSONArray("items")
-        ?: JSONObject(body).optJSONArray("statuses")
+    val parsed = JSONTokener(body).nextValue()
+    val arr = parsed as? JSONArray
+        ?: (parsed as JSONObject).let { it.optJSONArray("items") ?: it.optJSONArray("statuses") }
         ?: JSONArray(body)
     val out = mutableListOf<ModelStatus>()
     for (i in 0 until arr.length()) {
@@ -30,8 +32,8 @@ internal suspend fun fetchModelStatusRequest(token: String): List<ModelStatus> {
         out.add(
             ModelStatus(
                 petId = o.getString("pet_id"),
-                status = o.optString("status").takeIf { it.isNotBlank() },
-                trainingLog = o.optString("training_log").takeIf { it.isNotBlank() },
+                status = o.optStringOrNull("status")?.takeIf { it.isNotBlank() },
+                trainingLog = o.optStringOrNull("training_log")?.takeIf { it.isNotBlank() },
             )
         )
     }

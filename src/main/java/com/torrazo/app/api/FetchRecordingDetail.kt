@@ -29,7 +29,7 @@ suspend fun fetchRecordingDetailRequest(sessionId: String): RecordingSessionDeta
         segmentCount = json.getInt("segment_count"),
         totalDurationSec = json.getInt("total_duration_sec"),
         startedAt = json.getString("started_at"),
-        stoppedAt = json.optString("stopped_at", null),
+        stoppedAt = json.optStringOrNull("stopped_at"),
         createdAt = json.getString("created_at"),
         segments = segments,
     )

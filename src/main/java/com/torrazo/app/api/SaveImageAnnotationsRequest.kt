@@ -38,6 +38,7 @@ suspend fun ApiClient.saveImageAnnotationsRequest(annotations: List<ImageAnnotat
         .build()
 
     val response = client.newCall(request).execute()
+    response.close()
     if (!response.isSuccessful) {
         throw IOException("HTTP ${response.code}")
     }

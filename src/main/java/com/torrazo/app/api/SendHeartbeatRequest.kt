@@ -22,6 +22,7 @@ suspend fun ApiClient.sendHeartbeatRequest(deviceId: String, authToken: String, 
         .build()
 
     val response = client.newCall(request).execute()
+    response.close()
     if (!response.isSuccessful) {
         throw IOException("HTTP ${response.code}")
     }

@@ -18,6 +18,7 @@ suspend fun ApiClient.startTrainingTaskRequest(taskId: String) {
         .build()
 
     val response = client.newCall(request).execute()
+    response.close()
     if (!response.isSuccessful) {
         throw IOException("HTTP ${response.code}")
     }

@@ -15,6 +15,7 @@ suspend fun updateModelThresholdRequest(modelId: String, token: String, confThre
         .header("Authorization", "Bearer $token")
         .build()
     val response = ApiClient.client.newCall(request).execute()
+    response.close()
     // Only the status code is reported; the error body is never read.
     if (!response.isSuccessful) {
         throw IOException("HTTP ${response.code}")

@@ -42,7 +42,7 @@ suspend fun uploadDetectionEventRequest(
     return DetectionEventUploadResponse(
         id = obj.getString("id"),
         deviceId = obj.getString("device_id"),
-        snapshotUrl = obj.optString("snapshot_url", null),
+        snapshotUrl = obj.optStringOrNull("snapshot_url"),
         behavior = obj.getString("behavior"),
         status = obj.getString("status"),
     )

@@ -23,5 +23,5 @@ suspend fun uploadDiagLogRequest(
         .build()
     // A non-2xx status returns false instead of throwing. Connection failures still throw from
     // execute.
-    return ApiClient.client.newCall(request).execute().isSuccessful
+    return ApiClient.client.newCall(request).execute().use { it.isSuccessful }
 }

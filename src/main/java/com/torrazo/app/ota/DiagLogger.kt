@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  *   logError / logWarning 写入后 3 秒 debounce 合并，异步调 uploadDiagLog。
  *
  * 上传后：
- *   调 clearAfterUpload() 删除本地日志文件，重新初始化。
+ *   调 clearAfterUpload(content) 删除已上传的日志，重新初始化。
  */
 object DiagLogger {
 
@@ -65,7 +65,7 @@ object DiagLogger {
         if (logFile == null) ensureFile()
         val f = logFile ?: return
         try {
-            f.appendText("[${timeFmt.format(Date())}] $msg\n")
+            f.appendText("[${synchronized(timeFmt) { timeFmt.format(Date()) }}] $msg\n")
         } catch (_: Exception) { }
     }
 
@@ -114,13 +114,16 @@ object DiagLogger {
     }
 
     /** 上传成功后取走日志清空 */
-    fun clearAfterUpload() {
+    fun clearAfterUpload(uploaded: String) {
+        // Lines appended while the upload was in flight are kept for the next upload.
+        val rest = try { logFile?.readText()?.removePrefix(uploaded).orEmpty() } catch (_: Exception) { "" }
         try {
             logFile?.delete()
         } catch (_: Exception) {}
         logFile = null
         ensureFile()   // 重新指向日志文件
         log("=== 日志已自动上传并重置 ===")
+        try { logFile?.appendText(rest) } catch (_: Exception) { }
     }
 
     /**
@@ -144,14 +147,15 @@ object DiagLogger {
             pendingUpload = false
             // Only a successful upload deletes the file; on failure it stays and is resent with
             // later lines.
-            if (ok) clearAfterUpload()
+            if (ok) clearAfterUpload(content)
         }
     }
 
     /** debounce：3 秒内多次 logError/logWarning 合并为一次上传 */
     private fun scheduleAutoUpload() {
         // Set here and cleared only when an upload finishes or is skipped, so errors logged during
-        // the 3 s wait or an in-flight upload join this batch instead of scheduling another.
+        // the 3 s wait join this batch, and those logged during an in-flight upload stay in the
+        // file for the next one, instead of scheduling another.
         if (pendingUpload) return       // 已排队，跳过
         pendingUpload = true
         mainHandler.postDelayed({ doAutoUpload() }, DEBOUNCE_MS)
@@ -167,7 +171,7 @@ object DiagLogger {
                 ApiClient.uploadDiagLog(token, content, "1.0.69", Build.MODEL)
             }
             pendingUpload = false
-            if (ok) clearAfterUpload()
+            if (ok) clearAfterUpload(content)
         }
     }
 }

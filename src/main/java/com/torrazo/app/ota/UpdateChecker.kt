@@ -23,7 +23,7 @@ object UpdateChecker {
         scope.launch {
             try {
                 val info = withContext(Dispatchers.IO) { ApiClient.fetchLatestVersion() }
-                val hasUpdate = hasNewVersion(info.versionCode)
+                val hasUpdate = hasNewVersion(activity, info.versionCode)
                 if (hasUpdate) {
                     UpdateChecker.showUpdateDialog(activity, info, info.forceUpdate)
                     onManualResult?.invoke(true)
@@ -90,8 +90,8 @@ object UpdateChecker {
         }
     }
 
-    private fun hasNewVersion(serverCode: Int): Boolean {
-        // The comparison is strict, so a server code of exactly 70 is not an update.
-        return serverCode > 70
+    private fun hasNewVersion(activity: Activity, serverCode: Int): Boolean {
+        // The comparison with the installed version code is strict, so the same code is not an update.
+        return serverCode > activity.packageManager.getPackageInfo(activity.packageName, 0).longVersionCode
     }
 }

@@ -190,7 +190,10 @@ class ApiClientTest {
     fun devicesAndAlerts() = runBlocking {
         val device = ApiClient.registerDevice(token, "Pixel", "android")
         assertEquals(listOf("Pixel", "android", "pet"), listOf(device.name, device.deviceType, device.scene))
+        assertNull(ApiClient.fetchDevice(device.id).getOrThrow().lastHeartbeat) // sent as JSON null
         ApiClient.sendHeartbeat(token, device.id, true, 31.5, 120.25)
+        val pool = ApiClient.client.connectionPool
+        assertEquals("the heartbeat's connection goes back to the pool", pool.connectionCount(), pool.idleConnectionCount())
         val beat = ApiClient.fetchDevice(device.id).getOrThrow()
         assertEquals("31.5,120.25", beat.location)
         assertEquals("online", beat.status)
@@ -218,6 +221,8 @@ class ApiClientTest {
     fun recordingsSegmentsAndDetectionEvents() = runBlocking {
         val session = ApiClient.createRecordingSession("dev-1").getOrThrow()
         assertEquals(listOf("dev-1", "recording", 0), listOf(session.deviceId, session.status, session.segmentCount))
+        assertNull(session.stoppedAt) // sent as JSON null while it runs
+        assertNull(ApiClient.fetchRecordingDetail(session.id).getOrThrow().stoppedAt)
         val clip = tmp.newFile("seg0.mp4").apply { writeBytes(ByteArray(5000) { it.toByte() }) }
         val seg = ApiClient.uploadSegment(session.id, clip, 0, 300, 1280, 720).getOrThrow()
         assertEquals(listOf(0, 300, 1280, 720), listOf(seg.sequence, seg.durationSec, seg.width, seg.height))

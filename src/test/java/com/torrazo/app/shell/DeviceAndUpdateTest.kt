@@ -142,6 +142,13 @@ class DeviceAndUpdateTest {
         button.performClick()
         waitUntil(activity, what = "failure") { status.text.toString() == activity.getString(R.string.profile_update_fail) }
         assertTrue(button.isEnabled)
+
+        // once the offered release is installed, it is no longer offered
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).longVersionCode = 71
+        ServerConfig.serverUrl = server.url
+        server.appVersion = StubServer.AppVersion(71, "1.0.70", "")
+        button.performClick()
+        waitUntil(activity, what = "installed release") { status.text.toString() == activity.getString(R.string.profile_update_latest, "1.0.69") }
     }
 
     @Test
@@ -190,6 +197,7 @@ class DeviceAndUpdateTest {
         DiagLogger.flushPending()
         waitUntil(activity, what = "leftover log uploaded") { locked { server.diagLogs.size } == 1 }
         assertTrue(locked { server.diagLogs[0].content }.contains("APP 启动"))
+        waitUntil(activity, what = "leftover log reset") { !DiagLogger.readContent().contains("APP 启动") }
 
         // a warning is uploaded after the debounce, and the local log starts again
         DiagLogger.logWarning("ShellTest", "第一条警告")

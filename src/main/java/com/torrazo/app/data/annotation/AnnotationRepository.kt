@@ -2,6 +2,7 @@ package com.torrazo.app.data.annotation
 
 import android.content.Context
 import android.net.Uri
+import androidx.room.withTransaction
 import com.torrazo.app.data.annotation.entity.AnnotationObject
 import com.torrazo.app.data.annotation.entity.AnnotationSession
 import com.torrazo.app.data.annotation.entity.ExclusionZone
@@ -144,7 +145,7 @@ class AnnotationRepository(context: Context) {
         session: AnnotationSession,
         objects: List<AnnotationObject>,
         zones: List<ExclusionZone>
-    ): Long {
+    ): Long = db.withTransaction {
         // An id of 0 marks a new session, so it is inserted and the generated row id is used. Any
         // other id is treated as an existing row and updated in place.
         val sessionId = if (session.id == 0L) {
@@ -155,8 +156,8 @@ class AnnotationRepository(context: Context) {
             sessionDao.update(session.copy(updatedAt = System.currentTimeMillis()))
             session.id
         }
-        // Saving replaces rather than merges. Every stored object for the session is deleted
-        // first, so passing an empty list clears them all.
+        // Saving replaces rather than merges, in one transaction. Every stored object for the
+        // session is deleted first, so passing an empty list clears them all.
         objectDao.deleteBySessionId(sessionId)
         if (objects.isNotEmpty()) {
             // Each object is re-stamped with the resolved session id, so a sessionId already set
@@ -169,7 +170,7 @@ class AnnotationRepository(context: Context) {
         if (zones.isNotEmpty()) {
             zoneDao.insertAll(zones.map { it.copy(sessionId = sessionId) })
         }
-        return sessionId
+        sessionId
     }
 
     /**

@@ -37,9 +37,9 @@ public final class TeacherStyleProfileDao_Impl implements TeacherStyleProfileDao
       @Override
       protected String createQuery() {
         // A zero id is turned into NULL so SQLite assigns a fresh row id; any nonzero id is kept.
-        // OR REPLACE deletes and rewrites a row that clashes on the id or any other unique
-        // constraint instead of failing.
-        return "INSERT OR REPLACE INTO `teacher_style_profile` (`id`,`teacher_id`,`tone`,`emoji_style`,`preferred_length`,`sample_texts`,`learned_at`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+        // OR ABORT (the plain @Insert) fails on a row that clashes on the id or any other unique
+        // constraint.
+        return "INSERT OR ABORT INTO `teacher_style_profile` (`id`,`teacher_id`,`tone`,`emoji_style`,`preferred_length`,`sample_texts`,`learned_at`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
