@@ -1,9 +1,10 @@
 // Stand-in for the H.264 encoder under Robolectric: a shadow of android.media.MediaCodec (install it with
 // @Config(shadows = [ShadowSegmentCodec::class, ShadowSegmentMuxer::class])). It serves the Surface-input encoder
-// path that RTSPSegmentRecorder uses: createInputSurface gives a Surface whose canvas draws on a bitmap of the
-// configured size; each unlockCanvasAndPost turns that picture into a JPEG sample (pts = time since the first
-// frame), which dequeueOutputBuffer hands out after one INFO_OUTPUT_FORMAT_CHANGED; signalEndOfInputStream ends the
-// stream with an empty END_OF_STREAM buffer. No H.264 is made: see SegmentFile for what the muxer writes.
+// path that RTSPSegmentRecorder uses: createInputSurface gives a Surface whose hardware canvas draws on a bitmap of
+// the configured size (a software lockCanvas fails, as the platform allows on codec input); each unlockCanvasAndPost
+// turns that picture into a JPEG sample (pts = time since the first frame), which dequeueOutputBuffer hands out after
+// one INFO_OUTPUT_FORMAT_CHANGED; signalEndOfInputStream ends the stream with an empty END_OF_STREAM buffer. No
+// H.264 is made: see SegmentFile for what the muxer writes.
 package com.torrazo.stub.media
 
 import android.graphics.Bitmap
@@ -38,7 +39,9 @@ class ShadowSegmentCodec {
     private inner class InputSurface(width: Int, height: Int) : Surface() {
         private val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
-        override fun lockCanvas(inOutDirty: Rect?): Canvas = Canvas(bitmap)
+        override fun lockCanvas(inOutDirty: Rect?): Canvas = throw IllegalArgumentException("codec input takes a hardware canvas")
+
+        override fun lockHardwareCanvas(): Canvas = Canvas(bitmap)
 
         override fun unlockCanvasAndPost(canvas: Canvas) {
             if (ended) return

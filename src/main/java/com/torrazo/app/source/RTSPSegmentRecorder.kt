@@ -86,7 +86,8 @@ class RTSPSegmentRecorder(
         val surface = inputSurface ?: return
 
         try {
-            val canvas = surface.lockCanvas(null)
+            // A codec's input surface takes hardware rendering; a software canvas may fail on it.
+            val canvas = surface.lockHardwareCanvas()
             this.canvas = canvas
             // Fills the letterbox bars that the scaled bitmap leaves uncovered.
             canvas.drawColor(Color.BLACK)
@@ -288,11 +289,12 @@ class RTSPSegmentRecorder(
             }
             releaseEncoder()
 
-            // 如果还在运行，开始新段
-            if (running.get()) {
-                state.set(RecordingState.RECORDING)
+            // 如果还在运行，开始新段。A stop() after the running check has left STOPPING, which ends
+            // the recording here; one during startSegment may miss the new encoder, so it is ended here.
+            if (running.get() && state.compareAndSet(RecordingState.ROTATING, RecordingState.RECORDING)) {
                 listener?.onRecordingStateChanged(RecordingState.RECORDING)
                 startSegment()
+                if (!running.get()) finishCurrentSegment()
             } else {
                 state.set(RecordingState.STOPPED)
                 listener?.onRecordingStateChanged(RecordingState.STOPPED)
@@ -336,6 +338,7 @@ class RTSPSegmentRecorder(
         try { encoder?.release() } catch (_: Throwable) {}
         encoder = null
         // Cleared so that feedFrame returns early until the next segment provides a surface.
+        try { inputSurface?.release() } catch (_: Throwable) {}
         inputSurface = null
         canvas = null
     }
