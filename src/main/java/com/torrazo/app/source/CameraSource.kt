@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -48,6 +48,7 @@ class CameraSource(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val running = AtomicBoolean(false)
     private val playing = AtomicBoolean(false)
+    private val paused = AtomicBoolean(false)
 
     private var currentState: State = State.IDLE
     /**
@@ -83,10 +84,12 @@ class CameraSource(
     /** 绑定 TextureView（可在 start 之前或之后调用） */
     fun attach(view: TextureView) {
         textureView = view
+        val old = surface
         surface = Surface(view.surfaceTexture)
         // attach() during playback rebinds the running player. Without a player this does nothing,
         // and connectLoop binds the surface later.
         mediaPlayer?.runCatching { setSurface(surface) }
+        old?.release()
     }
 
     /** 开始连接 RTSP 流 */
@@ -106,16 +109,14 @@ class CameraSource(
         playing.set(false)
         releasePlayer()
         setState(State.IDLE)
-        // The scope cannot be reused after this, so coroutines launched by a later start() are
-        // cancelled at once and the instance does not reconnect.
-        scope.cancel()
+        // Only the running coroutines are cancelled; the scope stays usable for a later start().
+        scope.coroutineContext.cancelChildren()
     }
 
     /** 暂停播放 */
     fun pause() {
-        // Clearing playing also ends waitWhilePlaying, so connectLoop then releases the player and
-        // reconnects after the countdown.
-        mediaPlayer?.runCatching { pause() }
+        // paused keeps waitWhilePlaying waiting, so connectLoop keeps the player for resume().
+        mediaPlayer?.runCatching { pause(); paused.set(true) }
         playing.set(false)
     }
 
@@ -125,6 +126,7 @@ class CameraSource(
         if (mp.isPlaying) return
         if (running.get()) {
             mediaPlayer?.runCatching { start() }
+            paused.set(false)
             playing.set(true)
         }
     }
@@ -179,6 +181,10 @@ class CameraSource(
             com.torrazo.app.ota.DiagLogger.logWarning(TAG, "已在录制中，忽略重复 startRecording")
             return
         }
+
+        // A recorder left in another state (such as ERROR) is stopped and released, with its grab
+        // job, before the new one.
+        if (recorder != null) stopRecording()
 
         // A null listener keeps the one set earlier.
         listener?.let { recorderListener = it }
@@ -347,6 +353,7 @@ class CameraSource(
             // and sends connectLoop into a reconnect.
             mp.setOnErrorListener { _, what, extra ->
                 com.torrazo.app.ota.DiagLogger.logWarning(TAG, "MediaPlayer error what=$what extra=$extra")
+                paused.set(false)
                 playing.set(false)
                 true
             }
@@ -370,8 +377,9 @@ class CameraSource(
 
     /** 挂起等待直到 MediaPlayer 停止播放 */
     private suspend fun waitWhilePlaying() {
-        // The loop polls every 500 ms, so a drop is noticed up to half a second late.
-        while (running.get() && playing.get()) {
+        // The loop polls every 500 ms, so a drop is noticed up to half a second late. A pause
+        // keeps it waiting.
+        while (running.get() && (playing.get() || paused.get())) {
             delay(500)
         }
     }
@@ -379,6 +387,7 @@ class CameraSource(
     private fun releasePlayer() {
         runCatching { mediaPlayer?.release() }
         mediaPlayer = null
+        paused.set(false)
         playing.set(false)
     }
 

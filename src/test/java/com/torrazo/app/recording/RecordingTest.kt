@@ -17,6 +17,7 @@ import com.torrazo.app.api.ServerConfig
 import com.torrazo.app.data.LocalModel
 import com.torrazo.app.data.ModelStore
 import com.torrazo.app.databinding.FragmentMonitorBinding
+import com.torrazo.app.source.CameraSource
 import com.torrazo.app.monitor.frame
 import com.torrazo.app.monitor.waitUntil
 import com.torrazo.app.ui.monitor.MonitorFragment
@@ -222,6 +223,26 @@ class RecordingTest {
         assertTrue(SegmentFile.read(locked { server.segments.single { it.sessionId == first.id } }.file).frames.isNotEmpty())
         assertFalse(File(pending.filePath).exists())
         waitUntil("local segments deleted") { File(activity.filesDir, "recordings").listFiles().isNullOrEmpty() }
+    }
+
+    @Test
+    fun rtspSourceResumesAfterPauseAndStartsAgainAfterStop() {
+        val source = CameraSource("rtsp://camera.test/live")
+        source.start()
+        waitUntil("connected") { source.state == CameraSource.State.CONNECTED && source.isPlaying }
+        // A pause keeps the player: no reconnect follows, and resume plays on.
+        source.pause()
+        idle(1200)
+        assertFalse(source.isPlaying)
+        assertEquals(CameraSource.State.CONNECTED, source.state)
+        source.resume()
+        assertTrue(source.isPlaying)
+        // Stopped, the same source connects again on the next start.
+        source.stop()
+        assertEquals(CameraSource.State.IDLE, source.state)
+        source.start()
+        waitUntil("connected again") { source.state == CameraSource.State.CONNECTED && source.isPlaying }
+        source.stop()
     }
 
     @Test
