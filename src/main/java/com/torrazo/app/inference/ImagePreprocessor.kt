@@ -37,8 +37,9 @@ object ImagePreprocessor {
         val cropped = Bitmap.createBitmap(src, left, top, side, side)
         val scaled = Bitmap.createScaledBitmap(cropped, size, size, true)
         // createBitmap may hand back src itself when the crop covers the whole image, and the
-        // caller's bitmap must not be recycled.
-        if (cropped !== src) cropped.recycle()
+        // caller's bitmap must not be recycled; createScaledBitmap may hand back the crop itself
+        // when it is already size×size, and that is the result.
+        if (cropped !== src && cropped !== scaled) cropped.recycle()
         return scaled
     }
 

@@ -42,7 +42,7 @@ object PolygonContour {
         if (boundary.isEmpty()) return emptyList()
 
         // 2) 从最上最左的边起，沿相邻且未访问的边追踪一个环
-        val edge = boundary.minByOrNull { it.ay * 1000L + it.ax } ?: boundary.first()
+        val edge = boundary.minWithOrNull(compareBy({ it.ay }, { it.ax })) ?: boundary.first()
         val start = edge.ax to edge.ay
         // Each vertex maps to its incident boundary edges. Where two cells touch only at a corner,
         // a vertex has four edges, and the first unvisited one is followed.

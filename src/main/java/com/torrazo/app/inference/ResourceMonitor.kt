@@ -465,7 +465,9 @@ object ResourceMonitor {
             val p = ProcessBuilder("su", "-c", "cat $path")
                 .redirectErrorStream(true)
                 .start()
-            val out = BufferedReader(InputStreamReader(p.inputStream, Charsets.UTF_8)).readText().trim()
+            // Nothing is written to su, and its output is closed once read.
+            p.outputStream.close()
+            val out = BufferedReader(InputStreamReader(p.inputStream, Charsets.UTF_8)).use { it.readText() }.trim()
             // Output is read fully first. The wait is then bounded to 1.5 s and a still-running
             // process is destroyed. Empty output becomes null.
             p.waitFor(1500, TimeUnit.MILLISECONDS)

@@ -247,7 +247,7 @@ class AlertAgent(
                 alertTypeName = alertTypeNames["crowd_density"] ?: "人群密度告警",
                 level = "normal",
                 detections = detections.filter { it.classIndex == densityClass },
-                confidence = detections.maxOf { it.confidence },
+                confidence = detections.filter { it.classIndex == densityClass }.maxOf { it.confidence },
                 message = "检测区域 ${countInZone} 人，超过阈值 $crowdDensityThreshold 人",
             )
         }

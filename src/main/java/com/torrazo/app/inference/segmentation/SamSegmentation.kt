@@ -55,7 +55,7 @@ class SamSegmentation(
     }
 
     override val isAvailable: Boolean
-        get() = samReady || checkSamModelExists() || getFallback().isAvailable
+        get() = samReady || getFallback().isAvailable
 
     private fun checkSamModelExists(): Boolean {
         return samModelFile.exists() && samModelFile.length() > 0
