@@ -4,6 +4,7 @@ import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
@@ -28,6 +29,7 @@ import com.torrazo.stub.media.ShadowSegmentMuxer
 import com.torrazo.stub.media.ShadowSegmentVideoView
 import com.torrazo.stub.robolectric.ShadowFrameSource
 import com.torrazo.stub.robolectric.ShadowFrameTextureView
+import java.io.DataOutputStream
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -149,7 +151,8 @@ class RecordingTest {
         activity.findViewById<View>(R.id.entry_playback).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(RecordingPlaybackActivity::class.java.name, intent.component!!.className)
-        val playback = Robolectric.buildActivity(RecordingPlaybackActivity::class.java, intent).setup().get()
+        val playbackController = Robolectric.buildActivity(RecordingPlaybackActivity::class.java, intent).setup()
+        val playback = playbackController.get()
         val list = playback.findViewById<RecyclerView>(R.id.session_list)
         waitUntil("sessions listed") { list.childCount == 1 }
         val row = list.getChildAt(0)
@@ -176,6 +179,16 @@ class RecordingTest {
         assertFalse(video.isPlaying)
         playback.findViewById<View>(R.id.play_pause_btn).performClick()
         assertTrue(video.isPlaying)
+        // A 40-minute recording (its one frame at the end, played from the cache): dragging to 90% seeks to 36:00.
+        DataOutputStream(cached.outputStream()).use {
+            SegmentFile.writeHeader(it, 1280, 720, 1)
+            SegmentFile.writeFrame(it, 2_399_000_000L, 1, ByteArray(1))
+        }
+        segmentRow().performClick()
+        waitUntil("long segment prepared") { video.duration == 2_400_000 }
+        val seek = playback.findViewById<SeekBar>(R.id.seek_bar)
+        shadowOf(seek).onSeekBarChangeListener.onProgressChanged(seek, 900, true)
+        assertEquals(2_160_000, video.currentPosition)
 
         // The cache dialog counts the cached segment and clears it; refresh lists the session again.
         val toolbar = playback.findViewById<MaterialToolbar>(R.id.toolbar)
@@ -187,6 +200,16 @@ class RecordingTest {
         assertTrue(File(playback.cacheDir, "recording_cache").listFiles()!!.isEmpty())
         assertTrue(toolbar.menu.performIdentifierAction(R.id.action_refresh, 0))
         waitUntil("sessions listed again") { list.childCount == 1 && list.getChildAt(0).findViewById<ViewGroup>(R.id.segment_container).childCount == 0 }
+
+        // Leaving while a refresh is on its way: its answer must not reach the released screen.
+        val crashes = mutableListOf<String>()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> crashes += "${t.name}: $e" }
+        assertTrue(toolbar.menu.performIdentifierAction(R.id.action_refresh, 0))
+        playbackController.pause().stop().destroy()
+        runFor(500)
+        Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        assertEquals(listOf<String>(), crashes)
     }
 
     @Test

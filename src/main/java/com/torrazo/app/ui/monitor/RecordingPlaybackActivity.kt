@@ -31,6 +31,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -128,7 +129,8 @@ class RecordingPlaybackActivity : AppCompatActivity() {
                         // This maps the 0–1000 bar back to milliseconds. Example: progress 500 on
                         // a 120,000 ms video seeks to 60,000 ms. Only user drags seek, so the bar
                         // updates made by updatePlayerProgress do not loop back into seekTo.
-                        val newPos = duration * progress / 1000
+                        // The multiply is done in Long, as in updatePlayerProgress.
+                        val newPos = (duration.toLong() * progress / 1000).toInt()
                         binding.videoView.seekTo(newPos)
                     }
                 }
@@ -315,6 +317,9 @@ class RecordingPlaybackActivity : AppCompatActivity() {
     }
 
     private suspend fun downloadFile(url: String, dest: File): Boolean = withContext(Dispatchers.IO) {
+        // Written to a file of its own outside the recording cache and moved in once complete, so
+        // getCachedFile never takes a download still running for a cached recording.
+        val part = File(cacheDir, "${dest.name}.${System.nanoTime()}.part")
         try {
             val connection = URL(url).openConnection()
             // Connect is limited to 15 s and each read to 30 s. The copy runs in 8 KB chunks.
@@ -323,14 +328,14 @@ class RecordingPlaybackActivity : AppCompatActivity() {
             connection.connect()
 
             connection.getInputStream().use { input ->
-                dest.outputStream().use { output ->
+                part.outputStream().use { output ->
                     input.copyTo(output, 8192)
                 }
             }
-            true
+            part.renameTo(dest)
         } catch (e: Exception) {
             // Drop a partial file so it is not taken for a cached recording later
-            dest.delete()
+            part.delete()
             false
         }
     }
@@ -388,6 +393,8 @@ class RecordingPlaybackActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Requests still in flight are cancelled, so none resumes into the views released below.
+        scope.cancel()
         handler.removeCallbacks(updateRunnable)
         binding.videoView.stopPlayback()
         // After this, any access through binding throws IllegalStateException from checkNotNull.
