@@ -155,7 +155,8 @@ class PetsTest {
     @Test
     fun aiCreateFillsTheDialogAndDeleteRemovesThePet() {
         ShellTestSupport.login()
-        val activity = ShellTestSupport.launch().get()
+        val controller = ShellTestSupport.launch()
+        val activity = controller.get()
         val list = openPetsFromProfile(activity)
         waitUntil(activity, what = "list") { list.adapter?.itemCount == 1 }
 
@@ -182,6 +183,13 @@ class PetsTest {
         settle(activity)
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil(activity, what = "pet deleted") { stubPet(name) == null && list.adapter?.itemCount == 1 }
+
+        // a create dialog still open when the screen turns goes with the old page
+        activity.findViewById<View>(R.id.add_pet_btn).performClick(); settle(activity)
+        val open = ShadowDialog.getLatestDialog() as Dialog
+        controller.recreate()
+        settle(controller.get())
+        assertFalse(open.isShowing)
     }
 
     @Test
@@ -209,7 +217,8 @@ class PetsTest {
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 30.5; longitude = 114.3; time = System.currentTimeMillis()
         })
-        val activity = Robolectric.buildActivity(MapPickerActivity::class.java).setup().get()
+        val picker = Robolectric.buildActivity(MapPickerActivity::class.java).setup()
+        val activity = picker.get()
         val web = shadowOf(activity.findViewById<android.webkit.WebView>(R.id.map_webview))
         assertEquals("file:///android_asset/map_picker.html", web.lastLoadedUrl)
         val page = app.assets.open("map_picker.html").bufferedReader().readText()
@@ -233,5 +242,22 @@ class PetsTest {
         assertEquals(30.51, result.resultIntent.getDoubleExtra(MapPickerActivity.EXTRA_LAT, 0.0), 1e-9)
         assertEquals(114.29, result.resultIntent.getDoubleExtra(MapPickerActivity.EXTRA_LNG, 0.0), 1e-9)
         assertEquals("江汉路", result.resultIntent.getStringExtra(MapPickerActivity.EXTRA_ADDRESS))
+        picker.pause().stop().destroy()
+
+        // with only an old fix the lookup waits for a new one; when it comes after the picker closed, nothing crashes
+        val fix = { age: Long -> Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 30.6; longitude = 114.2; time = System.currentTimeMillis() - age } }
+        shadowOf(lm).simulateLocation(fix(120_000))
+        val crashes = mutableListOf<String>()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> crashes += "${t.name}: $e" }
+        Robolectric.buildActivity(MapPickerActivity::class.java).setup().pause().stop().destroy()
+        val end = System.currentTimeMillis() + 1500
+        while (System.currentTimeMillis() < end) {
+            shadowOf(lm).simulateLocation(fix(0))
+            shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50)
+        }
+        Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        assertEquals(listOf<String>(), crashes)
     }
 }

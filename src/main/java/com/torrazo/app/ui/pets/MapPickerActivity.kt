@@ -20,13 +20,13 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.torrazo.app.databinding.ActivityMapPickerBinding
 import com.torrazo.app.ota.DiagLogger
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -105,7 +105,8 @@ class MapPickerActivity : AppCompatActivity() {
     }
 
     private fun locateAndCenter() {
-        GlobalScope.launch(Dispatchers.IO) {
+        // Tied to the activity, so a lookup that ends after the screen is gone touches no views.
+        lifecycleScope.launch(Dispatchers.IO) {
             val loc = getBestLocation()
             withContext(Dispatchers.Main) {
                 if (loc != null) centerAt(loc)
@@ -115,7 +116,7 @@ class MapPickerActivity : AppCompatActivity() {
     }
 
     private fun centerAt(loc: Location) {
-        // Needed because centerAt is also called from the IO coroutine started in MapBridge.
+        // Both callers already run on the main thread, where runOnUiThread runs the block at once.
         runOnUiThread {
             binding.mapWebview.evaluateJavascript(
                 "window.setCenter(${loc.latitude}, ${loc.longitude}, 16);", null
@@ -225,8 +226,8 @@ class MapPickerActivity : AppCompatActivity() {
             runOnUiThread {
                 if (hasLocationPermission) {
                     // 定位会阻塞等待主线程回调，需放到后台执行
-                    GlobalScope.launch(Dispatchers.IO) {
-                        getBestLocation()?.let { centerAt(it) }
+                    lifecycleScope.launch(Dispatchers.IO) {
+                        getBestLocation()?.let { withContext(Dispatchers.Main) { centerAt(it) } }
                     }
                 }
             }

@@ -43,6 +43,8 @@ class PetsFragment : Fragment() {
     private val binding get() = _binding!!
     private lateinit var adapter: PetsAdapter
     private var dialogLostViews: DialogLostViews? = null
+    /** The open create dialog, dismissed with the view. */
+    private var createDialog: Dialog? = null
     private var pendingLostState: LostAddressState? = null
     private var pets: List<PetData> = emptyList()
 
@@ -188,7 +190,8 @@ class PetsFragment : Fragment() {
                 val token = ModelStore.token ?: throw IllegalStateException("no token")
                 val file = withContext(Dispatchers.IO) { compressToCache(uri) }
                     ?: throw IllegalStateException("图片读取失败")
-                val rec = withContext(Dispatchers.IO) { ApiClient.analyzePetImage(token, file) }
+                // The compressed copy serves this analysis only, so it goes whatever its outcome.
+                val rec = withContext(Dispatchers.IO) { try { ApiClient.analyzePetImage(token, file) } finally { file.delete() } }
                 if (_binding == null) return@launch
                 binding.loadingBar.visibility = View.GONE
                 binding.aiCreateBtn.isEnabled = true
@@ -368,11 +371,13 @@ class PetsFragment : Fragment() {
             }
         }
         dlg.show()
+        createDialog = dlg
         // Registered after show. Dismissing by any path detaches the fragment from this dialog's
         // views and drops the picked location.
         dlg.setOnDismissListener {
             dialogLostViews = null
             pendingLostState = null
+            createDialog = null
         }
     }
 
@@ -416,6 +421,8 @@ class PetsFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The create dialog would outlive the view and leak its window.
+        createDialog?.dismiss()
         // Coroutines check for this null to know the view is gone.
         _binding = null
     }
