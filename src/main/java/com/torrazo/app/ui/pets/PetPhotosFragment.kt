@@ -124,7 +124,8 @@ class PetPhotosFragment : Fragment() {
                 }
                 if (files.isEmpty()) throw IllegalStateException("图片读取失败")
                 val result = withContext(Dispatchers.IO) {
-                    ApiClient.uploadPetPhotos(token, petId, files)
+                    // The compressed copies serve this upload only, so they go whatever its outcome.
+                    try { ApiClient.uploadPetPhotos(token, petId, files) } finally { files.forEach { it.delete() } }
                 }
                 if (_binding == null) return@launch
                 // The server's list replaces the local one, so the grid matches its order after

@@ -97,7 +97,9 @@ class PetsAdapter(
                     .into(avatar)
             } else {
                 photoCount.visibility = View.GONE
-                // Clears the drawable so a recycled row does not keep a previous pet's photo.
+                // Cancels a load still running for a previous pet and clears the drawable, so a
+                // recycled row neither keeps nor later receives that pet's photo.
+                Glide.with(ctx).clear(avatar)
                 avatar.setImageDrawable(null)
                 avatar.setBackgroundResource(R.drawable.bg_pet_placeholder)
             }
