@@ -2,6 +2,7 @@ package com.torrazo.app.video
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboCursor
 
 /**
  * The video training wizard: from a pet's upload-video row, a "video" of frames from the stand-in
@@ -94,10 +96,15 @@ class VideoWizardTest {
 
         val wizard = Robolectric.buildActivity(VideoTrainingWizardActivity::class.java, started).setup().get()
         settle(wizard)
-        // 1. choose the video
+        // 1. choose the video; its provider names it
+        val picked = Uri.parse("content://media.test/video/7")
+        shadowOf(wizard.contentResolver).setCursor(picked, RoboCursor().apply {
+            setColumnNames(listOf(OpenableColumns.DISPLAY_NAME)); setResults(arrayOf(arrayOf<Any>("walk.mp4")))
+        })
         wizard.findViewById<android.view.View>(R.id.choose_video_btn).performClick()
-        answerPicker(wizard, videoUri(wizard))
+        answerPicker(wizard, picked)
         settle(wizard)
+        assertEquals("walk.mp4", wizard.findViewById<TextView>(R.id.video_name).text.toString())
         assertEquals("0:03", wizard.findViewById<TextView>(R.id.video_duration).text.toString())
         wizard.findViewById<android.view.View>(R.id.next_btn).performClick()
         settle(wizard)

@@ -91,7 +91,7 @@ class VideoStepChooseFragment : Fragment() {
     }
 
     /**
-     * Returns "" when there is no cursor, no display-name column, or an error. renderVideoInfo
+     * Returns "" when there is no cursor, no display-name column, no row, or an error. renderVideoInfo
      * then shows a fallback label.
      */
     private fun queryVideoName(uri: Uri): String {
@@ -100,7 +100,7 @@ class VideoStepChooseFragment : Fragment() {
                 ?: return ""
             cursor.use {
                 val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                if (nameIndex < 0) return ""
+                if (nameIndex < 0 || !it.moveToFirst()) return ""
                 it.getString(nameIndex) ?: ""
             }
         } catch (e: Exception) {
@@ -112,13 +112,15 @@ class VideoStepChooseFragment : Fragment() {
      * Returns 0 when the duration cannot be read, which formatDuration shows as "--:--".
      */
     private fun queryVideoDuration(uri: Uri): Long {
+        val retriever = MediaMetadataRetriever()
         return try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(requireContext(), uri)
             val raw = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             raw?.toLongOrNull() ?: 0L
         } catch (e: Exception) {
             0L
+        } finally {
+            runCatching { retriever.release() }
         }
     }
 

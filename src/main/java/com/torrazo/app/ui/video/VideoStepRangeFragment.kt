@@ -406,6 +406,9 @@ class VideoStepRangeFragment : Fragment() {
         // onViewCreated extract again.
         frames.forEach { it.second.recycle() }
         frames.clear()
+        // An extraction still running is cancelled with the view before it lowers the guard, so
+        // it is lowered here and the next view can extract.
+        extracting.set(false)
         _binding = null
     }
 }
