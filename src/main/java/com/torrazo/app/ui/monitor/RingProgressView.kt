@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
@@ -51,13 +52,17 @@ class RingProgressView @JvmOverloads constructor(
         set(value) { field = value; rebuildGradient(); invalidate() }
     var colorEnd: Int = Color.parseColor("#81C784")
         set(value) { field = value; rebuildGradient(); invalidate() }
-    /** 경고 모드. true면 호 색상을 빨간색 계열로 바꾼다. */
+    /** 경고 모드. true면 호 색상을 빨간색 계열로 바꾸고, false면 그 전 색상으로 되돌린다. */
     var isWarning: Boolean = false
         set(value) {
+            if (value && !field) normalColors = colorStart to colorEnd
             field = value
             if (value) { colorStart = 0xFFFF5252.toInt(); colorEnd = 0xFFFF8A80.toInt() }
+            else normalColors?.let { colorStart = it.first; colorEnd = it.second }
             invalidate()
         }
+    /** The arc colors from before the warning, put back when it clears. */
+    private var normalColors: Pair<Int, Int>? = null
 
     private val paintArc = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
@@ -132,7 +137,10 @@ class RingProgressView @JvmOverloads constructor(
             // SweepGradient 본질은 3시 방향(canvas 0°)부터 시계방향.
             // 색상은 0°~270° 구간(0~0.75)에 분포.
             floatArrayOf(0f, 0.75f),
-        )
+        ).apply {
+            // Turned by 225° so the sweep's 0° lies at the arc's start.
+            setLocalMatrix(Matrix().apply { setRotate(225f, width / 2f, height / 2f) })
+        }
     }
 
     override fun onDraw(canvas: Canvas) {
