@@ -9,6 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torrazo.app.MainActivity
 import com.torrazo.app.R
+import com.torrazo.app.api.ApiClient
+import com.torrazo.app.data.ModelStore
 import com.torrazo.app.shell.ShellTestSupport.current
 import com.torrazo.app.shell.ShellTestSupport.latestAlert
 import com.torrazo.app.shell.ShellTestSupport.settle
@@ -28,6 +31,11 @@ import com.torrazo.app.ui.profile.ProfileFragment
 import com.torrazo.app.ui.video.VideoTrainingWizardActivity
 import com.torrazo.app.ui.workspace.WorkspaceFragment
 import com.torrazo.stub.StubServer
+import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -183,6 +191,31 @@ class PetsTest {
         settle(activity)
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil(activity, what = "pet deleted") { stubPet(name) == null && list.adapter?.itemCount == 1 }
+
+        // a photo still loading when its row passes to a pet without photos does not show up there
+        val photo = File(ShellTestSupport.jpeg(activity, "slow.jpg").path!!).readBytes()
+        val slow = ServerSocket(0)
+        val asked = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        thread {
+            slow.accept().use {
+                asked.countDown(); answer.await()
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: ${photo.size}\r\nConnection: close\r\n\r\n".toByteArray() + photo)
+            }
+        }
+        locked { server.pets.single().photoUrls.add("http://127.0.0.1:${slow.localPort}/slow.jpg") }
+        runBlocking { ApiClient.createPet(ModelStore.token!!, "无图", "cat") }
+        (current(activity) as PetsFragment).loadPets()
+        waitUntil(activity, what = "photo asked for") { list.adapter?.itemCount == 2 && asked.count == 0L }
+        rowOf(activity, list, "豆豆").itemView.findViewById<View>(R.id.delete_pet_btn).performClick()
+        settle(activity)
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil(activity, what = "photo pet deleted") { list.adapter?.itemCount == 1 }
+        answer.countDown()
+        val until = System.currentTimeMillis() + 1500
+        while (System.currentTimeMillis() < until) { settle(activity); Thread.sleep(50) }
+        slow.close()
+        assertEquals(null, rowOf(activity, list, "无图").itemView.findViewById<ImageView>(R.id.pet_avatar).drawable)
 
         // a create dialog still open when the screen turns goes with the old page
         activity.findViewById<View>(R.id.add_pet_btn).performClick(); settle(activity)
