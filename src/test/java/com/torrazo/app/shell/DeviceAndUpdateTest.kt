@@ -85,10 +85,11 @@ class DeviceAndUpdateTest {
 
         // periodic, and a second start while running adds no second loop
         LocationReporter.start(activity, activity.lifecycleScope)
-        idleFor(60_000)
-        waitUntil(activity, what = "second heartbeat") { heartbeats() == 2 }
-        idleFor(60_000)
-        waitUntil(activity, what = "third heartbeat") { heartbeats() == 3 }
+        // the clock moves in steps until the beat, whenever the loop reaches its delay
+        waitUntil(activity, what = "second heartbeat") { if (heartbeats() < 2) idleFor(5_000); heartbeats() >= 2 }
+        Thread.sleep(200); settle(activity)
+        assertEquals(2, heartbeats())
+        waitUntil(activity, what = "third heartbeat") { if (heartbeats() < 3) idleFor(5_000); heartbeats() >= 3 }
         Thread.sleep(200); settle(activity)
         assertEquals(3, heartbeats())
 
