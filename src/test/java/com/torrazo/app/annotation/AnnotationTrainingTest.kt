@@ -196,5 +196,21 @@ class AnnotationTrainingTest {
             synchronized(server.lock) { server.models.single { it.id == modelId }.isActive }
         }
         assertEquals("模型已发布", ShadowToast.getTextOfLatestToast())
+
+        // Data sets again: a second one is created and, before its answer is handled, the first is
+        // opened; the answer then finds the list's view gone
+        openWorkspaceEntry(activity, R.id.entry_annotation)
+        val sets = activity.findViewById<RecyclerView>(R.id.dataset_list)
+        waitUntil(activity, what = "data set listed again") { sets.adapter?.itemCount == 1 }
+        activity.findViewById<android.view.View>(R.id.create_btn).performClick()
+        activity.findViewById<TextView>(R.id.name_input).text = "狗狗数据集"
+        activity.findViewById<android.view.View>(R.id.confirm_btn).performClick()
+        val end = System.currentTimeMillis() + 10000
+        while (synchronized(server.lock) { server.datasets.size } < 2 && System.currentTimeMillis() < end) Thread.sleep(10)
+        sets.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        settle(activity)
+        assertTrue(current(activity) is DatasetDetailFragment)
+        assertEquals(2, synchronized(server.lock) { server.datasets.size })
     }
 }

@@ -115,6 +115,8 @@ class DatasetListFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             binding.loading.visibility = View.VISIBLE
             val result = repository.createDataset(name, desc)
+            // The list's view may be gone by now (a data set opened meanwhile).
+            if (_binding == null) return@launch
             binding.loading.visibility = View.GONE
 
             // A null result means creation failed. The list is left as it was.
@@ -201,8 +203,8 @@ class DatasetListFragment : Fragment() {
     }
 
     private fun showToast(msg: String) {
-        // Skips the message when the fragment is detached.
-        if (isAdded) {
+        // Skips the message when the fragment is detached or its view is gone.
+        if (isAdded && _binding != null) {
             Snackbar.make(binding.root, msg, Snackbar.LENGTH_SHORT).show()
         }
     }
