@@ -138,6 +138,9 @@ class DiaryReportTest {
                 assertTrue(report.any { it.startsWith("早餐 · ") } && report.contains("标准餐") && report.contains("教师拍"))
                 assertTrue(report.contains("午睡时长"))
                 assertFalse(report.any { it.startsWith("🔒") })
+                // Moments show their photos, without the privacy hint.
+                assertFalse(report.contains("💡 已自动避开面部特写，默认展示日常活动画面"))
+                assertTrue(listOf("开心", "专注", "好奇").none { it in report })
             }
             // 教师寄语 comes from the phrase library with the child's name filled in.
             assertTrue(report.contains(data.teacherMessage) && data.teacherMessage.contains(name))
@@ -221,6 +224,8 @@ class DiaryReportTest {
         assertTrue(report.contains("🔒 隐私保护已开启：不显示人脸照片"))
         assertTrue(report.contains("标准餐"))
         assertFalse(report.contains("抓拍") || report.contains("教师拍"))
+        // Moments show their emoji instead of their photos, with the hint that faces are avoided.
+        assertTrue(report.containsAll(listOf("开心", "专注", "好奇", "💡 已自动避开面部特写，默认展示日常活动画面")))
     }
 
     @Test

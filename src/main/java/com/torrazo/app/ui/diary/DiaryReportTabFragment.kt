@@ -158,7 +158,8 @@ class DiaryReportTabFragment : DiaryReportTabBaseFragment() {
             }
             frame.addView(
                 photoView(
-                    moment.photoPath,
+                    // With faces hidden the moment shows its emoji instead of the photo.
+                    moment.photoPath.takeUnless { hideFaces },
                     moment.emotionTag ?: "📸",
                     110,
                     96
@@ -175,7 +176,7 @@ class DiaryReportTabFragment : DiaryReportTabBaseFragment() {
         }
         scroll.addView(row)
         card.addView(scroll, wrapMargin(8))
-        if (!hideFaces) {
+        if (hideFaces) {
             card.addView(
                 bodyText("💡 已自动避开面部特写，默认展示日常活动画面", 0xFF5C666C.toInt()),
                 wrapMargin(6)
