@@ -149,6 +149,14 @@ class ModelsTabTest {
         openModelsTab(activity)
         val v1 = download(activity, "豆豆")
 
+        // the pet's photo is its avatar; the kindergarten's row, bound to the holder that showed it, shows none
+        val avatar = { name: String -> row(activity, name).binding.petAvatar.drawable }
+        waitUntil(activity, what = "豆豆's avatar") { avatar("豆豆") is android.graphics.drawable.BitmapDrawable }
+        activity.findViewById<Chip>(R.id.filter_pet).performClick(); settle(activity)
+        activity.findViewById<Chip>(R.id.filter_kindergarten).performClick(); settle(activity)
+        assertNull(avatar("幼儿园"))
+        activity.findViewById<Chip>(R.id.filter_all).performClick(); settle(activity)
+
         // threshold: slider value saved locally and on the server, reset clears both
         row(activity, "豆豆").binding.thresholdBtn.performClick(); settle(activity)
         var dlg = latestAlert()

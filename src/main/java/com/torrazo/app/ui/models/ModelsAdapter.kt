@@ -58,6 +58,10 @@ class ModelsAdapter(
                 .placeholder(R.drawable.bg_pet_placeholder)
                 .circleCrop()
                 .into(holder.binding.petAvatar)
+        } else {
+            // A recycled row may hold another pet's avatar or a load still on its way.
+            Glide.with(ctx).clear(holder.binding.petAvatar)
+            holder.binding.petAvatar.setImageDrawable(null)
         }
 
         // 状态
