@@ -126,21 +126,21 @@ class DiaryTeacherToolsTest {
         assertTrue(current(activity) is TeacherImageFragment)
         settle(activity)
 
-        // The system picker hands back two pictures.
-        val uris = listOf(Uri.parse("content://photos.test/a"), Uri.parse("content://photos.test/b"))
+        // The system picker hands back three pictures.
+        val uris = listOf("a", "b", "c").map { Uri.parse("content://photos.test/$it") }
         uris.forEach { shadowOf(context.contentResolver).registerInputStream(it, ByteArrayInputStream(ByteArray(64) { 1 })) }
         activity.findViewById<View>(R.id.btn_import).performClick()
         settle(activity)
         val picked = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picked.intent.action)
         val result = Intent().apply {
-            clipData = ClipData.newRawUri("", uris[0]).also { it.addItem(ClipData.Item(uris[1])) }
+            clipData = ClipData.newRawUri("", uris[0]).also { c -> uris.drop(1).forEach { c.addItem(ClipData.Item(it)) } }
         }
         shadowOf(activity).receiveResult(picked.intent, Activity.RESULT_OK, result)
 
-        // Both are copied into the private folder, analysed and wait on 待确认 with a child and a section.
-        waitUntil(activity, "two analysed photos", seen = { rowTexts(activity, R.id.recycler_import_photos) }) {
-            rowTexts(activity, R.id.recycler_import_photos).size == 2
+        // All are copied into the private folder, analysed and wait on 待确认 with a child and a section.
+        waitUntil(activity, "three analysed photos", seen = { rowTexts(activity, R.id.recycler_import_photos) }) {
+            rowTexts(activity, R.id.recycler_import_photos).size == 3
         }
         val names = listOf("王小萌", "李豆豆", "张甜甜")
         for (row in rowTexts(activity, R.id.recycler_import_photos)) {
@@ -148,26 +148,38 @@ class DiaryTeacherToolsTest {
             val info = row.first { it.startsWith("👧 ") }
             assertTrue(info, names.any { info.contains(it) } && !info.contains("未分类") && info.contains("% 置信"))
         }
-        assertEquals(2, context.getDir("teacher_imports", Context.MODE_PRIVATE).listFiles()!!.size)
+        assertEquals(3, context.getDir("teacher_imports", Context.MODE_PRIVATE).listFiles()!!.size)
 
-        // 确认 on the first, 重选 (child, then section) on the second.
-        textView(row(activity, activity.findViewById(R.id.recycler_import_photos)) { true }, "确认").performClick()
-        waitUntil(activity, "one left to confirm") { rowTexts(activity, R.id.recycler_import_photos).size == 1 }
-        textView(row(activity, activity.findViewById(R.id.recycler_import_photos)) { true }, "重选").performClick()
+        // The analysis guessed each child once: 确认 on 王小萌's, 重选 (child, then section) on 李豆豆's,
+        // 重选 with 自动识别 on 张甜甜's, which keeps the guessed child.
+        fun guessed(name: String) = row(activity, activity.findViewById(R.id.recycler_import_photos)) { v -> texts(v).any { it.startsWith("👧 $name ") } }
+        textView(guessed("王小萌"), "确认").performClick()
+        waitUntil(activity, "two left to confirm") { rowTexts(activity, R.id.recycler_import_photos).size == 2 }
+        textView(guessed("李豆豆"), "重选").performClick()
         settle(activity)
         shadowOf(latestDialog()).clickOnItem(3)   // 张甜甜 (after 自动识别)
         settle(activity)
         shadowOf(latestDialog()).clickOnItem(2)   // 午睡时光
+        waitUntil(activity, "one left to confirm") { rowTexts(activity, R.id.recycler_import_photos).size == 1 }
+        textView(guessed("张甜甜"), "重选").performClick()
+        settle(activity)
+        shadowOf(latestDialog()).clickOnItem(0)   // 自动识别
+        settle(activity)
+        shadowOf(latestDialog()).clickOnItem(3)   // 活动
         waitUntil(activity, "none left to confirm") { rowTexts(activity, R.id.recycler_import_photos).isEmpty() }
 
         tab(activity, R.id.tab_container, "已确认")
         waitUntil(activity, "the confirmed list", seen = { rowTexts(activity, R.id.recycler_import_photos) }) {
-            rowTexts(activity, R.id.recycler_import_photos).count { it.contains("✅ 已确认") } == 9 + 2
+            rowTexts(activity, R.id.recycler_import_photos).count { it.contains("✅ 已确认") } == 9 + 3
         }
         val assigned = runBlocking { DiaryRepository(context).getImportPhotosByStatusList(2) }
             .single { it.confirmedSection == "sleep" }
         val child = runBlocking { DiaryRepository(context).getAllChildrenList() }.first { it.name == "张甜甜" }
         assertEquals(child.id, assigned.confirmedChildId)
         assertEquals(child.id, assigned.childId)
+        val auto = runBlocking { DiaryRepository(context).getImportPhotosByStatusList(2) }
+            .single { it.confirmedSection == "activity" }
+        assertEquals(child.id, auto.confirmedChildId)
+        assertEquals(child.id, auto.childId)
     }
 }

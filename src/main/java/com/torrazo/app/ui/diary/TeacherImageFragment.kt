@@ -155,9 +155,9 @@ class TeacherImageFragment : Fragment() {
         // display name is missing or blank.
         val name = displayName(uri)?.substringAfterLast('/')?.takeIf { it.isNotBlank() }
             ?: "img_${System.currentTimeMillis()}.jpg"
-        // The millisecond prefix keeps two picks with the same display name from overwriting each
-        // other.
-        val file = File(dir, "${System.currentTimeMillis()}_$name")
+        // The nanosecond prefix keeps two picks with the same display name, or none, from
+        // overwriting each other, even when both are copied within one millisecond.
+        val file = File(dir, "${System.nanoTime()}_$name")
         // Rejects any name that would resolve outside the private directory; the thrown exception
         // is caught below, so that image counts as unreadable.
         require(file.canonicalFile.parentFile == dir.canonicalFile)
@@ -219,7 +219,7 @@ class TeacherImageFragment : Fragment() {
         AlertDialog.Builder(requireContext())
             .setTitle("标记照片归属")
             .setItems(childArr) { _, which ->
-                val selectedChild = if (which == 0) children.firstOrNull()?.id else children.getOrNull(which - 1)?.id
+                val selectedChild = if (which == 0) photo.childId else children.getOrNull(which - 1)?.id
                 // 二次选择板块
                 val keys = sections.keys.toList()
                 val values = sections.values.toTypedArray()
