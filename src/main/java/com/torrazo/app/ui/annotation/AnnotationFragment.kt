@@ -26,6 +26,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -91,6 +92,8 @@ class AnnotationFragment : Fragment() {
 
     // Current loaded image bitmap (for model inference)
     internal var imageBitmap: Bitmap? = null
+    // The running segmentation, which reads imageBitmap until it ends
+    private var segmentationJob: Job? = null
 
     // Annotations & exclusions
     internal val annotations = mutableListOf<DisplayAnnotation>()
@@ -166,8 +169,9 @@ class AnnotationFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Nulling the bitmap makes runSegmentation and saveAnnotations see no image after the view
-        // is gone.
-        imageBitmap?.recycle()
+        // is gone. A segmentation still running reads it, so it is then left to the garbage
+        // collector instead of being recycled.
+        if (segmentationJob?.isCompleted != false) imageBitmap?.recycle()
         imageBitmap = null
         _binding = null
     }
@@ -457,7 +461,7 @@ class AnnotationFragment : Fragment() {
         binding.overlayView.setExclusions(emptyList())
         updateInfoBar()
 
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+        segmentationJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             // The model name is read when the job starts. showModelSelector stores the new name
             // before calling this function.
             val segmentationModel = SegmentationModelFactory.getModel(ctx, getCurrentModelName())
