@@ -12,7 +12,7 @@ internal suspend fun loadImageFromUri(appContext: Context, uri: Uri, fragment: A
     // A null stream and any exception thrown while opening or decoding both yield null, so every
     // failure takes the same path.
     val bitmap = try {
-        appContext.contentResolver.openInputStream(uri)?.let { inputStream ->
+        appContext.contentResolver.openInputStream(uri)?.use { inputStream ->
             BitmapFactory.decodeStream(inputStream)
         }
     } catch (_: Exception) {

@@ -90,7 +90,7 @@ class PhotoAdapter(
             // buttons would pile up across binds.
             when (photo.status) {
                 0 -> {
-                    actionGroup.addView(actionBtn(ctx, "分析", 0xFF3DDC84.toInt()) { onAssign(photo) })
+                    actionGroup.addView(actionBtn(ctx, "分析", 0xFF3DDC84.toInt()) { onReAnalyze(photo) })
                 }
                 1 -> {
                     actionGroup.addView(actionBtn(ctx, "确认", 0xFF3DDC84.toInt()) { onConfirm(photo) })

@@ -103,8 +103,10 @@ class TeacherImageFragment : Fragment() {
     private fun refresh() {
         lifecycleScope.launch {
             children = repo.getAllChildrenList()
-            photos = repo.getImportPhotosByStatusList(currentFilter)
-            adapter?.submit(children, photos)
+            val filter = currentFilter
+            photos = repo.getImportPhotosByStatusList(filter)
+            // A tab tapped meanwhile runs its own refresh; this older list is not shown over it.
+            if (filter == currentFilter) adapter?.submit(children, photos)
         }
     }
 
