@@ -103,8 +103,10 @@ class TeacherImageFragment : Fragment() {
     private fun refresh() {
         lifecycleScope.launch {
             children = repo.getAllChildrenList()
-            photos = repo.getImportPhotosByStatusList(currentFilter)
-            adapter?.submit(children, photos)
+            val filter = currentFilter
+            photos = repo.getImportPhotosByStatusList(filter)
+            // A tab tapped meanwhile runs its own refresh; this older list is not shown over it.
+            if (filter == currentFilter) adapter?.submit(children, photos)
         }
     }
 
@@ -155,9 +157,9 @@ class TeacherImageFragment : Fragment() {
         // display name is missing or blank.
         val name = displayName(uri)?.substringAfterLast('/')?.takeIf { it.isNotBlank() }
             ?: "img_${System.currentTimeMillis()}.jpg"
-        // The millisecond prefix keeps two picks with the same display name from overwriting each
-        // other.
-        val file = File(dir, "${System.currentTimeMillis()}_$name")
+        // The nanosecond prefix keeps two picks with the same display name, or none, from
+        // overwriting each other, even when both are copied within one millisecond.
+        val file = File(dir, "${System.nanoTime()}_$name")
         // Rejects any name that would resolve outside the private directory; the thrown exception
         // is caught below, so that image counts as unreadable.
         require(file.canonicalFile.parentFile == dir.canonicalFile)
@@ -219,7 +221,7 @@ class TeacherImageFragment : Fragment() {
         AlertDialog.Builder(requireContext())
             .setTitle("标记照片归属")
             .setItems(childArr) { _, which ->
-                val selectedChild = if (which == 0) children.firstOrNull()?.id else children.getOrNull(which - 1)?.id
+                val selectedChild = if (which == 0) photo.childId else children.getOrNull(which - 1)?.id
                 // 二次选择板块
                 val keys = sections.keys.toList()
                 val values = sections.values.toTypedArray()
