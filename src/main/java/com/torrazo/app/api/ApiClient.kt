@@ -381,9 +381,10 @@ object ApiClient {
     private suspend fun <T> safeCall(block: suspend () -> T): Result<T> = try {
         // block runs inside the try, so any Exception raised by building the request, the network
         // call or JSON parsing becomes Result.failure. Throwables that are not Exceptions, and the
-        // coroutine's cancellation, still propagate. Every public method goes through here, so each failure is logged exactly
-        // once, even when the caller later rethrows it with getOrThrow. The request functions call
-        // OkHttp's blocking execute(), so block runs on Dispatchers.IO whatever the caller's thread.
+        // coroutine's cancellation, still propagate. Every public method goes through here, so
+        // each failure is logged exactly once, even when the caller later rethrows it with
+        // getOrThrow. The request functions call OkHttp's blocking execute(), so block runs on
+        // Dispatchers.IO whatever the caller's thread.
         Result.success(withContext(Dispatchers.IO) { block() })
     } catch (e: CancellationException) {
         throw e

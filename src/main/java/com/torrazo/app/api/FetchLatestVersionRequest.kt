@@ -21,7 +21,7 @@ internal suspend fun fetchLatestVersionRequest(): AppVersionInfo {
     return AppVersionInfo(
         versionCode = json.getInt("version_code"),
         versionName = json.optStringOrNull("version_name")?.takeIf { it.isNotBlank() },
-        latestVersion = json.optString("latest_version").ifBlank { json.optString("version_name", "") },
+        latestVersion = json.optStringOrNull("latest_version").orEmpty().ifBlank { json.optStringOrNull("version_name").orEmpty() },
         releaseNotes = json.optString("release_notes", ""),
         apkSize = if (json.has("apk_size") && !json.isNull("apk_size")) json.getLong("apk_size") else null,
         forceUpdate = json.optBoolean("force_update", false),
