@@ -84,6 +84,8 @@ class TrainingRepository(
         }
     }
 
+    suspend fun getLocalImages(datasetId: String): List<DatasetImageEntity> = dao.getImagesByDataset(datasetId)
+
     suspend fun addImagesToDataset(datasetId: String, imageUrls: List<String>, sourceType: String = "upload"): Boolean {
         return try {
             apiClient.addImagesToDataset(datasetId, imageUrls, sourceType)

@@ -109,8 +109,8 @@ class DatasetDetailFragment : Fragment() {
 
     private fun loadData() {
         viewLifecycleOwner.lifecycleScope.launch {
-            val localImages = repository.fetchDatasetImages(datasetId)
             binding.loading.visibility = View.VISIBLE
+            val localImages = repository.getLocalImages(datasetId)
             updateList(localImages)
 
             val remoteImages = repository.fetchDatasetImages(datasetId)

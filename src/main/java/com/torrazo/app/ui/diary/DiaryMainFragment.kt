@@ -1,6 +1,7 @@
 package com.torrazo.app.ui.diary
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -118,7 +119,8 @@ class DiaryMainFragment : Fragment() {
                 // 视图已销毁（_parent 为 null）时不再刷新列表
                 if (isAdded && _parent != null) adapter.submitList(children, reports)
             } catch (e: Exception) {
-                // 协程内异常静默丢弃，不阻断 UI
+                // 协程内异常记录日志，不阻断 UI
+                Log.w("DiaryMainFragment", "loadData failed", e)
             }
         }
     }

@@ -64,8 +64,9 @@ class VideoStepSettingsFragment : Fragment() {
 
         // 置信度
         binding.confSlider.addOnChangeListener { _, v, _ ->
-            val pct = v / 5f * 5f / 100f
-            // The slider works in percent and the wizard stores a fraction, e.g. 80 becomes 0.80.
+            val pct = Math.round(v / 5f) * 5f / 100f
+            // The slider works in percent, snapped to 5% steps, and the wizard stores a fraction,
+            // e.g. 80 becomes 0.80.
             wizard.confThreshold = pct
             binding.confValue.text = String.format("%.0f%%", pct * 100)
         }
