@@ -128,7 +128,9 @@ class AnnotationTrainingTest {
 
         // Save: boxes reach the stub, the session is stored locally
         activity.findViewById<android.view.View>(R.id.btn_save).performClick()
-        waitUntil(activity, what = "boxes on the stub") { synchronized(server.lock) { server.annotations.isNotEmpty() } }
+        // Each save ends on the screen (loading hidden, toast shown) after the stub has its boxes
+        val saved = { activity.findViewById<android.view.View>(R.id.loading_overlay).visibility == android.view.View.GONE }
+        waitUntil(activity, what = "boxes on the stub") { synchronized(server.lock) { server.annotations.isNotEmpty() } && saved() }
         val box = synchronized(server.lock) { server.annotations.single() }
         assertEquals(imageId, box.imageId)
         assertEquals(100 / 320.0, box.bboxX, 0.03)
@@ -155,7 +157,7 @@ class AnnotationTrainingTest {
         for (selected in listOf(false, true)) {
             tap(activity.findViewById(R.id.overlay_view), cx, cy)
             activity.findViewById<android.view.View>(R.id.btn_save).performClick()
-            waitUntil(activity, what = "box on the stub: $selected") { synchronized(server.lock) { server.annotations.isNotEmpty() == selected } }
+            waitUntil(activity, what = "box on the stub: $selected") { synchronized(server.lock) { server.annotations.isNotEmpty() == selected } && saved() }
         }
         // 换图: the picked picture is annotated as a local one; the data-set image keeps its box on the stub
         val kept = synchronized(server.lock) { server.annotations.single() }
