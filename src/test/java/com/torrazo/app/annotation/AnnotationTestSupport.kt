@@ -19,16 +19,24 @@ import com.torrazo.app.R
 import com.torrazo.app.api.ApiClient
 import com.torrazo.app.api.ServerConfig
 import com.torrazo.app.data.ModelStore
+import com.torrazo.app.data.training.TrainingDatabase
 import com.torrazo.stub.StubServer
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Shared steps of the annotation, training and video tests: server, login, waiting, pictures, picker, touches. */
 object AnnotationTestSupport {
 
     fun startServer(): StubServer = StubServer().start().also { ServerConfig.serverUrl = it.url }
+
+    /** Empties the training cache, a singleton database that outlives a test. Room refuses this on the main thread. */
+    fun clearTrainingCache() {
+        Thread { TrainingDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
+            .apply { start(); join() }
+    }
 
     fun login() {
         val token = runBlocking { ApiClient.login("demo", "demo123") }

@@ -13,7 +13,6 @@ import com.torrazo.app.annotation.AnnotationTestSupport.settle
 import com.torrazo.app.annotation.AnnotationTestSupport.tap
 import com.torrazo.app.annotation.AnnotationTestSupport.waitUntil
 import com.torrazo.app.data.annotation.AnnotationRepository
-import com.torrazo.app.data.training.TrainingDatabase
 import com.torrazo.app.ui.annotation.AnnotationFragment
 import com.torrazo.app.ui.annotation.AnnotationOverlayView
 import com.torrazo.app.ui.dataset.DatasetDetailFragment
@@ -29,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.GraphicsMode
@@ -47,10 +45,8 @@ class AnnotationTrainingTest {
 
     @Before fun setUp() {
         server = AnnotationTestSupport.startServer()
-        // The training cache is a singleton that outlives a test: start without other tests' images,
-        // which the data set screen now shows first. Room refuses this on the main thread.
-        Thread { TrainingDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
-            .apply { start(); join() }
+        // Start without other tests' cached images, which the data set screen shows first
+        AnnotationTestSupport.clearTrainingCache()
         server.millisPerEpoch = 5
         AnnotationTestSupport.login()
     }

@@ -17,12 +17,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.torrazo.app.MainActivity
 import com.torrazo.app.R
+import com.torrazo.app.annotation.AnnotationTestSupport
 import com.torrazo.app.api.ApiClient
 import com.torrazo.app.api.ServerConfig
 import com.torrazo.app.data.DetectionRecord
 import com.torrazo.app.data.LocalModel
 import com.torrazo.app.data.ModelStore
-import com.torrazo.app.data.training.TrainingDatabase
 import com.torrazo.app.databinding.FragmentDetectionDetailBinding
 import com.torrazo.app.databinding.FragmentDetectionHistoryBinding
 import com.torrazo.app.databinding.FragmentMonitorBinding
@@ -55,7 +55,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -81,10 +80,8 @@ class SideScreensTest {
     fun setUp() {
         server = StubServer().start()
         ServerConfig.serverUrl = server.url
-        // The training cache outlives a test (its database is a singleton): start each test without
-        // data sets that other tests cached. Room refuses this on the main thread.
-        Thread { TrainingDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }
-            .apply { start(); join() }
+        // Start each test without data sets that other tests cached
+        AnnotationTestSupport.clearTrainingCache()
     }
 
     @After
