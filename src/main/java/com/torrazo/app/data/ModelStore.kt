@@ -316,7 +316,7 @@ object ModelStore {
         db.query("detections", null, null, null, null, null,
             "timestamp DESC", limit.toString()
         ).use { c ->
-            val idIdx = c.getColumnIndex("pet_id")
+            val petIdIdx = c.getColumnIndex("pet_id")
             val nameIdx = c.getColumnIndex("pet_name")
             val confIdx = c.getColumnIndex("confidence")
             val tsIdx = c.getColumnIndex("timestamp")
@@ -329,7 +329,7 @@ object ModelStore {
                 // declared first. The other columns are looked up by name because upgraded tables
                 // have them appended in a different order than a fresh create.
                 list.add(DetectionRecord(
-                    c.getLong(0), c.getString(idIdx), c.getString(nameIdx),
+                    c.getLong(0), c.getString(petIdIdx), c.getString(nameIdx),
                     c.getDouble(confIdx), c.getLong(tsIdx),
                     if (snapIdx >= 0 && !c.isNull(snapIdx)) c.getString(snapIdx) else null,
                     if (cropIdx >= 0 && !c.isNull(cropIdx)) c.getString(cropIdx) else null,
