@@ -60,7 +60,7 @@ class DiaryReportWorker(
                 val meals = repository.getMealsByChildAndDate(child.id, compositionDateStr)
 
                 // ===== 2f. 统计数据 =====
-                val todaysActivities = buildList {
+                val highlights = buildList {
                     // For example, 3 activities, some meals, a 90-minute nap and no moments give
                     // "参加了 3 项活动，饮食情况良好，午睡了 90 分钟". With no data the summary is an empty string.
                     if (activities.isNotEmpty()) add("参加了 ${activities.size} 项活动")
@@ -73,7 +73,7 @@ class DiaryReportWorker(
                 val coverTitle = DiaryTextEngine.generateCoverText(child.name, compositionDateStr)
 
                 // ===== 2h. 生成概览 =====
-                val overview = DiaryTextEngine.generateOverview(child.name, todaysActivities)
+                val overview = DiaryTextEngine.generateOverview(child.name, highlights)
 
                 // ===== 2i. 更新已有日报或新建 =====
                 if (existing != null) {
