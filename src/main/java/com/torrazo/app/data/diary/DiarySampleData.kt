@@ -402,16 +402,16 @@ object DiarySampleData {
                         "晚饭吃得很香，精神状态很好",
                         "睡前分享了很多幼儿园的趣事"
                     )
-                    // observeNotes, stool and the feedback list are indexed by childIdx, one entry
+                    // observeNotes, waterAmounts and the feedback list are indexed by childIdx, one entry
                     // per child.
-                    val stool = listOf(200, 300, 250)
+                    val waterAmounts = listOf(200, 300, 250)
 
                     repo.insertObserve(
                         DiaryParentObserve(
                             childId = childId,
                             reportDate = date,
                             nightSleep = (4..5).random(),
-                            waterAmount = stool[childIdx],
+                            waterAmount = waterAmounts[childIdx],
                             mood = (3..5).random(),
                             appetite = (4..5).random(),
                             comment = observeNotes[childIdx],
