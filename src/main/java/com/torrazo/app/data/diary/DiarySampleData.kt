@@ -219,7 +219,7 @@ object DiarySampleData {
 
         repo.insertStandardMealPhotos(
             mealPhotoPaths.mapIndexed { idx, path ->
-                val mealTypeName = when (idx) {
+                val mealName = when (idx) {
                     // These strings match the first food list of meals for the same mealType, so
                     // standard photo idx lines up with meal type 0–3.
                     0 -> "淡豆浆➕红糖馒头➕小花卷"
@@ -227,7 +227,7 @@ object DiarySampleData {
                     2 -> "蒸红薯➕红薯水"
                     else -> "珍珠米饭➕素炒青笋➕黄瓜炒蛋"
                 }
-                StandardMealPhoto(0L, idx, mealTypeName, path)
+                StandardMealPhoto(0L, idx, mealName, path)
             }
         )
 
