@@ -312,12 +312,12 @@ object DiarySampleData {
                 // 活动（每个宝宝每天3项）
                 val selectedActivities = activities.shuffled().take(3)
                 for ((ai, pair) in selectedActivities.withIndex()) {
-                    val (actName, act) = pair
+                    val (actName, participation) = pair
                     val manualNote = when {
                         actName.contains("春光明媚") -> "1.感受微风的抚摸 2.看见好多交通工具"
                         actName.contains("金黄麦穗") -> "1.初步认识麦穗，了解麦穗的颜色及特征 2.用棉签点画锻炼宝宝的动手能力"
                         actName.contains("活力水果") -> "哈密瓜➕橙子，宝贝吃得很开心"
-                        else -> DiaryTextEngine.generateActivityDescription(name, actName, act)
+                        else -> DiaryTextEngine.generateActivityDescription(name, actName, participation)
                     }
                     repo.insertActivities(listOf(DiaryActivity(
                         childId = childId,
@@ -325,7 +325,7 @@ object DiarySampleData {
                         activityName = actName,
                         startTime = dayStart + (9 + ai * 2) * 3600_000L,
                         endTime = dayStart + (9 + ai * 2) * 3600_000L + 30 * 60_000L,
-                        participation = act,
+                        participation = participation,
                         description = manualNote,
                         engagementScore = (4..5).random()
                     )))
