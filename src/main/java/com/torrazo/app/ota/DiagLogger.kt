@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import com.torrazo.app.BuildConfig
 import com.torrazo.app.api.ApiClient
 import com.torrazo.app.data.ModelStore
 import java.io.File
@@ -142,7 +143,7 @@ object DiagLogger {
         pendingUpload = true
         CoroutineScope(Dispatchers.Main).launch {
             val ok = withContext(Dispatchers.IO) {
-                ApiClient.uploadDiagLog(token, content, "1.0.69", Build.MODEL)
+                ApiClient.uploadDiagLog(token, content, BuildConfig.VERSION_NAME, Build.MODEL)
             }
             pendingUpload = false
             // Only a successful upload deletes the file; on failure it stays and is resent with
@@ -168,7 +169,7 @@ object DiagLogger {
         if (content.isBlank()) { pendingUpload = false; return }
         CoroutineScope(Dispatchers.Main).launch {
             val ok = withContext(Dispatchers.IO) {
-                ApiClient.uploadDiagLog(token, content, "1.0.69", Build.MODEL)
+                ApiClient.uploadDiagLog(token, content, BuildConfig.VERSION_NAME, Build.MODEL)
             }
             pendingUpload = false
             if (ok) clearAfterUpload(content)
