@@ -25,7 +25,7 @@ object UpdateChecker {
                 val info = withContext(Dispatchers.IO) { ApiClient.fetchLatestVersion() }
                 val hasUpdate = hasNewVersion(activity, info.versionCode)
                 if (hasUpdate) {
-                    UpdateChecker.showUpdateDialog(activity, info, info.forceUpdate)
+                    showUpdateDialog(activity, info, info.forceUpdate)
                     onManualResult?.invoke(true)
                 } else if (!auto) {
                     onManualResult?.invoke(false)
