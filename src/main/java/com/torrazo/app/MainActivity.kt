@@ -16,6 +16,7 @@ import com.torrazo.app.databinding.ActivityMainBinding
 import com.torrazo.app.ota.LocationReporter
 import com.torrazo.app.ota.UpdateChecker
 import com.torrazo.app.scene.SceneConfigs
+import com.torrazo.app.scene.Scenes
 import com.torrazo.app.ui.models.ModelsFragment
 import com.torrazo.app.ui.monitor.MonitorFragment
 import com.torrazo.app.ui.profile.ProfileFragment
@@ -27,7 +28,7 @@ import com.torrazo.app.ui.workspace.WorkspaceFragment
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
-    private var currentSceneId = "pet"
+    private var currentSceneId = Scenes.PET
 
     /**
      * Registered as a field so it exists before the activity starts. The callback ignores the
@@ -139,7 +140,7 @@ class MainActivity : AppCompatActivity() {
     private fun initSceneSwitcher() {
         // Any saved scene id other than "kindergarten" is shown as the pet scene.
         currentSceneId = ModelStore.sceneId
-        if (currentSceneId == "kindergarten") {
+        if (currentSceneId == Scenes.KINDERGARTEN) {
             binding.chipKindergarten.isChecked = true
         } else {
             binding.chipPet.isChecked = true
@@ -147,8 +148,8 @@ class MainActivity : AppCompatActivity() {
 
         binding.sceneSwitcher.setOnCheckedStateChangeListener { _, checkedIds ->
             val newId = when {
-                checkedIds.contains(R.id.chip_kindergarten) -> "kindergarten"
-                else -> "pet"
+                checkedIds.contains(R.id.chip_kindergarten) -> Scenes.KINDERGARTEN
+                else -> Scenes.PET
             }
             // After a revert, checking the old chip fires this listener again. currentSceneId
             // already matches, so nothing more happens.
@@ -207,7 +208,7 @@ class MainActivity : AppCompatActivity() {
         // Set before the chip is checked so the listener sees no change.
         currentSceneId = oldSceneId
         ModelStore.saveSceneId(oldSceneId)
-        if (oldSceneId == "kindergarten") {
+        if (oldSceneId == Scenes.KINDERGARTEN) {
             binding.chipKindergarten.isChecked = true
         } else {
             binding.chipPet.isChecked = true
