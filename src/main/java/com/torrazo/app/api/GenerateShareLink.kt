@@ -8,8 +8,8 @@ import org.json.JSONObject
 /**
  * The reply JSON is returned whole, and the caller picks out the fields it needs.
  */
-suspend fun generateShareLinkRequest(token: String, payload: org.json.JSONObject, title: String, summary: String): org.json.JSONObject {
-    val bodyJson = org.json.JSONObject().apply {
+suspend fun generateShareLinkRequest(token: String, payload: JSONObject, title: String, summary: String): JSONObject {
+    val bodyJson = JSONObject().apply {
         put("share_type", "diary_report")
         // The payload is nested as a JSON object, not a string.
         put("payload", payload)
@@ -26,5 +26,5 @@ suspend fun generateShareLinkRequest(token: String, payload: org.json.JSONObject
     val body = response.body?.string() ?: throw IOException("Empty response")
     // The body is read first, so the error message includes the server's reply.
     if (!response.isSuccessful) throw IOException("HTTP ${response.code}: $body")
-    return org.json.JSONObject(body)
+    return JSONObject(body)
 }
