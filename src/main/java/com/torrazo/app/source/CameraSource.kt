@@ -358,8 +358,7 @@ class CameraSource(
                 true
             }
             mp.setOnInfoListener { player, what, _ ->
-                // MEDIA_INFO_VIDEO_RENDERING_START = 3
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     runCatching { videoWidth = player.videoWidth }
                     runCatching { videoHeight = player.videoHeight }
                 }
