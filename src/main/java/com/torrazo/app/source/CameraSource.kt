@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.media.MediaPlayer
 import android.view.Surface
 import android.view.TextureView
+import com.torrazo.app.ota.DiagLogger
 
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -178,7 +179,7 @@ class CameraSource(
     ) {
         // Only an active RECORDING state blocks a new start.
         if (recorder?.currentState == RecordingState.RECORDING) {
-            com.torrazo.app.ota.DiagLogger.logWarning(TAG, "已在录制中，忽略重复 startRecording")
+            DiagLogger.logWarning(TAG, "已在录制中，忽略重复 startRecording")
             return
         }
 
@@ -217,7 +218,7 @@ class CameraSource(
         // 启动帧采集（从 TextureView 读取）
         startFrameGrabber(targetFps, targetWidth, targetHeight)
 
-        com.torrazo.app.ota.DiagLogger.logInfo(TAG,
+        DiagLogger.logInfo(TAG,
             "录制已启动: ${targetWidth}x${targetHeight}@${targetFps}fps, ${bitrate / 1000}kbps")
     }
 
@@ -230,7 +231,7 @@ class CameraSource(
         recorder?.stop()
         recorder?.release()
         recorder = null
-        com.torrazo.app.ota.DiagLogger.logInfo(TAG, "录制已停止")
+        DiagLogger.logInfo(TAG, "录制已停止")
     }
 
     /**
@@ -271,7 +272,7 @@ class CameraSource(
                     delay(1000L / targetFps)
                 }
             } catch (e: Exception) {
-                com.torrazo.app.ota.DiagLogger.logWarning(TAG, "frame grabber error: ${e.message}")
+                DiagLogger.logWarning(TAG, "frame grabber error: ${e.message}")
             } finally {
                 // This recycles the last bitmap whether the loop ends by cancellation, by error or
                 // by recorder becoming null.
@@ -292,7 +293,7 @@ class CameraSource(
                 // 重连前等待
                 releasePlayer()
                 setState(State.RECONNECTING)
-                com.torrazo.app.ota.DiagLogger.logWarning(TAG, "断线重连中: 等待 ${reconnectIntervalSec}s")
+                DiagLogger.logWarning(TAG, "断线重连中: 等待 ${reconnectIntervalSec}s")
                 // With the default of 10 this sends "10 秒后重连" down to "1", one per second. An
                 // interval of 0 or less skips the wait.
                 for (i in reconnectIntervalSec downTo 1) {
@@ -334,7 +335,7 @@ class CameraSource(
                 // 等待播放结束（断线或停止）
                 waitWhilePlaying()
             } else if (running.get()) {
-                com.torrazo.app.ota.DiagLogger.logWarning(TAG, "连接失败, 准备重连")
+                DiagLogger.logWarning(TAG, "连接失败, 准备重连")
             }
         }
     }
@@ -352,7 +353,7 @@ class CameraSource(
             // Returning true marks the error as handled. Clearing playing ends waitWhilePlaying
             // and sends connectLoop into a reconnect.
             mp.setOnErrorListener { _, what, extra ->
-                com.torrazo.app.ota.DiagLogger.logWarning(TAG, "MediaPlayer error what=$what extra=$extra")
+                DiagLogger.logWarning(TAG, "MediaPlayer error what=$what extra=$extra")
                 paused.set(false)
                 playing.set(false)
                 true
@@ -367,7 +368,7 @@ class CameraSource(
             mp.prepare()  // 同步 prepare，确保 setSurface 在 start 之前
             true
         } catch (e: Exception) {
-            com.torrazo.app.ota.DiagLogger.logError(TAG, e)
+            DiagLogger.logError(TAG, e)
             // This releases a partly built player, so mediaPlayer is null after a failed attempt.
             releasePlayer()
             false
