@@ -11,6 +11,7 @@ import com.torrazo.app.scene.SceneConfigs
 import com.torrazo.app.scene.YoloDetection
 import java.io.File
 import java.nio.FloatBuffer
+import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.math.max
 import kotlin.math.min
@@ -126,7 +127,7 @@ class OnnxInference private constructor(
     fun predict(input: FloatArray, frame: Boolean = true): InferenceResult {
         check(!isDetectionModel()) { "检测模型不能用于分类" }
         val (logits, _) = run(input, frame)
-        val isProb = logits.all { it in 0f..1f } && kotlin.math.abs(logits.sum() - 1f) < 1e-3f
+        val isProb = logits.all { it in 0f..1f } && abs(logits.sum() - 1f) < 1e-3f
         val probs = if (isProb) logits else {
             val m = logits.maxOrNull() ?: 0f
             val e = logits.map { exp((it - m).toDouble()).toFloat() }
