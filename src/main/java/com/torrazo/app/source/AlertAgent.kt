@@ -238,17 +238,17 @@ class AlertAgent(
         // 人群密度检测使用专用的检测类别（默认 class 0）
         val densityClass = (extras["density_class_index"] as? Number)?.toInt() ?: 0
         // This counts across the whole frame. The zone polygon is not applied here.
-        val countInZone = detections.count { it.classIndex == densityClass }
+        val densityCount = detections.count { it.classIndex == densityClass }
 
         // With the default threshold of 10, ten matching boxes are enough to raise an alert.
-        if (countInZone >= crowdDensityThreshold) {
+        if (densityCount >= crowdDensityThreshold) {
             return CameraAlert(
                 alertType = "crowd_density",
                 alertTypeName = alertTypeNames["crowd_density"] ?: "人群密度告警",
                 level = "normal",
                 detections = detections.filter { it.classIndex == densityClass },
                 confidence = detections.filter { it.classIndex == densityClass }.maxOf { it.confidence },
-                message = "检测区域 ${countInZone} 人，超过阈值 $crowdDensityThreshold 人",
+                message = "检测区域 ${densityCount} 人，超过阈值 $crowdDensityThreshold 人",
             )
         }
         return null
