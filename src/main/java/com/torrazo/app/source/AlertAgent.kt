@@ -162,15 +162,15 @@ class AlertAgent(
 
     private fun detectFall(detections: List<YoloDetection>, frameBitmap: Bitmap?): CameraAlert? {
         // 只检测目标类别（含陌生人类别）
-        val petClasses = sceneConfig.targetClassIndices.toSet() + strangerClassIndex
+        val watchedClasses = sceneConfig.targetClassIndices.toSet() + strangerClassIndex
         // Zero-height boxes are dropped so the width/height ratio below never divides by zero.
-        val petDets = detections.filter { it.classIndex in petClasses && it.h > 0 }
+        val watchedDets = detections.filter { it.classIndex in watchedClasses && it.h > 0 }
         val now = System.currentTimeMillis()
         // cx/cy/w/h are fractions of the frame, so the frame's aspect turns them into a pixel ratio.
         val aspect = frameBitmap?.let { it.width.toFloat() / it.height } ?: 1f
         val fallenClasses = mutableSetOf<Int>()
 
-        for (det in petDets) {
+        for (det in watchedDets) {
             // A fallen person lies across the picture. For example, w = 90 and h = 40 (pixels) give
             // 2.25, which counts as a fall frame; w = 60 and h = 50 give 1.2, which does not.
             val ratio = det.w * aspect / det.h    // 宽 / 高
@@ -212,10 +212,10 @@ class AlertAgent(
         // Fewer than 3 points cannot enclose an area, so zone checks are skipped.
         if (polygon.size < 3) return null
 
-        val petClasses = sceneConfig.targetClassIndices.toSet() + strangerClassIndex
-        val petDets = detections.filter { it.classIndex in petClasses }
+        val watchedClasses = sceneConfig.targetClassIndices.toSet() + strangerClassIndex
+        val watchedDets = detections.filter { it.classIndex in watchedClasses }
 
-        for (det in petDets) {
+        for (det in watchedDets) {
             // Only the box centre is tested, so cx/cy must be in the same coordinate space as the
             // polygon points.
             if (isPointInPolygon(PointF(det.cx, det.cy), polygon)) {
