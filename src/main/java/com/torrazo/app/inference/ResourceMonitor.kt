@@ -174,7 +174,7 @@ object ResourceMonitor {
             // count is reported.
             NpuBackend.NONE, NpuBackend.NNAPI, NpuBackend.HIAI -> NpuStats(
                 usage = Float.NaN, coreUsages = emptyList(),
-                cores = npuCoreCountCache, freqMhz = 0
+                coreCount = npuCoreCountCache, freqMhz = 0
             )
             else -> readNpuStats(npuBackend)
         }
@@ -196,7 +196,7 @@ object ResourceMonitor {
             npuBackend = npuBackend,
             npuUsage = npuStats.usage,
             npuCoreUsages = npuStats.coreUsages,
-            npuCoreCount = npuStats.cores,
+            npuCoreCount = npuStats.coreCount,
             npuFreqMhz = npuStats.freqMhz,
             npuTemp = npuTemp,
             deviceTemp = deviceTemp,
@@ -364,7 +364,7 @@ object ResourceMonitor {
     private data class NpuStats(
         val usage: Float,
         val coreUsages: List<Float>,
-        val cores: Int,
+        val coreCount: Int,
         val freqMhz: Int
     )
 
