@@ -133,29 +133,27 @@ object PolygonContour {
                 }
             }
         }
-        var iTop = bi
-        var iBot = bj
-        // 第一段 [iTop..iBot]，按环序取。
+        // 第一段 [bi..bj]，按环序取。
         val part1 = ArrayList<DoubleArray>()
         // part1 runs forward from bi to bj, and part2 continues from bj around to bi, so the two
         // cover the ring once with shared endpoints.
-        var i = iTop
+        var i = bi
         while (true) {
             part1.add(points[i])
-            if (i == iBot) break
+            if (i == bj) break
             i = (i + 1) % n
         }
-        // 第二段 [iBot..iTop]（跨断点回到 iTop）。
+        // 第二段 [bj..bi]（跨断点回到 bi）。
         val part2 = ArrayList<DoubleArray>()
-        i = iBot
+        i = bj
         while (true) {
             part2.add(points[i])
-            if (i == iTop) break
+            if (i == bi) break
             i = (i + 1) % n
         }
         val s1 = simplify(part1, tolerance)
         val s2 = simplify(part2, tolerance)
-        // 重新拼接（去重 iTop/iBot），并闭合（首尾重合）。
+        // 重新拼接（去重 bi/bj），并闭合（首尾重合）。
         val out = (s1 + s2.subList(1, s2.size - 1)).toMutableList()
         // 去重连续重复点
         val dedup = ArrayList<DoubleArray>()
