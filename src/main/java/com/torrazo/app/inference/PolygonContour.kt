@@ -55,17 +55,17 @@ object PolygonContour {
         val contour = ArrayList<IntArray>()
         var current = start
         var guard = 0
-        var cur = edge
+        var curEdge = edge
         // Allows at most one step per boundary edge plus slack, so a broken chain cannot loop
         // forever.
         while (guard++ <= boundary.size + 1) {
-            visited.add(cur)
+            visited.add(curEdge)
             contour.add(intArrayOf(current.first, current.second))
             val nbrs = adj[current] ?: break
-            val next = nbrs.firstOrNull { it != cur && it !in visited } ?: break
-            cur = next
+            val next = nbrs.firstOrNull { it != curEdge && it !in visited } ?: break
+            curEdge = next
             // Moves to whichever end of the chosen edge is not the current vertex.
-            current = if (cur.ax to cur.ay == current) cur.bx to cur.by else cur.ax to cur.ay
+            current = if (curEdge.ax to curEdge.ay == current) curEdge.bx to curEdge.by else curEdge.ax to curEdge.ay
             // Only one ring is traced, so separate blobs and holes are not returned. The start
             // vertex is re-added by the closing step.
             if (current == start && contour.size > 1) break
