@@ -168,6 +168,7 @@ class CameraSource(
      * @param segmentDurationSec 分段时长秒数（默认 300 = 5分钟）
      * @param listener     录制事件监听器
      */
+    @JvmOverloads
     fun startRecording(
         outputDir: File,
         targetWidth: Int = 1280,
@@ -398,16 +399,6 @@ class CameraSource(
         currentState = state
         listener?.onStateChanged(state, message)
     }
-
-    /**
-     * These overloads pass the same defaults as the main startRecording.
-     */
-    fun startRecording(outputDir: File) = startRecording(outputDir, 1280, 720, 15, 2_000_000, 300, null)
-    fun startRecording(outputDir: File, w: Int) = startRecording(outputDir, w, 720, 15, 2_000_000, 300, null)
-    fun startRecording(outputDir: File, w: Int, h: Int) = startRecording(outputDir, w, h, 15, 2_000_000, 300, null)
-    fun startRecording(outputDir: File, w: Int, h: Int, fps: Int) = startRecording(outputDir, w, h, fps, 2_000_000, 300, null)
-    fun startRecording(outputDir: File, w: Int, h: Int, fps: Int, br: Int) = startRecording(outputDir, w, h, fps, br, 300, null)
-    fun startRecording(outputDir: File, w: Int, h: Int, fps: Int, br: Int, dur: Int) = startRecording(outputDir, w, h, fps, br, dur, null)
 
     companion object {
         private const val TAG = "RtspSource"
