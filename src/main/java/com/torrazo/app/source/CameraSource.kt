@@ -264,7 +264,7 @@ class CameraSource(
                     }
 
                     // 从 TextureView 拷贝当前帧
-                    tv.getBitmap(bitmap!!)
+                    tv.getBitmap(bitmap)
                     recorder?.feedFrame(bitmap)
 
                     // 15 fps gives a 66 ms pause on top of the capture time, so the real rate is
