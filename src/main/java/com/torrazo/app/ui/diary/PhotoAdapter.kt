@@ -108,18 +108,18 @@ class PhotoAdapter(
             }
         }
 
-        // Builds one rounded, dark-backed text button. All sizes go through dpPx2 so they scale
+        // Builds one rounded, dark-backed text button. All sizes go through dpPx so they scale
         // with screen density.
         private fun actionBtn(ctx: Context, label: String, textColor: Int, topPad: Int = 0, onClick: () -> Unit): TextView {
             return TextView(ctx).apply {
                 text = label; textSize = 11f; setTextColor(textColor)
-                setPadding(dpPx2(8), dpPx2(4), dpPx2(8), dpPx2(4))
-                background = GradientDrawable().apply { setColor(0xFF1E2428.toInt()); cornerRadius = dpPx2(8).toFloat() }
-                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { topMargin = dpPx2(topPad) }
+                setPadding(dpPx(8), dpPx(4), dpPx(8), dpPx(4))
+                background = GradientDrawable().apply { setColor(0xFF1E2428.toInt()); cornerRadius = dpPx(8).toFloat() }
+                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { topMargin = dpPx(topPad) }
                 setOnClickListener { onClick() }
             }
         }
         // Converts dp to pixels and truncates the result. At density 2.75, 8dp gives 22px.
-        private fun dpPx2(v: Int) = (v * itemView.resources.displayMetrics.density).toInt()
+        private fun dpPx(v: Int) = (v * itemView.resources.displayMetrics.density).toInt()
     }
 }
