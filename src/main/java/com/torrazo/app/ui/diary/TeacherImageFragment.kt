@@ -125,7 +125,7 @@ class TeacherImageFragment : Fragment() {
         repo.insertImportPhotos(created)
         // Analysis covers every stored status 0 record, including ones left from earlier imports,
         // not just this batch.
-        analyzeAsync(chunks = created.indices.toList())
+        analyzeAsync()
         Toast.makeText(requireContext(), "已导入 ${created.size} 张图片，AI 分析中…", Toast.LENGTH_SHORT).show()
         refresh()
     }
@@ -133,7 +133,7 @@ class TeacherImageFragment : Fragment() {
     /**
      * AI（模拟）：为每张待分析图片填充身份/板块/置信度。
      */
-    private suspend fun analyzeAsync(chunks: List<Int>) {
+    private suspend fun analyzeAsync() {
         val pending = repo.getImportPhotosByStatusList(0)
         if (pending.isEmpty()) return
         val sections = listOf("moment", "meal", "sleep", "activity")
