@@ -227,14 +227,14 @@ class TeacherImageFragment : Fragment() {
                 val values = sections.values.toTypedArray()
                 AlertDialog.Builder(requireContext())
                     .setTitle("选择所属板块")
-                    .setItems(values) { _, wi ->
+                    .setItems(values) { _, sectionIndex ->
                         lifecycleScope.launch {
                             // A null pick keeps the photo's existing child.
                             val child = selectedChild ?: photo.childId
                             repo.updateImportPhoto(photo.copy(
-                                childId = child, section = keys[wi],
+                                childId = child, section = keys[sectionIndex],
                                 confidence = 1.0f, status = 2,
-                                confirmedChildId = child, confirmedSection = keys[wi]
+                                confirmedChildId = child, confirmedSection = keys[sectionIndex]
                             ))
                             Toast.makeText(requireContext(), "已更新到对应日记 ✅", Toast.LENGTH_SHORT).show()
                             refresh()
