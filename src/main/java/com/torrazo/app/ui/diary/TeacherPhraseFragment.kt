@@ -105,10 +105,8 @@ class TeacherPhraseFragment : Fragment() {
         lifecycleScope.launch {
             val phrases = if (currentCategory == "all") {
                 // 全部拉取
-                val result = ArrayList<TeacherPhrase>()
                 // The Room flow never completes, so only its current list is taken.
-                result.addAll(repo.getAllPhrases().first())
-                result
+                repo.getAllPhrases().first()
             } else {
                 repo.getPhrasesByCategory(currentCategory)
             }
