@@ -405,8 +405,8 @@ class DiaryReportTabFragment : DiaryReportTabBaseFragment() {
         }
         // At most two activities are described. Only the first one uses the text engine, and the
         // second uses a fixed sentence.
-        val first = activities.take(2)
-        first.forEachIndexed { index, activity ->
+        val firstTwo = activities.take(2)
+        firstTwo.forEachIndexed { index, activity ->
             val text = if (index == 0) {
                 DiaryTextEngine.generateGrowthObservation(childName, activity.activityName)
             } else {
