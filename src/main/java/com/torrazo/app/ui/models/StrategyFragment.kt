@@ -93,9 +93,9 @@ class StrategyFragment : Fragment() {
                 setOnClickListener { select(m) }
             }.also { binding.chipsContainer.addView(it) }
         }
-        val first = versions.indexOfFirst { it.modelId == wanted }.takeIf { it >= 0 } ?: 0
-        chips[first].isChecked = true
-        select(versions[first])
+        val selectedIndex = versions.indexOfFirst { it.modelId == wanted }.takeIf { it >= 0 } ?: 0
+        chips[selectedIndex].isChecked = true
+        select(versions[selectedIndex])
     }
 
     private fun select(model: CloudModel) {
