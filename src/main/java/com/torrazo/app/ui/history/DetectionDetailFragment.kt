@@ -130,8 +130,8 @@ class DetectionDetailFragment : Fragment() {
                         if (_binding == null) return
                         binding.detailImage.setImageBitmap(resource)
                         // 等 layout 完成后再叠加
-                        val draw = parseBoxes(item.box)
-                        if (draw.isNotEmpty()) {
+                        val boxes = parseBoxes(item.box)
+                        if (boxes.isNotEmpty()) {
                             // Posting waits until the overlay has been laid out, so its width and
                             // height are known before the image rect is computed.
                             overlay.post {
@@ -156,7 +156,7 @@ class DetectionDetailFragment : Fragment() {
                                 val left = (w - rw) / 2f
                                 val top = (h - rh) / 2f
                                 overlay.setImageRect(RectF(left, top, left + rw, top + rh))
-                                overlay.setBoxes(draw)
+                                overlay.setBoxes(boxes)
                                 overlay.visibility = View.VISIBLE
                                 overlay.invalidate()
                             }
