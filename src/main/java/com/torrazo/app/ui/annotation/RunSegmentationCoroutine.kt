@@ -22,7 +22,7 @@ internal suspend fun runSegmentationCoroutine(
     // if getModel throws.
     var model: SegmentationModel? = null
     // 当前模型不可用时回退到 yolo；任何异常都得到空结果，模型始终被释放
-    val seResults: List<SegmentationResult> = try {
+    val segmentationResults: List<SegmentationResult> = try {
         model = SegmentationModelFactory.getModel(appContext, fragment.currentModelName)
         if (!model.isAvailable) {
             model.release()
@@ -35,7 +35,7 @@ internal suspend fun runSegmentationCoroutine(
         model?.release()
     }
     // IDs are 1-based: three results get IDs 1, 2 and 3.
-    val annotations = seResults.mapIndexed { index, r ->
+    val annotations = segmentationResults.mapIndexed { index, r ->
         AnnotationOverlayView.DisplayAnnotation(
             index + 1L,
             r.label,
@@ -51,6 +51,6 @@ internal suspend fun runSegmentationCoroutine(
 
     // UI must be touched on the main thread.
     withContext(Dispatchers.Main) {
-        showSegmentationResults(fragment, seResults, appContext)
+        showSegmentationResults(fragment, segmentationResults, appContext)
     }
 }
