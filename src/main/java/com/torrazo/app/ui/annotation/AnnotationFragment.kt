@@ -544,7 +544,7 @@ class AnnotationFragment : Fragment() {
 
         // Each pair holds the model id first and the display name second. A stored name that is no
         // longer available gives -1, which is clamped so the first item is highlighted.
-        val names = availableModels.map { it.second as CharSequence }.toTypedArray()
+        val names = availableModels.map { it.second }.toTypedArray()
         val selectedIndex = availableModels.indexOfFirst {
             it.first == getCurrentModelName()
         }.coerceAtLeast(0)
