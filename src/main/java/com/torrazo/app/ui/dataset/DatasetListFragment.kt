@@ -125,8 +125,7 @@ class DatasetListFragment : Fragment() {
             } else {
                 showToast("数据集「${result.name}」创建成功")
                 // 刷新列表
-                val updated = repository.getLocalDatasets()
-                updateList(updated)
+                updateList(repository.getLocalDatasets())
             }
         }
     }
