@@ -21,6 +21,7 @@ import com.torrazo.app.data.training.TrainingDatabase
 import com.torrazo.app.data.training.TrainingRepository
 import com.torrazo.app.data.training.entity.TrainingDatasetEntity
 import com.torrazo.app.databinding.FragmentDetectionHistoryBinding
+import com.torrazo.app.inference.ImagePreprocessor
 import com.torrazo.app.ota.DiagLogger
 import java.io.File
 import java.text.SimpleDateFormat
@@ -315,10 +316,10 @@ class DetectionHistoryFragment : Fragment() {
         val xs = (0 until arr.length()).map { arr.getJSONArray(it).getDouble(0) }
         val ys = (0 until arr.length()).map { arr.getJSONArray(it).getDouble(1) }
         val pad = (xs.max() - xs.min()) * 0.2
-        val left = (xs.min() - pad).coerceIn(0.0, 224.0)
-        val top = (ys.min() - pad).coerceIn(0.0, 224.0)
-        val cw = (xs.max() + pad).coerceIn(left + 1, 224.0) - left
-        val ch = (ys.max() + pad).coerceIn(top + 1, 224.0) - top
+        val left = (xs.min() - pad).coerceIn(0.0, ImagePreprocessor.INPUT_SIZE.toDouble())
+        val top = (ys.min() - pad).coerceIn(0.0, ImagePreprocessor.INPUT_SIZE.toDouble())
+        val cw = (xs.max() + pad).coerceIn(left + 1, ImagePreprocessor.INPUT_SIZE.toDouble()) - left
+        val ch = (ys.max() + pad).coerceIn(top + 1, ImagePreprocessor.INPUT_SIZE.toDouble()) - top
         val x = ((xs.min() - left) / cw).coerceIn(0.0, 1.0)
         val y = ((ys.min() - top) / ch).coerceIn(0.0, 1.0)
         return JSONObject().put("x", x).put("y", y)
