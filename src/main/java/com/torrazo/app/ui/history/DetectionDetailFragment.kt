@@ -79,8 +79,8 @@ class DetectionDetailFragment : Fragment() {
         // 一键加入训练集：上传当前记录的主体裁图到服务器，作为本宠物的新训练样本
         binding.addTrainBtn.setOnClickListener {
             // 选最优先的来源文件：cropPath（主体裁图） > snapshotPath（整帧）
-            val f = (item.cropPath?.let { java.io.File(it).takeIf { f -> f.exists() } })
-                ?: (item.snapshotPath?.let { java.io.File(it).takeIf { f -> f.exists() } })
+            val f = (item.cropPath?.let { File(it).takeIf { f -> f.exists() } })
+                ?: (item.snapshotPath?.let { File(it).takeIf { f -> f.exists() } })
             if (f == null) {
                 Toast.makeText(requireContext(), "无可用截图可上传", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener

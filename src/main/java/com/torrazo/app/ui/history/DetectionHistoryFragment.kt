@@ -128,7 +128,7 @@ class DetectionHistoryFragment : Fragment() {
                 // The record is removed even if the file delete fails. runCatching keeps a delete
                 // error from skipping the refresh.
                 record.snapshotPath?.let {
-                    runCatching { java.io.File(it).delete() }
+                    runCatching { File(it).delete() }
                 }
                 refresh()
             }
@@ -199,7 +199,7 @@ class DetectionHistoryFragment : Fragment() {
             setPadding(48, 24, 48, 8)
         }
         val input = com.google.android.material.textfield.TextInputEditText(requireContext())
-        input.hint = "例如：宠物训练集_" + java.text.SimpleDateFormat("MMdd", java.util.Locale.CHINA).format(java.util.Date())
+        input.hint = "例如：宠物训练集_" + SimpleDateFormat("MMdd", Locale.CHINA).format(Date())
         input.setText("检测历史训练集")
         layout.addView(input)
 
