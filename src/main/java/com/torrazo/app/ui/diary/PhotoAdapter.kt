@@ -69,7 +69,7 @@ class PhotoAdapter(
             }
 
             // 信息行
-            val childName = photo.childId?.let { cid -> children.find { it.id == cid.toLong() }?.name ?: "未识别" } ?: "未识别"
+            val childName = photo.childId?.let { cid -> children.find { it.id == cid }?.name ?: "未识别" } ?: "未识别"
             // Sections missing from sectionNames show as 未分类. The thumbnail above falls back to 📷
             // the same way.
             val sectName = sectionNames[photo.section] ?: "未分类"
