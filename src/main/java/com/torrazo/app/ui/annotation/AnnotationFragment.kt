@@ -130,10 +130,9 @@ class AnnotationFragment : Fragment() {
         val ctx = requireContext()
         repository = AnnotationRepository(ctx)
 
-        val apiClient = com.torrazo.app.api.ApiClient
         val trainingDao = com.torrazo.app.data.training.TrainingDatabase
             .getInstance(ctx).trainingDao()
-        trainingRepository = TrainingRepository(trainingDao, apiClient)
+        trainingRepository = TrainingRepository(trainingDao, com.torrazo.app.api.ApiClient)
 
         prefs = requireContext().getSharedPreferences(
             PREFS_NAME, android.content.Context.MODE_PRIVATE
