@@ -10,17 +10,17 @@ import androidx.appcompat.app.AlertDialog
  * several of its buttons.
  */
 internal class MonitorFragmentClickListener(
-    private val `this$0`: MonitorFragment,
-    private val `$dialog`: AlertDialog,
-    private val `$txtTime`: TextView,
-    private val `$layoutAnin`: View,
-    private val `$waveView`: View,
-    private val `$waveBg`: View,
-    private val `$txtPct`: TextView,
-    private val `$context`: Context,
+    private val fragment: MonitorFragment,
+    private val dialog: AlertDialog,
+    private val txtTime: TextView,
+    private val layoutAnim: View,
+    private val waveView: View,
+    private val waveBg: View,
+    private val txtPct: TextView,
+    private val context: Context,
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // v is the clicked view and is passed on with the captured views.
-        `this$0`.handleDialogClick(`$dialog`, `$txtTime`, `$layoutAnin`, `$waveView`, `$waveBg`, `$txtPct`, `$context`, v)
+        fragment.handleDialogClick(dialog, txtTime, layoutAnim, waveView, waveBg, txtPct, context, v)
     }
 }
