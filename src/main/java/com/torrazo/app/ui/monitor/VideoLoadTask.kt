@@ -5,11 +5,10 @@ import android.net.Uri
 import android.widget.Toast
 import com.torrazo.app.ota.DiagLogger
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 class VideoLoadTask(
     private val fragment: MonitorFragment,
-    private val copyOk: Ref.BooleanRef,
+    private val copyOk: Boolean,
     private val tempFile: File,
     private val uri: Uri
 ) {
@@ -21,7 +20,7 @@ class VideoLoadTask(
         // a later step throws.
         val mp = MediaPlayer().also { fragment.mediaPlayer = it }
         try {
-            if (copyOk.element) {
+            if (copyOk) {
                 fragment.videoTempFile = tempFile
                 mp.setDataSource(tempFile.absolutePath)
             } else {
@@ -43,7 +42,7 @@ class VideoLoadTask(
                 player.reset()
                 DiagLogger.logWarning(
                     "VideoLoad",
-                    "MediaPlayer error: what=$what extra=$extra uri=$uri copyOk=${copyOk.element}"
+                    "MediaPlayer error: what=$what extra=$extra uri=$uri copyOk=$copyOk"
                 )
                 // requireContext() throws if the fragment is no longer attached.
                 runCatching {
