@@ -7,7 +7,7 @@ import kotlin.comparisons.compareValues
 /**
  * 按置信度降序排序（最高置信度在前）
  */
-class DetectionConfidenceDescending<T> : Comparator<YoloDetection> {
+class DetectionConfidenceDescending : Comparator<YoloDetection> {
     /**
      * Comparing b against a reverses the order, so 0.9 sorts ahead of 0.4.
      */
