@@ -45,11 +45,11 @@ class VideoStepExtractFragment : Fragment() {
    }
 
    private fun startExtract() {
-       val wizardA = requireActivity() as VideoTrainingWizardActivity
-       val uri = wizardA.videoUri
+       val wizard = requireActivity() as VideoTrainingWizardActivity
+       val uri = wizard.videoUri
        if (uri == null) {
            Toast.makeText(requireContext(), R.string.video_wizard_need_video, Toast.LENGTH_SHORT).show()
-           wizardA.goPrev()
+           wizard.goPrev()
            return
        }
 
@@ -58,7 +58,7 @@ class VideoStepExtractFragment : Fragment() {
        binding.progressBar.visibility = View.VISIBLE
 
        viewLifecycleOwner.lifecycleScope.launch {
-           val result = withContext(Dispatchers.IO) { extractSamples(wizardA) }
+           val result = withContext(Dispatchers.IO) { extractSamples(wizard) }
            // The extraction can outlive the view. Once onDestroyView has cleared _binding, the
            // binding getter would throw, so the results are dropped here.
            val currentBinding = _binding ?: return@launch
@@ -82,12 +82,12 @@ class VideoStepExtractFragment : Fragment() {
                    setOnClickListener {
                        Toast.makeText(requireContext(), R.string.video_wizard_lower_conf_hint, Toast.LENGTH_SHORT).show()
                        // The confidence threshold is set on the settings step (2).
-                       wizardA.showStep(2)
+                       wizard.showStep(2)
                    }
                }
            } else {
-               wizardA.extractResult = result
-               wizardA.goNext()
+               wizard.extractResult = result
+               wizard.goNext()
            }
        }
    }
@@ -233,11 +233,11 @@ class VideoStepExtractFragment : Fragment() {
 
    /** load per-pet local model first, fallback to any available local model */
    private fun loadDetectionEngine(): OnnxInference? {
-       val wizardA = requireActivity() as VideoTrainingWizardActivity
+       val wizard = requireActivity() as VideoTrainingWizardActivity
        val candidates = mutableListOf<File>()
        // The pet's own model is tried first. Local models follow in store order, so it may appear
        // twice.
-       val pm = ModelStore.getLocalModelByPet(wizardA.petId)
+       val pm = ModelStore.getLocalModelByPet(wizard.petId)
        if (pm != null) candidates.add(pm.filePath(ModelStore.modelsDirectory))
        for (m in ModelStore.getLocalModels()) candidates.add(m.filePath(ModelStore.modelsDirectory))
 
