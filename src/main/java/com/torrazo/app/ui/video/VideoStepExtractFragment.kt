@@ -125,7 +125,7 @@ class VideoStepExtractFragment : Fragment() {
                        ?: 0L
                    // With no known duration, the range is 0..0, so only the frame at 0 ms is
                    // tried.
-                   listOf(0L to dur.toLong())
+                   listOf(0L to dur)
                }
                // This is an estimate used only for the progress text. For example, the range
                // 0..10000 at 500 ms gives 10000/500 + 1 = 21. Frames that fail to decode are not
