@@ -249,9 +249,9 @@ class VideoStepExtractFragment : Fragment() {
                val test = runCatching {
                    // A blank 640x640 image is run at a 0.9 threshold. Only a throw rejects the
                    // model, and an empty result still passes.
-                   val t = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888)
+                   val t = Bitmap.createBitmap(ImagePreprocessor.YOLO_SIZE, ImagePreprocessor.YOLO_SIZE, Bitmap.Config.ARGB_8888)
                    t.eraseColor(0)
-                   engine.predictDetect(ImagePreprocessor.toTensor01(t), 0, 0, 1f, 640, 640, 0.9f)
+                   engine.predictDetect(ImagePreprocessor.toTensor01(t), 0, 0, 1f, ImagePreprocessor.YOLO_SIZE, ImagePreprocessor.YOLO_SIZE, 0.9f)
                }.getOrNull()
                // A model that fails the test is closed before the next candidate is tried.
                if (test == null) { engine.close(); continue }
