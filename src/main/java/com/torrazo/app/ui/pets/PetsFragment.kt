@@ -64,9 +64,9 @@ class PetsFragment : Fragment() {
     ) { result ->
         if (result.resultCode == android.app.Activity.RESULT_OK) {
             val data = result.data
-            val lat = data?.getDoubleExtra("extra_lat", Double.NaN)
-            val lng = data?.getDoubleExtra("extra_lng", Double.NaN)
-            val addr = data?.getStringExtra("extra_address").orEmpty()
+            val lat = data?.getDoubleExtra(MapPickerActivity.EXTRA_LAT, Double.NaN)
+            val lng = data?.getDoubleExtra(MapPickerActivity.EXTRA_LNG, Double.NaN)
+            val addr = data?.getStringExtra(MapPickerActivity.EXTRA_ADDRESS).orEmpty()
             // Missing extras come back as the NaN defaults, so the state only changes when both
             // coordinates arrived. An empty address is still accepted.
             if (lat != null && lng != null && !lat.isNaN() && !lng.isNaN()) {
