@@ -218,7 +218,7 @@ class PetsFragment : Fragment() {
             // Halve the decode by powers of two until the long edge is at most 3200 (twice
             // MAX_EDGE), so the exact scale below only ever shrinks. Example: an 8000 px edge
             // gives sample 4, a 2000 px decode, then a scale of 0.8 down to 1600.
-            while (longEdge / sample > 1600 * 2) sample *= 2
+            while (longEdge / sample > MAX_EDGE * 2) sample *= 2
             val decodeOpts = BitmapFactory.Options().apply { inSampleSize = sample }
             // The stream is opened a second time because the bounds pass consumed the first one. A
             // null stream or an undecodable image returns null rather than throwing.
