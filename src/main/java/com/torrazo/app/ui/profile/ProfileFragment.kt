@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
+import com.torrazo.app.BuildConfig
 import com.torrazo.app.R
 import com.torrazo.app.api.ApiClient
 import com.torrazo.app.api.ServerConfig
@@ -66,7 +67,7 @@ class ProfileFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         refreshAuthUi()
-        binding.currentVersion.text = "v1.0.69"
+        binding.currentVersion.text = "v${BuildConfig.VERSION_NAME}"
 
         binding.checkUpdateBtn.setOnClickListener { checkUpdate() }
 
@@ -327,7 +328,7 @@ class ProfileFragment : Fragment() {
             binding.checkUpdateBtn.isEnabled = true
             binding.updateStatus.text = when (result) {
                 true -> getString(R.string.profile_update_found, "新版")
-                false -> getString(R.string.profile_update_latest, "1.0.69")
+                false -> getString(R.string.profile_update_latest, BuildConfig.VERSION_NAME)
                 null -> getString(R.string.profile_update_fail)
             }
         }
