@@ -106,7 +106,7 @@ class ProfileFragment : Fragment() {
             // The pets screen needs a token, so it is not opened without login.
             if (ModelStore.token == null) {
                 Toast.makeText(requireContext(),
-                    com.torrazo.app.R.string.pets_need_login,
+                    R.string.pets_need_login,
                     Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
