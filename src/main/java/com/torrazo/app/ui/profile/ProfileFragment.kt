@@ -275,7 +275,7 @@ class ProfileFragment : Fragment() {
         val lm = requireContext().getSystemService(android.content.Context.LOCATION_SERVICE)
             as? LocationManager
         // Location counts as on if either provider is enabled.
-        val gpsOn = lm?.isProviderEnabled(LocationManager.GPS_PROVIDER) == true ||
+        val locationOn = lm?.isProviderEnabled(LocationManager.GPS_PROVIDER) == true ||
                 lm?.isProviderEnabled(LocationManager.NETWORK_PROVIDER) == true
         val intent = when {
             !hasLocationPermission(requireContext()) ->
@@ -283,7 +283,7 @@ class ProfileFragment : Fragment() {
                 Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     data = Uri.parse("package:${requireContext().packageName}")
                 }
-            !gpsOn ->
+            !locationOn ->
                 // 权限有但 GPS 没开：跳定位设置
                 Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             else -> Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)
