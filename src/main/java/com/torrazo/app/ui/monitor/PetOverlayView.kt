@@ -21,7 +21,7 @@ class PetOverlayView @JvmOverloads constructor(
 ) : View(context, attrs) {
 
     private val density = resources.displayMetrics.density
-    private val rectPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    private val contourPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.parseColor("#FFB300")
         style = Paint.Style.STROKE
         strokeWidth = 3f * density
@@ -156,7 +156,7 @@ class PetOverlayView @JvmOverloads constructor(
                 }
                 // Colors cycle: the sixth pet (idx 5) reuses the first color.
                 val color = DETECT_COLORS[idx % DETECT_COLORS.size]
-                val fgPaint = Paint(rectPaint).apply { this.color = color }
+                val fgPaint = Paint(contourPaint).apply { this.color = color }
                 // Keeps the RGB and replaces the alpha with 0x55, matching glowPaint's
                 // translucency.
                 val glPaint = Paint(glowPaint).apply { this.color = (color and 0x00FFFFFF) or 0x55000000 }
@@ -221,7 +221,7 @@ class PetOverlayView @JvmOverloads constructor(
         val scale = 0.86f + appearProgress * 0.14f
         if (scale == 1f) {
             canvas.drawPath(path, glowPaint)
-            canvas.drawPath(path, rectPaint)
+            canvas.drawPath(path, contourPaint)
         } else {
             // 以轮廓质心为中心缩放，避免宠物整体平移
             var cx = 0f; var cy = 0f
@@ -232,7 +232,7 @@ class PetOverlayView @JvmOverloads constructor(
             canvas.scale(scale, scale)
             canvas.translate(-cx, -cy)
             canvas.drawPath(path, glowPaint)
-            canvas.drawPath(path, rectPaint)
+            canvas.drawPath(path, contourPaint)
             canvas.restore()
         }
 
