@@ -198,8 +198,7 @@ class ResourceMonitorFragment : Fragment() {
 
             // Blinking starts above 0.9 and red starts above 0.95, so a value of 0.92 blinks
             // without turning red.
-            val isNpuAlert = metrics.npuUsage > 0.95f
-            npuRing.isError = isNpuAlert
+            npuRing.isError = metrics.npuUsage > 0.95f
             if (metrics.npuUsage > 0.9f) npuRing.startBlink() else npuRing.stopBlink()
         } else {
             npuRing.centerText = "N/A"
