@@ -296,8 +296,8 @@ class ResourceMonitorFragment : Fragment() {
         cpuCoreValue.text = if (metrics.cpuCoreCount > 0) {
             // Cores reporting 0 MHz are left out of the average, and if none remain the frequency
             // suffix is dropped.
-            val avgFreq = metrics.cpuCoreUsages.map { it.freqMhz }.filter { it > 0 }
-            val avgFreqStr = if (avgFreq.isNotEmpty()) " / ${avgFreq.average().toInt()} MHz" else ""
+            val freqs = metrics.cpuCoreUsages.map { it.freqMhz }.filter { it > 0 }
+            val avgFreqStr = if (freqs.isNotEmpty()) " / ${freqs.average().toInt()} MHz" else ""
             "${metrics.cpuCoreCount} \u6838$avgFreqStr"
         } else "--"
 
