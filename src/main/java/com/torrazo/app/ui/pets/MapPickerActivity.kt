@@ -135,7 +135,7 @@ class MapPickerActivity : AppCompatActivity() {
         if (best != null && System.currentTimeMillis() - best.time < 60_000L) return best
         // GPS is tried first, and the network provider only if GPS gives nothing. The worst case
         // blocks for about 6 s.
-        var fresh = requestSingleUpdate(lm, LocationManager.GPS_PROVIDER, 3000L)
+        val fresh = requestSingleUpdate(lm, LocationManager.GPS_PROVIDER, 3000L)
             ?: requestSingleUpdate(lm, LocationManager.NETWORK_PROVIDER, 3000L)
         if (fresh != null) best = fresh
         // A fresh fix wins. Otherwise the stale last-known fix is kept, and if there was none the
