@@ -14,7 +14,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.torrazo.app.R
-import kotlin.ranges.coerceIn
 
 /**
  * 원생 Canvas 트랙 + 그라데이션 호 + 중앙 큰 숫자 + 단위 + 라벨.
