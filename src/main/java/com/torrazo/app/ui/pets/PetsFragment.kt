@@ -319,8 +319,8 @@ class PetsFragment : Fragment() {
 
         cancel.setOnClickListener { dlg.dismiss() }
         create.setOnClickListener {
-            val n = nameInput.text?.toString()?.trim().orEmpty()
-            if (n.isEmpty()) {
+            val name = nameInput.text?.toString()?.trim().orEmpty()
+            if (name.isEmpty()) {
                 status.text = getString(R.string.pets_name_required)
                 status.setTextColor(requireContext().getColor(R.color.danger))
                 status.visibility = View.VISIBLE
@@ -332,29 +332,29 @@ class PetsFragment : Fragment() {
             create.isEnabled = false
             create.text = getString(R.string.pets_photos_uploading)
 
-            val sp = when (species.selectedItemPosition) {
+            val speciesKey = when (species.selectedItemPosition) {
                 1 -> "cat"; 2 -> "bird"; 3 -> "rabbit"; 4 -> "other"; else -> "dog"
             }
-            val gd = when (gender.selectedItemPosition) {
+            val genderKey = when (gender.selectedItemPosition) {
                 1 -> "male"; 2 -> "female"; 3 -> "neutered"; else -> "unknown"
             }
-            val b = breed.text?.toString()?.trim()?.ifEmpty { null }
-            val c = color.text?.toString()?.trim()?.ifEmpty { null }
-            val d = description.text?.toString()?.trim()?.ifEmpty { null }
+            val breedValue = breed.text?.toString()?.trim()?.ifEmpty { null }
+            val colorValue = color.text?.toString()?.trim()?.ifEmpty { null }
+            val descValue = description.text?.toString()?.trim()?.ifEmpty { null }
             // Text that is not a number is sent as no weight rather than rejected.
-            val w = weight.text?.toString()?.trim()?.toDoubleOrNull()
-            val p = personality.text?.toString()?.trim()?.ifEmpty { null }
+            val weightKg = weight.text?.toString()?.trim()?.toDoubleOrNull()
+            val personalityValue = personality.text?.toString()?.trim()?.ifEmpty { null }
 
             // Captured now, so clearing pendingLostState on dismissal cannot change what this
             // request sends.
-            val ls = pendingLostState
+            val lost = pendingLostState
 
             viewLifecycleOwner.lifecycleScope.launch {
                 try {
                     val token = ModelStore.token ?: throw IllegalStateException("no token")
                     withContext(Dispatchers.IO) {
                         // A blank address is sent as null, while the coordinates are still sent.
-                        ApiClient.createPet(token, n, sp, b, c, d, gd, w, p, ls?.address?.ifBlank { null }, ls?.lat, ls?.lng)
+                        ApiClient.createPet(token, name, speciesKey, breedValue, colorValue, descValue, genderKey, weightKg, personalityValue, lost?.address?.ifBlank { null }, lost?.lat, lost?.lng)
                     }
                     if (_binding == null) return@launch
                     dlg.dismiss()
