@@ -64,11 +64,11 @@ class VideoStepSettingsFragment : Fragment() {
 
         // 置信度
         binding.confSlider.addOnChangeListener { _, v, _ ->
-            val pct = Math.round(v / 5f) * 5f / 100f
+            val threshold = Math.round(v / 5f) * 5f / 100f
             // The slider works in percent, snapped to 5% steps, and the wizard stores a fraction,
             // e.g. 80 becomes 0.80.
-            wizard.confThreshold = pct
-            binding.confValue.text = String.format("%.0f%%", pct * 100)
+            wizard.confThreshold = threshold
+            binding.confValue.text = String.format("%.0f%%", threshold * 100)
         }
 
         binding.prevBtn.setOnClickListener { wizard.goPrev() }
