@@ -2,8 +2,6 @@ package com.torrazo.app.ui.monitor
 
 import com.torrazo.app.scene.YoloDetection
 
-import kotlin.comparisons.compareValues
-
 /**
  * 按置信度降序排序（最高置信度在前）
  */
